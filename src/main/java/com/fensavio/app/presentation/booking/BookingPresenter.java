@@ -1,0 +1,488 @@
+package com.fensavio.app.presentation.booking;
+
+import android.text.TextUtils;
+
+import com.fensavio.app.model.analytics.MarketingTracker;
+import com.fensavio.app.model.api.BookingCreator;
+import com.fensavio.app.model.api.ReverseGeocodeService;
+import com.fensavio.app.model.bootstrap.ConfigManager;
+import com.fensavio.app.model.bootstrap.SessionStore;
+import com.fensavio.app.model.bootstrap.SupplierManager;
+import com.fensavio.app.model.bootstrap.UserManager;
+import com.fensavio.app.model.config.ClientConfiguration;
+import com.fensavio.app.model.config.RegistrationType;
+import com.fensavio.app.model.data.domain.AdditionalCarDetails;
+import com.fensavio.app.model.data.domain.AdditionalCarType;
+import com.fensavio.app.model.data.domain.CarDetails;
+import com.fensavio.app.model.data.domain.CarType;
+import com.fensavio.app.model.data.domain.CardDetails;
+import com.fensavio.app.model.data.domain.LocalSupplierDetails;
+import com.fensavio.app.model.data.domain.PromotionCode;
+import com.fensavio.app.model.data.domain.TripDetails;
+import com.fensavio.app.model.data.domain.booking.Location;
+import com.fensavio.app.model.data.domain.booking.LocationType;
+import com.fensavio.app.model.data.domain.dto.response.ReverseGeocodeResponse;
+import com.fensavio.app.model.data.domain.dto.response.TimeZoneResponse;
+import com.fensavio.app.presentation.common.BasePresenter;
+import com.fensavio.app.presentation.view.vehicleclass.VehicleClass;
+import com.fensavio.app.util.DateUtils;
+import com.fensavio.app.util.LocationProvider;
+import com.fensavio.app.util.LocationServiceUtils;
+import com.fensavio.app.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+/**
+ * Drives the booking screen. It combines device location, reverse geocoding, supplier polling and
+ * booking creation, and forwards results to BookingView only while a view is attached.
+ */
+public class BookingPresenter extends BasePresenter<BookingView>
+    implements LocationProvider.LocationUpdateListener, BookingCreator.BookingCreationListener,
+               ReverseGeocodeService.ReverseGeocodeCallback, SupplierManager.SupplierListener {
+
+    private final BookingCreator availabilityModel;
+    private final SupplierManager bookingModel;
+    private LocationProvider carTypeModel;
+    private ReverseGeocodeService fareModel;
+    private ConfigManager bookingSettings;
+    private UserManager promotionManager;
+    private VehicleClass vehicleClass;
+
+    public BookingPresenter(SessionStore authStore) {
+        sessionStore = authStore;
+        bookingSettings = ConfigManager.getInstance();
+        promotionManager = UserManager.getInstance();
+        bookingModel = SupplierManager.getInstance();
+        fareModel = new ReverseGeocodeService();
+        availabilityModel = new BookingCreator();
+        // Location updates start at construction, before any view is attached. onLocationReceived
+        // stops them only when a fix arrives with a view attached.
+        carTypeModel = LocationProvider.getInstance();
+        carTypeModel.start(this);
+    }
+
+    @Override public void onAttach() {
+        // Location-off takes precedence, so the network message shows only when location is
+        // enabled. Polling starts whatever either check finds.
+        if (!LocationServiceUtils.isLocationEnabled() && isViewAttached()) {
+            getView().showNoResults();
+        } else if (!NetworkUtils.isNetworkAvailable() && isViewAttached()) {
+            getView().showNoBookmarks();
+        }
+
+        bookingModel.startPolling(this);
+    }
+
+    @Override public void onDetach() {
+        // Pairs with startPolling in onAttach, so polling runs only between attach and detach.
+        bookingModel.stopPolling();
+    }
+
+    public void resetBookingData() {
+        bookingModel.clearDropoff();
+    }
+
+    public void reverseGeocode(double latitude, double longitude) {
+        fareModel.reverseGeocode(latitude,longitude, this);
+    }
+
+    public void setPickupLocation(Location locationViewModel) {
+        bookingModel.setPickupLocation(locationViewModel);
+        updateLocationView(locationViewModel);
+    }
+
+    private void updateLocationView(Location locationViewModel) {
+        if (isViewAttached()){
+            // isAirportTrip reads the stored pickup location, so the pickup must be set before
+            // this runs, as both callers do.
+            if (isAirportTrip()){
+                getView().showError(locationViewModel.getAirlineName(), locationViewModel.getFlightNumber());
+            } else {
+                getView().showFallback();
+            }
+        }
+    }
+
+    private boolean isAirportTrip() {
+        // Requires a non-null pickup location. Only LocationType.AIRPORT_US counts as an airport
+        // trip.
+        return bookingModel.getPickupLocation().getLocationType() == LocationType.AIRPORT_US;
+    }
+
+    public void showTripTimeZone() {
+        if (isViewAttached() && isAirportTrip()){
+            TimeZoneResponse timeZone = bookingModel.getPickupLocation().getTimeZone();
+            TimeZone deviceTimeZone;
+            if (timeZone != null) {
+                deviceTimeZone = TimeZone.getTimeZone(timeZone.getName());
+            } else {
+                // A pickup without a zone is shown in the device's default zone.
+                deviceTimeZone = TimeZone.getDefault();
+            }
+            getView().showPickupTime(bookingModel.getPickupLocation().getDisplayName(), deviceTimeZone);
+        }
+    }
+
+    public void setDropoffLocation(Location locationViewModel) {
+        bookingModel.setDropoffLocation(locationViewModel);
+    }
+
+    @Override public void onLocationReceived(android.location.Location location) {
+        if (isViewAttached()) {
+            getView().showLocation(location);
+            // A fix that arrives with no view attached is ignored and leaves updates running.
+            carTypeModel.stop();
+        }
+    }
+
+    @Override public void onBookingCreated(TripDetails tripDetails) {
+        // set the pickup timezone
+        TripDetails tripDetailsWithTimeZone = applyTimeZone(tripDetails);
+        bookingModel.resetBooking();
+        if (isViewAttached()) {
+            getView().showTripDetails(tripDetailsWithTimeZone);
+        }
+    }
+
+    private TripDetails applyTimeZone(TripDetails tripDetails) {
+        // The trip's from-location keeps its own zone when the pickup or its zone is null.
+        if (bookingModel.getPickupLocation() != null &&
+            bookingModel.getPickupLocation().getTimeZone() != null) {
+            tripDetails.getFromLocation().setTimeZone(bookingModel.getPickupLocation().getTimeZone());
+        }
+
+        return tripDetails;
+    }
+
+    @Override public void onCarTypesError(String errorCode, String errorMessage) {
+        if (isViewAttached()) {
+            getView().showCarSelection(errorCode, errorMessage);
+        }
+    }
+
+    public boolean isUserSignedIn() {
+        return sessionStore.isAuthorised();
+    }
+
+    public PromotionCode getPromotionCode() {
+        return promotionManager != null ? promotionManager.getPromotion() : null;
+    }
+
+    public boolean hasPaymentMethod() {
+        return sessionStore.isInviteOnly();
+    }
+
+    public SupplierManager getBookingData() {
+        return bookingModel;
+    }
+
+    public UserManager getPromotionStore() {
+        return promotionManager;
+    }
+
+    public void showPickupDateTime() {
+        boolean is24HourClock = DateUtils.is24HourClock();
+
+        Date pickupDate = getBookingData().getPickupTime();
+
+        // Nothing is shown when no pickup time is set.
+        if (pickupDate != null) {
+            String pickupDateString = DateUtils.displayDateFormat.format(pickupDate);
+            String pickupTimeString = is24HourClock ? DateUtils.timeFormat24.format(pickupDate) :
+                                      DateUtils.timeFormat12.format(pickupDate);
+
+            if (isViewAttached()) {
+                getView().showDateTime(pickupTimeString, pickupDateString);
+            }
+        }
+    }
+
+    public void updateFareOptions() {
+        if (isViewAttached()) {
+            ClientConfiguration configuration = bookingSettings.getConfig();
+
+            if (configuration != null) {
+                RegistrationType type = configuration.getRegistrationType();
+                boolean locationSupported = false;
+                Location pickupLocation = getBookingData().getPickupLocation();
+                if (pickupLocation != null) {
+                    String country = pickupLocation.getCountry();
+                    List<String> tippableCountries = configuration.getTippableCountries();
+
+                    // Tipping counts as supported only for a non-null country listed in the
+                    // config. With no pickup, showPaymentState still runs with false.
+                    if (country != null && tippableCountries != null && tippableCountries.contains(
+                        country)) {
+                        locationSupported = true;
+                    }
+                }
+
+                getView().showPaymentState(bookingSettings.getConfigId(), type, locationSupported);
+            }
+        }
+    }
+
+    public void setVehicleClass(VehicleClass vehicleClass) {
+        this.vehicleClass = vehicleClass;
+    }
+
+    public void createBooking(CarDetails carDetails, CardDetails cardDetails) {
+        // Tracked before the request is sent, so it is recorded whatever the outcome.
+        MarketingTracker.trackCarRequested(carDetails.getSupplierName());
+        String pickupDate = null;
+        // With no pickup time, createBooking gets a null date. Otherwise it gets the ISO-formatted
+        // time.
+        if (getBookingData().getPickupTime() != null) {
+            pickupDate = DateUtils.formatIsoDate(getBookingData().getPickupTime());
+        }
+
+        availabilityModel.createBooking(carDetails.getTaxiId(), bookingModel.getBookingType(),
+                                        pickupDate, bookingModel.getPickupLocation(),
+                                        bookingModel.getDropoffLocation(), cardDetails.getId(),
+                                        this);
+    }
+
+    public void showScheduledSummary() {
+        if (isViewAttached()) {
+            getView().showScheduledSummary(bookingModel.getPickupLocation(),
+                                           bookingModel.getDropoffLocation(),
+                                           bookingModel.getBookingType(),
+                                           bookingModel.getPickupTime());
+        }
+    }
+
+    public void showDestination() {
+        if (isViewAttached()) {
+            getView().showDestination(bookingModel.getPickupLocation());
+        }
+    }
+
+    @Override public void onCarTypesLoaded(List<CarType> carTypes) {
+        if (carTypes != null && !carTypes.isEmpty() && isViewAttached()) {
+            getView().showCarTypes(carTypes, bookingModel.getPickupTime());
+        }
+    }
+
+    @Override public void onAdditionalCarTypesLoaded(List<AdditionalCarType> types) {
+        // Until a vehicle class is set, loaded types are dropped and the view is not updated.
+        if (vehicleClass != null) {
+            ArrayList<AdditionalCarDetails> additionalCars = new ArrayList<>();
+
+            if (types != null && !types.isEmpty()) {
+                for (AdditionalCarType type : types) {
+                    List<AdditionalCarDetails> carDetails = type.getCarDetails();
+                    for (AdditionalCarDetails car : carDetails) {
+                        // "any" in any letter case accepts every car. Other class names must equal
+                        // the car type exactly and case-sensitively.
+                        if (vehicleClass.getName().equalsIgnoreCase("any")) {
+                            additionalCars.add(car);
+                        } else if (TextUtils.equals(car.getType(), vehicleClass.getName())) {
+                            additionalCars.add(car);
+                        }
+                    }
+                }
+            }
+
+            // A null or empty types list still reaches the view as an empty list.
+            if (isViewAttached()) {
+                getView().showAdditionalCars(additionalCars, bookingModel.getBookingType());
+            }
+        }
+    }
+
+    @Override public void onNoVehiclesFound() {
+        if (isViewAttached()) {
+            getView().showLocation(bookingModel.getPickupLocation());
+        }
+    }
+
+    @Override public void onOutOfServiceArea() {
+        if (isViewAttached()) {
+            getView().showDropoffLocation(bookingModel.getPickupLocation());
+        }
+    }
+
+    @Override public void onLocalSuppliersLoaded(List<LocalSupplierDetails> taxiSuppliers) {
+        if (isViewAttached()) {
+            // An empty supplier list is handled like a supplier error, with refreshActions.
+            if (!taxiSuppliers.isEmpty()) {
+                getView().showSuppliers(taxiSuppliers);
+            } else {
+                getView().refreshActions();
+            }
+        }
+    }
+
+    @Override public void onLocalSuppliersError(String errorCode, String errorMessage) {
+        if (isViewAttached()) {
+            getView().refreshActions();
+        }
+    }
+
+    @Override public void onError(String errorCode, String errorMessage) {
+    }
+
+    /**
+     * Same rule as updateFareOptions, except an empty country string also counts as unsupported.
+     */
+    private boolean isLocationSupported() {
+        ClientConfiguration clientConfig = bookingSettings.getConfig();
+        boolean locationSupported = false;
+
+        if (clientConfig != null) {
+            Location pickup = getBookingData().getPickupLocation();
+
+            if (pickup != null) {
+                List<String> tippableCountries = clientConfig.getTippableCountries();
+                String country = pickup.getCountry();
+
+                if (tippableCountries != null && !TextUtils.isEmpty(country) &&
+                    tippableCountries.contains(country)) {
+                    locationSupported = true;
+                }
+            }
+        }
+
+        return locationSupported;
+    }
+
+    public boolean isValidDate(Date value) {
+        boolean validDate;
+
+        // Airport pickups are checked against the pickup's zone, which must be non-null here.
+        // Other pickups are checked against the device zone.
+        if (isAirportTrip()) {
+            TimeZoneResponse location = bookingModel.getPickupLocation().getTimeZone();
+            TimeZone timeZone = DateUtils.timeZoneFor(location.getName());
+            validDate = DateUtils.isAtLeastHourFromNowInZone(value, timeZone);
+        } else {
+            validDate = DateUtils.isAtLeastHourFromNow(value);
+        }
+
+        return validDate;
+    }
+
+    public void setPickupDate(Date date) {
+        Date pickupTime = convertToLocalTime(date);
+        bookingModel.setPickupTime(pickupTime);
+    }
+
+    /**
+     * Only applies when the pickup has a zone and isAirport() is true. That is a different test
+     * from isAirportTrip's location type. Other dates are returned unchanged.
+     */
+    private Date convertToLocalTime(Date date) {
+        Date eventDate = date;
+
+        TimeZoneResponse timeZone = bookingModel.getPickupLocation().getTimeZone();
+        if (timeZone != null && bookingModel.getPickupLocation().isAirport()) {
+            TimeZone tz = DateUtils.timeZoneFor(timeZone.getName());
+
+            // re-express the pickup zone's wall-clock time in the device's time zone
+            DateTime dateTime = new DateTime(date, DateTimeZone.forTimeZone(tz));
+            // Example: device in UTC, pickup zone at UTC-5, input 15:00 UTC. The pickup wall clock
+            // reads 10:00, and the result is 10:00 in the device zone (10:00 UTC).
+            eventDate = dateTime.toLocalDateTime().toDate();
+        }
+
+        return eventDate;
+    }
+
+    protected boolean refreshIfNeeded() {
+        // Future bookings get their pickup date and time redisplayed. The return value tells the
+        // caller whether that applied.
+        if (bookingModel.isFutureBooking()) {
+            showPickupDateTime();
+        }
+        return bookingModel.isFutureBooking();
+    }
+
+    public void showConfirmation(CarDetails carDetails) {
+        if (isViewAttached()) {
+            getView().showBookingSummary(getBookingData().getPickupLocation(),
+                                         getBookingData().getDropoffLocation(),
+                                         getBookingData().getBookingType(), carDetails,
+                                         getPromotionStore().getDefaultCard(),
+                                         getPromotionStore().getCountryCode());
+        }
+    }
+
+    public void showSupportedLocation() {
+        if (isViewAttached()) {
+            getView().setPaymentEnabled(isLocationSupported());
+        }
+    }
+
+    public void showUnsupportedLocation() {
+        if (isViewAttached()) {
+            getView().setLoading(isLocationSupported());
+        }
+    }
+
+    public void showDateTimePicker() {
+        if (isViewAttached()) {
+            getView().showRetry();
+        }
+    }
+
+    public boolean shouldShowTutorial() {
+        return sessionStore.isFraudulent();
+    }
+
+    public void markTutorialSeen() {
+        sessionStore.setFraudulent(true);
+    }
+
+    @Override public void onTimeout() {
+        if (isViewAttached()) {
+            getView().showProgress();
+        }
+    }
+
+    @Override public void onNetworkError() {
+        if (isViewAttached()) {
+            getView().showProgress();
+        }
+    }
+
+    @Override public void onUnknownError() {
+        if (isViewAttached()) {
+            getView().showProgress();
+        }
+    }
+
+    @Override public void onUnauthorized() {
+        if (isViewAttached()) {
+            getView().showLocationFetchError();
+        }
+    }
+
+    @Override public void onForbidden() {
+        if (isViewAttached()) {
+            getView().hideProgress();
+        }
+    }
+
+    @Override public void onRequestAccepted() {
+        if (isViewAttached()) {
+            getView().showSearching();
+        }
+    }
+
+    @Override public void onSuccess(ReverseGeocodeResponse geocodeResponse) {
+        Location locationViewModel = geocodeResponse.getLocation();
+        // A geocoded result replaces the pickup location the same way setPickupLocation does, then
+        // is also shown as the origin.
+        bookingModel.setPickupLocation(locationViewModel);
+        updateLocationView(locationViewModel);
+        if (isViewAttached()) {
+            getView().showOriginLocation(locationViewModel);
+        }
+    }
+}

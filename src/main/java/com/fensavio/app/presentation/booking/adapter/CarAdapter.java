@@ -1,0 +1,57 @@
+package com.fensavio.app.presentation.booking.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.fensavio.app.model.data.domain.CarDetails;
+import com.fensavio.app.model.data.domain.sorting.SortType;
+import com.fensavio.app.presentation.booking.view.SupplierItemView;
+import com.fensavio.app.presentation.common.adapter.ItemAdapter;
+import com.fensavio.app.presentation.common.view.ItemHolder;
+
+/**
+ * Binds car rows. Every item must be a CarDetails. By default fares are shown, selection is hidden
+ * and rows are sorted by distance.
+ */
+public class CarAdapter extends ItemAdapter<SupplierItemView> {
+    private Context context;
+    private boolean showSelected = false;
+    private boolean showFares = true;
+    private SortType sortOrder = SortType.DISTANCE;
+
+    public CarAdapter(Context context) {
+        this.context = context;
+
+    }
+
+    @Override
+    protected SupplierItemView createItemView(ViewGroup view, int viewType) {
+        return new SupplierItemView(context);
+    }
+
+    @Override
+    public void onBindViewHolder(ItemHolder<SupplierItemView> holder, int position) {
+        SupplierItemView carView = holder.getView();
+        carView.bind((CarDetails) getItems().get(position), showSelected, showFares, sortOrder,
+                     getClickListener());
+    }
+
+    /**
+     * Each setter below redraws every row, because these flags are applied only when a row is
+     * bound.
+     */
+    public void setShowSelected(boolean showSelected) {
+        this.showSelected = showSelected;
+        notifyDataSetChanged();
+    }
+
+    public void setShowFares(boolean showFares) {
+        this.showFares = showFares;
+        notifyDataSetChanged();
+    }
+
+    public void setSortOrder(SortType sortOrder) {
+        this.sortOrder = sortOrder;
+        notifyDataSetChanged();
+    }
+}

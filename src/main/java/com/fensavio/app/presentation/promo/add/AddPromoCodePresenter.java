@@ -1,0 +1,83 @@
+package com.fensavio.app.presentation.promo.add;
+
+import com.fensavio.app.model.api.CardsRepository;
+import com.fensavio.app.presentation.common.BasePresenter;
+
+/**
+ * Forwards a code to the repository and maps each callback to a view method. Every callback checks
+ * that the view is still attached.
+ */
+public class AddPromoCodePresenter extends BasePresenter<AddPromoCodeContract.AddPromoCodeView>
+        implements CardsRepository.PromoCallback.PromoResultListener {
+
+    private CardsRepository.PromoCallback repository;
+
+    public AddPromoCodePresenter(CardsRepository.PromoCallback repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public void onStart() {
+        //NoOp
+    }
+
+    @Override
+    public void onStop() {
+        //NoOp
+    }
+
+    public void submitPromo(String code) {
+        repository.addPromotionCode2(code, this);
+    }
+
+    @Override
+    public void onPromoSuccess(String code, String brandId, String brandName, String groupId) {
+        if (isViewAttached()) {
+            getView().onPromoAdded(code);
+        }
+    }
+
+    @Override
+    public void onPromoFailure(String code, String message) {
+        if (isViewAttached()) {
+            // Passes the failure code, not the message, because the view picks its dialog text
+            // from the code.
+            getView().onPromoError(code);
+        }
+    }
+
+    @Override
+    public void onRequestFailed() {
+        if (isViewAttached()) {
+            getView().showNoResults();
+        }
+    }
+
+    @Override
+    public void onRequestError() {
+        if (isViewAttached()) {
+            getView().showNoResults();
+        }
+    }
+
+    @Override
+    public void onUnexpectedError() {
+        if (isViewAttached()) {
+            getView().showNoBookmarks();
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        if (isViewAttached()) {
+            getView().showNoResults();
+        }
+    }
+
+    @Override
+    public void onEmptyResult() {
+        if (isViewAttached()) {
+            getView().showLocationFetchError();
+        }
+    }
+}
