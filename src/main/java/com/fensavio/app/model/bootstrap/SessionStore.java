@@ -27,6 +27,7 @@ public final class SessionStore {
      */
     private SessionStore(Context context) {
         this.preferences = context.getSharedPreferences("SessionStore", Context.MODE_PRIVATE);
+        com.fensavio.app.network.ApiConstants.sessionToken = com.fensavio.app.network.ApiConstants.authToken = getSessionToken();
     }
 
     /**
@@ -81,6 +82,7 @@ public final class SessionStore {
 
     public void setSessionToken(String value) {
         Prefs.setString(preferences, "sessionToken", value);
+        com.fensavio.app.network.ApiConstants.sessionToken = com.fensavio.app.network.ApiConstants.authToken = value;
     }
 
     public String getGcmToken() {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.fensavio.app.model.data.domain.directions.Directions;
 import com.fensavio.app.model.data.domain.directions.EncodedPolyline;
 import com.fensavio.app.model.data.domain.directions.Route;
+import com.fensavio.app.network.ApiConstants;
 import com.fensavio.app.network.GoogleApiClient2;
 
 import retrofit.Callback;
@@ -26,7 +27,7 @@ public final class DirectionsFetcher {
     }
 
     public void requestDirections(String origin, String destination) {
-        new GoogleApiClient2("https://maps.googleapis.com").getGoogleRestTemplate().getDirections(origin, destination, new Callback<Directions>() {
+        new GoogleApiClient2(ApiConstants.googleBaseUrl).getGoogleRestTemplate().getDirections(origin, destination, new Callback<Directions>() {
             @Override
             public void success(Directions directions, Response response) {
                 handleDirections(directions, response);

@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity implements
     private static final Tweak<String> screenOrderTweak = MixpanelAPI.stringTweak("tweak.welcomeflow.screenorder", "choice, fixed_prices, flexible_booking");
 
     private Intent nextIntent;
-    private SplashActivityPresenter presenter;
+    private SplashPresenter2 presenter;
 
     private FrameLayout fragmentContainer;
     private AlertDialog alertDialog;
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity implements
         // Sets nextIntent, which showSplash later hands to SplashFragment. It must run before any
         // splash fragment is created.
         handleLaunchExtras();
-        presenter = new SplashActivityPresenter(SessionStore.getInstance());
+        presenter = new SplashPresenter2(SessionStore.getInstance());
         presenter.attachView(this);
         // The tracker keys are stored XOR-encoded in resources and decoded with the shared
         // encryption_key resource.
@@ -229,7 +229,7 @@ public class SplashActivity extends AppCompatActivity implements
      * fragment replaces onboarding.
      */
     private void finishLaunch() {
-        presenter.markLaunched();
+        presenter.markOnBoardingShown();
         showSplash();
     }
 

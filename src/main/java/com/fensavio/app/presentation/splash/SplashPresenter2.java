@@ -3,7 +3,7 @@ package com.fensavio.app.presentation.splash;
 import com.fensavio.app.model.bootstrap.SessionStore;
 import com.fensavio.app.presentation.common.BasePresenter;
 
-public class SplashPresenter2 extends BasePresenter<SplashCallbacks.SplashView>
+public class SplashPresenter2 extends BasePresenter<SplashCallbacks.SplashNavigator>
 {
 
    private boolean launched;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fensavio.app.R;
 import com.fensavio.app.model.data.domain.TripDetails;
-import com.fensavio.app.presentation.listener.AnimationEndListener;
+import com.fensavio.app.presentation.animation.AnimationEndListener;
 
 /*
     The booking button is a small component used to request trips.

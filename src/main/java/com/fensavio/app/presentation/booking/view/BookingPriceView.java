@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fensavio.app.R;
-import com.fensavio.app.presentation.listener.AnimationEndListener;
+import com.fensavio.app.presentation.animation.AnimationEndListener;
 
 /**
  * Shows the estimated fare, its type, an info icon, and an optional promo price that replaces the

@@ -13,11 +13,10 @@ import com.fensavio.app.R;
 public class CollapsiblePanelView extends RelativeLayout {
 
     /**
-     * These are static, so every instance shares the heights last read. Each constructor
-     * overwrites them from resources.
+     * Each panel keeps its own heights, read from resources by the constructor.
      */
-    private static Float collapsedHeight;
-    private static Float expandedHeight;
+    private Float collapsedHeight;
+    private Float expandedHeight;
 
     /**
      * Starts as collapsed, whatever height the layout first gives the panel.
@@ -45,10 +44,18 @@ public class CollapsiblePanelView extends RelativeLayout {
         expandedHeight = r.getDimension(R.dimen.collapsible_pane_expanded_height);
     }
 
+    public void setCollapsedHeight(float collapsedHeight) {
+        this.collapsedHeight = collapsedHeight;
+    }
+
+    public void setExpandedHeight(float expandedHeight) {
+        this.expandedHeight = expandedHeight;
+    }
+
     /**
      * Does nothing while disabled, including not recording the new state.
      */
-    private void setPanelState(PanelState newState) {
+    public void setPanelState(PanelState newState) {
         if (isEnabled()) {
             state = newState;
             if (newState == PanelState.COLLAPSED) {

@@ -14,7 +14,7 @@ import com.fensavio.app.R;
 import com.fensavio.app.model.data.domain.BookingStatusMapper;
 import com.fensavio.app.model.data.domain.CardDetails;
 import com.fensavio.app.model.data.domain.TripDetails;
-import com.fensavio.app.presentation.view.CollapsiblePanelView;
+import com.fensavio.app.presentation.common.view.CollapsiblePanelView;
 import com.fensavio.app.presentation.view.RequestingTripStatusView;
 import com.fensavio.app.util.CardBrandIcons;
 import com.fensavio.app.util.StringUtils;
