@@ -4,6 +4,7 @@ import android.app.Application;
 import android.provider.Settings;
 
 import com.fensavio.app.R;
+import com.fensavio.app.presentation.notifications.NotificationIdStore;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import net.danlew.android.joda.JodaTimeAndroid;
@@ -32,6 +33,7 @@ public class FensavioApplication extends Application {
                 .setDefaultFontPath("fonts/Roboto-Light.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
+        NotificationIdStore.getInstance().initialise();
     }
 
     public MixpanelAPI getMixpanel() {

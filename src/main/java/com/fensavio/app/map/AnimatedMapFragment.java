@@ -14,9 +14,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Uses invalidation and frame rate callbacks to animate markers
  *
  */
-public abstract class AnimatedMapFragment extends i {
+public abstract class AnimatedMapFragment extends SupportMapFragment {
 
     /**
      * Wraps the view from super.onCreateView so that its onDraw drives marker animations frame by
@@ -44,7 +44,7 @@ public abstract class AnimatedMapFragment extends i {
     }
 
     protected void animateMarker(
-            final c marker,
+            final Marker marker,
             final LatLng finalPosition,
             final LatLngInterpolator latLngInterpolator,
             final long duration) {
@@ -68,7 +68,7 @@ public abstract class AnimatedMapFragment extends i {
         }
 
         public void addAnimation(
-                c marker,
+                Marker marker,
                 LatLng finalPosition,
                 LatLngInterpolator latLngInterpolator,
                 long duration) {
@@ -118,7 +118,7 @@ public abstract class AnimatedMapFragment extends i {
 
             static final Interpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();
 
-            private final c marker;
+            private final Marker marker;
 
             private final LatLng startPosition;
 
@@ -131,13 +131,13 @@ public abstract class AnimatedMapFragment extends i {
             private final long duration;
 
             public AnimatedMarker(
-                    c marker,
+                    Marker marker,
                     LatLng endPosition,
                     LatLngInterpolator interpolator,
                     long duration) {
                 this.marker = marker;
                 this.interpolator = interpolator;
-                this.startPosition = marker.b();
+                this.startPosition = marker.getPosition();
                 this.endPosition = endPosition;
                 this.duration = duration;
                 // Taken from the animation clock so that it matches the time read in advance().
@@ -149,11 +149,11 @@ public abstract class AnimatedMapFragment extends i {
                         = (float) (AnimationUtils.currentAnimationTimeMillis() - startTime);
                 // Example: a duration of 1000 with 250 ms elapsed gives input 0.25, which the
                 // accelerate-decelerate curve maps to about 0.15, slow at both ends.
-                final float input = (float) (elapsed / duration);
+                final float input = Math.min(1f, elapsed / duration);
                 final float t = INTERPOLATOR.getInterpolation(input);
-                marker.a(interpolator.interpolate(t, startPosition, endPosition));
+                marker.setPosition(interpolator.interpolate(t, startPosition, endPosition));
                 // True while time remains. The call that reaches or passes the duration still
-                // applies one last update, then returns false.
+                // puts the marker on the end position, then returns false.
                 return input < 1;
             }
 
@@ -168,7 +168,7 @@ public abstract class AnimatedMapFragment extends i {
 
             @Override
             public boolean equals(final Object o) {
-                if (o instanceof c) {
+                if (o instanceof Marker) {
                     return marker.equals(o);
                 } else {
                     return super.equals(o);

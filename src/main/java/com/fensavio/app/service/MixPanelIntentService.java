@@ -50,7 +50,7 @@ public class MixPanelIntentService extends IntentService {
     @Override
     public void onDestroy() {
         // Runs before super.onDestroy(), after the IntentService has worked through its queue.
-        FensavioApplication.getInstance().getMixpanel().a();
+        FensavioApplication.getInstance().getMixpanel().flush();
         super.onDestroy();
     }
 
@@ -93,7 +93,7 @@ public class MixPanelIntentService extends IntentService {
             // DateTime.toString() gives ISO 8601 with the device's zone offset.
             properties.put("timestamp", DateTime.now().toString());
 
-            FensavioApplication.getInstance().getMixpanel().a(properties);
+            FensavioApplication.getInstance().getMixpanel().registerSuperProperties(properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class MixPanelIntentService extends IntentService {
                 if (google != null) {
                     String identifier = google.getIdentifier();
                     // Sent even when getIdentifier() returns null.
-                    FensavioApplication.getInstance().getMixpanelPeople().b(identifier);
+                    FensavioApplication.getInstance().getMixpanelPeople().identify(identifier);
                 }
             }
         }
@@ -131,7 +131,7 @@ public class MixPanelIntentService extends IntentService {
                 // An empty joined value becomes null, so "$created" is left out instead of sent as
                 // "".
                 properties.put("$created", !TextUtils.isEmpty(userPreferences.getJoined()) ? userPreferences.getJoined() : null);
-                FensavioApplication.getInstance().getMixpanelPeople().a(properties);
+                FensavioApplication.getInstance().getMixpanelPeople().set(properties);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class MixPanelIntentService extends IntentService {
             if (extras.size() == 1) {
                 String eventName = extras.getString("mix::panel::event::no::data");
                 if (!TextUtils.isEmpty(eventName)) {
-                    FensavioApplication.getInstance().getMixpanel().b(eventName);
+                    FensavioApplication.getInstance().getMixpanel().track(eventName);
                 }
             } else {
                 String eventKey = extras.getString("mix::panel::event");
@@ -157,15 +157,15 @@ public class MixPanelIntentService extends IntentService {
                 if (!TextUtils.isEmpty(eventKey)) {
                     JSONObject eventData = bundleToJson(extras);
 
-                    FensavioApplication.getInstance().getMixpanel().a(eventKey, eventData);
+                    FensavioApplication.getInstance().getMixpanel().track(eventKey, eventData);
 
                     // People counters go up by 1.0 only after the event itself has been tracked.
                     switch (eventKey) {
                         case "Car Requested":
-                            FensavioApplication.getInstance().getMixpanelPeople().a("Number of rides booked", 1.0);
+                            FensavioApplication.getInstance().getMixpanelPeople().increment("Number of rides booked", 1.0);
                             break;
                         case "Set Prebook Date/Time":
-                            FensavioApplication.getInstance().getMixpanelPeople().a("Number of prebooked rides", 1.0);
+                            FensavioApplication.getInstance().getMixpanelPeople().increment("Number of prebooked rides", 1.0);
                             break;
                         case "Cancel Button Confirmation":
                             // Only "asap" and "prebook" change a counter. Other types just track
@@ -174,18 +174,18 @@ public class MixPanelIntentService extends IntentService {
                                 String type = extras.getString("type");
                                 if (!TextUtils.isEmpty(type)) {
                                     if (TextUtils.equals(type, "asap")) {
-                                        FensavioApplication.getInstance().getMixpanelPeople().a("Number of rides cancelled", 1.0);
+                                        FensavioApplication.getInstance().getMixpanelPeople().increment("Number of rides cancelled", 1.0);
                                     } else if (TextUtils.equals(type, "prebook")) {
-                                        FensavioApplication.getInstance().getMixpanelPeople().a("Number of prebooked cancellations", 1.0);
+                                        FensavioApplication.getInstance().getMixpanelPeople().increment("Number of prebooked cancellations", 1.0);
                                     }
                                 }
                             }
                             break;
                         case "Promo Code Added":
-                            FensavioApplication.getInstance().getMixpanelPeople().a("Number of promos used", 1.0);
+                            FensavioApplication.getInstance().getMixpanelPeople().increment("Number of promos used", 1.0);
                             break;
                         case "Ride":
-                            FensavioApplication.getInstance().getMixpanelPeople().a(("Number of rides completed"), 1.0);
+                            FensavioApplication.getInstance().getMixpanelPeople().increment(("Number of rides completed"), 1.0);
                             break;
                     }
                 }

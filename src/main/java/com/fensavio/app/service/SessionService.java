@@ -81,7 +81,7 @@ public class SessionService extends Service {
             sessionManager.stopPolling();
         }
         // Clears the session whether or not a client is bound.
-        sessionManager.clearSession();
+        sessionManager.logout();
     }
 
     public class SessionBinder extends Binder {

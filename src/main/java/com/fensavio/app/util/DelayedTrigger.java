@@ -10,7 +10,7 @@ public class DelayedTrigger {
      * interface.
      */
     public interface Listener {
-        void onTimeout2();
+        void onTriggered();
     }
 
     /**
@@ -62,7 +62,7 @@ public class DelayedTrigger {
             public void run() {
                 // The listener is read at fire time, so it may be set after scheduling.
                 if (listener != null) {
-                    listener.onTimeout2();
+                    listener.onTriggered();
                 }
             }
         }, timeout);

@@ -117,9 +117,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onConnected(Bundle bundle) {
         LocationRequest request = new LocationRequest();
-        request.a(10 * 1000L);
-        request.b(5 * 1000L);
-        request.a(100);
+        request.setInterval(10 * 1000L);
+        request.setFastestInterval(5 * 1000L);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Updates are requested with either grant. Without both, the client connects but never
         // delivers a location.

@@ -11,5 +11,5 @@ public interface DateFormatter {
      * @param date date as a string value
      * @return formatted date as a string value
      */
-    String parseDate(String date);
+    String format(String date);
 }

@@ -18,7 +18,7 @@ import org.joda.time.format.DateTimeFormatter;
             = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
 
     @Override
-    public String parseDate(final String date) {
+    public String format(final String date) {
         String formattedDate;
         try {
             // Holds the last six characters, the length of an offset such as "+01:00". Input

@@ -20,7 +20,7 @@ public abstract class PatternDateFormatter implements DateFormatter {
     }
 
     @Override
-    public String parseDate(String date) {
+    public String format(String date) {
         // Built on every call from the stored input pattern.
         final DateTimeFormatter formatter
                 = DateTimeFormat.forPattern(inputPattern);

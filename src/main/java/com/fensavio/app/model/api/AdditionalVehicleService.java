@@ -56,12 +56,12 @@ public class AdditionalVehicleService {
                 // A null body yields no callback.
                 if (additionalVehiclesResponse != null) {
                     List<AdditionalCarType> carTypes = additionalVehiclesResponse.getCarTypes();
-                    callback.onSuccess(carTypes);
+                    callback.onAdditionalCarTypesFetched(carTypes);
                 }
             }
 
             protected void handleEmptyResponse(AdditionalVehiclesResponse additionalVehiclesResponse, Response retrofitResponse) {
-                callback.onError(additionalVehiclesResponse.getErrorNumber(), additionalVehiclesResponse.getErrorMessage());
+                callback.onCarTypesError(additionalVehiclesResponse.getErrorNumber(), additionalVehiclesResponse.getErrorMessage());
             }
 
             @Override
@@ -73,8 +73,8 @@ public class AdditionalVehicleService {
 
     public interface AdditionalVehicleCallback {
 
-        void onSuccess(List<AdditionalCarType> carTypes);
+        void onAdditionalCarTypesFetched(List<AdditionalCarType> carTypes);
 
-        void onError(String code, String message);
+        void onCarTypesError(String code, String message);
     }
 }

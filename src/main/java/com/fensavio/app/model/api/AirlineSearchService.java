@@ -12,15 +12,15 @@ import retrofit.client.Response;
 /**
  * Searches airlines by a free-text term.
  */
-public class AirlineSearchService implements CardsRepository.AirlineSearchUseCase {
+public class AirlineSearchService implements CardsRepository.AirlineLookup {
 
     @Override
-    public void searchAirlines(String searchTerm, final AirlineSearchCallback callback) {
+    public void searchAirlines(String searchTerm, final Callback callback) {
         // The term is passed on unchanged, with no empty or null check here.
         fetchAirlines(searchTerm, callback);
     }
 
-    private void fetchAirlines(String searchTerm, final AirlineSearchCallback callback) {
+    private void fetchAirlines(String searchTerm, final Callback callback) {
         ApiClient.getInstance().getRestTemplate().searchAirlines(searchTerm, new ResponseCallback<AirlineDetailsResponse>() {
 
             @Override
@@ -34,11 +34,11 @@ public class AirlineSearchService implements CardsRepository.AirlineSearchUseCas
             }
 
             protected void handleResponse(AirlineDetailsResponse airlineDetailsResponse, Response retrofitResponse) {
-                callback.onSuccess(airlineDetailsResponse);
+                callback.onAirlinesLoaded(airlineDetailsResponse);
             }
 
             protected void handleEmptyResponse(AirlineDetailsResponse airlineDetailsResponse, Response retrofitResponse) {
-                callback.onError(airlineDetailsResponse.getErrorNumber(), airlineDetailsResponse.getErrorMessage());
+                callback.onAirlinesError(airlineDetailsResponse.getErrorNumber(), airlineDetailsResponse.getErrorMessage());
             }
 
             // A 404 becomes onError with code "404" and a fixed message. A 403 has no branch of
@@ -47,15 +47,15 @@ public class AirlineSearchService implements CardsRepository.AirlineSearchUseCas
             protected void onError(RetrofitError error) {
                 Response response = error.getResponse();
                 if (response != null && response.getStatus() == 404) {
-                    callback.onError("404", "No content found.");
+                    callback.onAirlinesError("404", "No content found.");
                 } else if (response != null && response.getStatus() == 401) {
-                    callback.onUnauthorised();
+                    callback.onUnauthorized();
                 } else if (TextUtils.equals(error.getMessage(), "timeout")) {
                     callback.onTimeout();
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onUnknownError();
+                    callback.onOtherError();
                 }
             }
         });

@@ -23,7 +23,7 @@ public class BookingService {
 
         void onBookingCreated(TripDetails tripDetails);
 
-        void onError(String errorCode, String errorMessage);
+        void onCarTypesError(String errorCode, String errorMessage);
 
         void onNetworkError();
 
@@ -77,7 +77,7 @@ public class BookingService {
             }
 
             protected void handleError(BookingResponse bookingResponse, Response response) {
-                listener.onError(bookingResponse.getErrorNumber(),
+                listener.onCarTypesError(bookingResponse.getErrorNumber(),
                         bookingResponse.getErrorMessage());
             }
 

@@ -18,10 +18,10 @@ import retrofit.client.Response;
  * Removes a saved card by its id and reports the card list and default card from the server's
  * reply.
  */
-public class CardRemovalClient implements CardRemovalContract {
+public class CardRemovalClient implements CardsRepository.CardRemovalContract {
 
   @Override
-  public void removeCard2(String ccId, final CardRemovalCallback callback) {
+  public void removeCard(String ccId, final CardRemovalCallback callback) {
 
     final CardIdRequest cardRequest = new CardIdRequest.CardIdBuilder()
         .setCcId(ccId)
@@ -52,12 +52,12 @@ public class CardRemovalClient implements CardRemovalContract {
           // throw ClassCastException.
           ArrayList<CardDetails> cards = (ArrayList<CardDetails>) success.getCards();
 
-          callback.onCardsLoaded(cards, defaultCard);
+          callback.onCardRemoved(cards, defaultCard);
         }
       }
 
       protected void handleError(CardsResponse success, Response response2) {
-        callback.onError(success.getErrorNumber(), success.getErrorMessage());
+        callback.onCardRemovalFailed(success.getErrorNumber(), success.getErrorMessage());
       }
 
       @Override
@@ -75,7 +75,7 @@ public class CardRemovalClient implements CardRemovalContract {
         } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
           callback.onNetworkError();
         } else {
-          callback.onUnknownError();
+          callback.onOtherError();
         }
       }
     });

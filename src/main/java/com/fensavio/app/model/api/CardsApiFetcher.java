@@ -46,7 +46,7 @@ public class CardsApiFetcher implements CardsRepository.CardsFetcher {
             }
 
             protected void handleError(CardsResponse cardResponse, Response response) {
-                listener.onError(cardResponse.getErrorNumber(),
+                listener.onCardsFailed(cardResponse.getErrorNumber(),
                         cardResponse.getErrorMessage());
             }
 

@@ -27,7 +27,7 @@ public interface CardsRepository {
         interface CardsListener extends CommonCallback {
             void onCardsLoaded(List<CardDetails> cardList, String defaultCard);
 
-            void onError(String errorCode, String errorMessage);
+            void onCardsFailed(String errorCode, String errorMessage);
         }
 
         void fetchCards(final CardsListener listener);
@@ -57,8 +57,8 @@ public interface CardsRepository {
     interface ProfileUpdateRequest {
 
         /**
-         * updateProfile takes a card id, while updateProfileValue sets one value under the given
-         * profile key. Both report the whole updated profile as a SparseArray.
+         * updateProfile sets the default tip percentage, while updateProfileName sets the first
+         * and last name. Both report the whole updated profile as a SparseArray.
          */
         interface ProfileUpdateCallback extends CommonCallback {
             void onProfileUpdated(SparseArray<String> profileDetails);
@@ -66,10 +66,9 @@ public interface CardsRepository {
             void onError(String errorCode, String errorMessage);
         }
 
-        void updateProfile(String cardId, final ProfileUpdateCallback callback);
+        void updateProfileName(String firstName, String lastName, final ProfileUpdateCallback callback);
 
-        void updateProfileValue(String value, String profileKey,
-                                final ProfileUpdateCallback callback);
+        void updateProfile(String defaultTipPercentage, final ProfileUpdateCallback callback);
     }
 
     /**
@@ -84,38 +83,52 @@ public interface CardsRepository {
         interface CardRemovalCallback extends CommonCallback {
             void onCardRemoved(ArrayList<CardDetails> cardList, String defaultCard);
 
-            void onError(String errorCode, String errorMessage);
+            void onCardRemovalFailed(String errorCode, String errorMessage);
         }
 
         void removeCard(String cardId, final CardRemovalCallback callback);
     }
 
     /**
-     * Fetch the flight details for a location
+     * Make the card selected the default one and reload the cards
      */
-    interface FlightDetailsContract {
+    interface DefaultCardContract {
 
-        interface FlightDetailsCallback extends CommonCallback {
-            void onFlightDetails(FlightDetailsResponse flightDetailsResponse);
+        interface DefaultCardCallback extends CommonCallback {
+            void onCardsUpdated(ArrayList<CardDetails> cardList, String defaultCard);
 
-            void onError(String errorCode, String errorMessage);
+            void onDefaultCardFailed(String errorCode, String errorMessage);
         }
 
-        void getFlightDetails(Location location, final FlightDetailsCallback callback);
+        void setDefaultCard(String cardId, final DefaultCardCallback callback);
+    }
+
+    /**
+     * Fetch the flight details for a location
+     */
+    interface FlightDetailsRequester {
+
+        interface Callback extends CommonCallback {
+            void onFlightDetailsLoaded(FlightDetailsResponse flightDetailsResponse);
+
+            void onFlightDetailsError(String errorCode, String errorMessage);
+        }
+
+        void requestFlightDetails(Location location, final Callback callback);
     }
 
     /**
      * Search the airlines given the name provided
      */
-    interface AirlineSearchContract {
+    interface AirlineLookup {
 
-        interface AirlineSearchCallback extends CommonCallback {
-            void onAirlinesFound(AirlineDetailsResponse airlineDetailsResponse);
+        interface Callback extends CommonCallback {
+            void onAirlinesLoaded(AirlineDetailsResponse airlineDetailsResponse);
 
-            void onError(String errorCode, String errorMessage);
+            void onAirlinesError(String errorCode, String errorMessage);
         }
 
-        void searchAirlines(String airlineName, final AirlineSearchCallback callback);
+        void searchAirlines(String airlineName, final Callback callback);
     }
 
     /**
@@ -140,13 +153,13 @@ public interface CardsRepository {
     interface DropOffUseCase {
 
         interface DropOffCallback extends CommonCallback {
-            void onDroppedOff(TripDetails tripDetails);
+            void onTripUpdated(TripDetails tripDetails);
 
-            void onError(String errorCode, String errorMessage);
+            void onDropOffFailed(String errorCode, String errorMessage);
         }
 
-        void dropOff(TripDetails tripDetails, Location newLocation,
-                     final DropOffCallback callback);
+        void updateTrip(TripDetails tripDetails, Location newLocation,
+                        final DropOffCallback callback);
     }
 
     /**
@@ -169,18 +182,18 @@ public interface CardsRepository {
     interface PromoCallback {
 
         /**
-         * There is no onError here. A promo outcome arrives as a code and message through
-         * onPromoResult. onPromoDetails carries the credit both formatted and raw, with its
-         * currency.
+         * There is no onError here. A refused code arrives as an error code and message through
+         * onPromoFailure. onPromoSuccess carries the code added, its amount, currency sign and
+         * currency code.
          */
         interface PromoResultListener extends CommonCallback {
-            void onPromoResult(String code, String message);
+            void onPromoFailure(String code, String message);
 
-            void onPromoDetails(String formattedCredit, String credit, String currency,
-                                String captionMessage);
+            void onPromoSuccess(String code, String amount, String currency,
+                                String currencyCode);
         }
 
-        void validatePromo(String inputPromo, final PromoResultListener callback);
+        void addPromotionCode(String inputPromo, final PromoResultListener callback);
     }
 
     /**
@@ -189,17 +202,16 @@ public interface CardsRepository {
     interface RatingService {
 
         /**
-         * Success reports a code, while failure is a bare onRatingFailed with no error code or
-         * message.
+         * Success is a bare onBookAgain, while failure carries only the server's message.
          */
         interface RatingCallback extends CommonCallback {
-            void onRatingSaved(String code);
+            void onBookAgain();
 
-            void onRatingFailed();
+            void showError(String message);
         }
 
-        void submitRating(String comment, int ratingNumber, String tripId,
-                          final RatingCallback callback);
+        void rateTrip2(String tripId, int ratingNumber, String reviewMessage,
+                       final RatingCallback callback);
     }
 
     /**

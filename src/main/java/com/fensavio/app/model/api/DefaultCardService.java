@@ -17,7 +17,7 @@ import retrofit.client.Response;
  * Marks one stored card as the default, then passes the returned card list and default card id to
  * the callback.
  */
-public class DefaultCardService implements CardsRepository.DefaultCardUseCase {
+public class DefaultCardService implements CardsRepository.DefaultCardContract {
 
     /**
      * Wraps the bare card id in a request and hands off to the request-based overload.
@@ -52,12 +52,12 @@ public class DefaultCardService implements CardsRepository.DefaultCardUseCase {
                     // type throws ClassCastException here.
                     ArrayList<CardDetails> cardDetails = (ArrayList<CardDetails>) cardsResponse.getCards();
                     String defaultCardId = cardsResponse.getDefaultCard();
-                    callback.onDefaultCardSet(cardDetails, defaultCardId);
+                    callback.onCardsUpdated(cardDetails, defaultCardId);
                 }
             }
 
             protected void handleEmptyResponse(CardsResponse cardsResponse, Response retrofitResponse) {
-                callback.onError(cardsResponse.getErrorNumber(), cardsResponse.getErrorMessage());
+                callback.onDefaultCardFailed(cardsResponse.getErrorNumber(), cardsResponse.getErrorMessage());
             }
 
             // A 401 or 403 is checked before the message and kind, so an HTTP rejection is
@@ -67,7 +67,7 @@ public class DefaultCardService implements CardsRepository.DefaultCardUseCase {
             protected void onError(RetrofitError error) {
                 Response response = error.getResponse();
                 if (response != null && response.getStatus() == 401) {
-                    callback.onUnauthorised();
+                    callback.onUnauthorized();
                 } else if (response != null && response.getStatus() == 403) {
                     callback.onForbidden();
                 } else if (TextUtils.equals(error.getMessage(), "timeout")) {
@@ -75,7 +75,7 @@ public class DefaultCardService implements CardsRepository.DefaultCardUseCase {
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onUnknownError();
+                    callback.onOtherError();
                 }
             }
         });

@@ -70,7 +70,7 @@ public class ProfileService implements CardsRepository.ProfileUpdateRequest {
             protected void onError(RetrofitError error) {
                 Response response = error.getResponse();
                 if (response != null && response.getStatus() == 401) {
-                    callback.onUnauthorised();
+                    callback.onUnauthorized();
                 } else if (response != null && response.getStatus() == 403) {
                     callback.onForbidden();
                 } else if (TextUtils.equals(error.getMessage(), "timeout")) {
@@ -78,7 +78,7 @@ public class ProfileService implements CardsRepository.ProfileUpdateRequest {
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onUnknownError();
+                    callback.onOtherError();
                 }
             }
         });

@@ -41,14 +41,14 @@ public class PromotionService implements CardsRepository.PromoCallback {
 
             // Amount and currency fields pass through unconverted.
             protected void handleResponse(AddPromotionCodeResponse addPromotionCodeResponse, Response response) {
-                callback.onPromotionCodeAdded(addPromotionCodeResponse.getCode(),
+                callback.onPromoSuccess(addPromotionCodeResponse.getCode(),
                         addPromotionCodeResponse.getAmount(),
                         addPromotionCodeResponse.getCurrency(),
                         addPromotionCodeResponse.getCurrencyCode());
             }
 
             protected void handleEmptyResponse(AddPromotionCodeResponse addPromotionCodeResponse, Response retrofitResponse) {
-                callback.onError(addPromotionCodeResponse.getErrorNumber(), addPromotionCodeResponse.getErrorMessage());
+                callback.onPromoFailure(addPromotionCodeResponse.getErrorNumber(), addPromotionCodeResponse.getErrorMessage());
             }
 
             // The 401 and 403 checks need a response and come before the message and kind checks.
@@ -57,7 +57,7 @@ public class PromotionService implements CardsRepository.PromoCallback {
             protected void onError(RetrofitError error) {
                 Response response = error.getResponse();
                 if (response != null && response.getStatus() == 401) {
-                    callback.onUnauthorised();
+                    callback.onUnauthorized();
                 } else if (response != null && response.getStatus() == 403) {
                     callback.onForbidden();
                 } else if (TextUtils.equals(error.getMessage(), "timeout")) {
@@ -65,7 +65,7 @@ public class PromotionService implements CardsRepository.PromoCallback {
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onUnknownError();
+                    callback.onOtherError();
                 }
             }
         });

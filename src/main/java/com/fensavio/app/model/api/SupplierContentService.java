@@ -59,7 +59,7 @@ public class SupplierContentService {
             }
 
             protected void handleResponse(SupplierCmsResponse supplierCmsResponse, Response retrofitResponse) {
-                callback.onSuccess(supplierCmsResponse.getHtml());
+                callback.onContentLoaded(supplierCmsResponse.getHtml());
             }
 
             protected void handleEmptyResponse(SupplierCmsResponse supplierCmsResponse, Response retrofitResponse) {
@@ -74,7 +74,7 @@ public class SupplierContentService {
                 if (response != null && response.getStatus() == 404) {
                     callback.onError("404", "No content found.");
                 } else if (response != null && response.getStatus() == 401) {
-                    callback.onUnauthorised();
+                    callback.onUnauthorized();
                 } else if (response != null && response.getStatus() == 403) {
                     callback.onForbidden();
                 } else if (TextUtils.equals(error.getMessage(), "timeout")) {
@@ -82,7 +82,7 @@ public class SupplierContentService {
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onUnknownError();
+                    callback.onOtherError();
                 }
             }
         };
@@ -98,11 +98,11 @@ public class SupplierContentService {
 
     public interface ContentCallback {
 
-        void onSuccess(String content);
+        void onContentLoaded(String content);
 
         void onError(String code, String message);
 
-        void onUnauthorised();
+        void onUnauthorized();
 
         void onForbidden();
 
@@ -110,6 +110,6 @@ public class SupplierContentService {
 
         void onNetworkError();
 
-        void onUnknownError();
+        void onOtherError();
     }
 }

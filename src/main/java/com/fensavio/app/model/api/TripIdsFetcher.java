@@ -30,7 +30,7 @@ public class TripIdsFetcher {
 
         void onNetworkError();
 
-        void onError(String errorCode, String errorMessage);
+        void onTripIdsFailed(String errorCode, String errorMessage);
 
         void onOtherError();
 
@@ -68,7 +68,7 @@ public class TripIdsFetcher {
             }
 
             protected void handleError(CheckSessionResponse checkSessionResponse, Response response) {
-                listener.onError(checkSessionResponse.getErrorNumber(),
+                listener.onTripIdsFailed(checkSessionResponse.getErrorNumber(),
                         checkSessionResponse.getErrorMessage());
             }
 

@@ -14,7 +14,7 @@ import retrofit.client.Response;
 /**
  * Sends a numeric rating and a review text for one trip.
  */
-public class TripRatingClient implements RatingService {
+public class TripRatingClient implements CardsRepository.RatingService {
 
   @Override
   public void rateTrip2(String tripId, int rating, String reviewMessage,
@@ -44,12 +44,12 @@ public class TripRatingClient implements RatingService {
       }
 
       protected void handleSuccess(GenericResponse success, Response response) {
-        callback.onSuccess();
+        callback.onBookAgain();
       }
 
       protected void handleError(GenericResponse success, Response response) {
         // Only the message reaches the callback. The error number in the payload is dropped.
-        callback.onError(success.getErrorMessage());
+        callback.showError(success.getErrorMessage());
       }
 
       @Override
@@ -67,7 +67,7 @@ public class TripRatingClient implements RatingService {
         } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
           callback.onNetworkError();
         } else {
-          callback.onUnknownError();
+          callback.onOtherError();
         }
       }
     });

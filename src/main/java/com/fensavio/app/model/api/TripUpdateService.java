@@ -62,7 +62,7 @@ public class TripUpdateService implements CardsRepository.DropOffUseCase {
             }
 
             protected void handleEmptyResponse(BookingResponse bookingResponse, Response retrofitResponse) {
-                callback.onError(bookingResponse.getErrorNumber(), bookingResponse.getErrorMessage());
+                callback.onDropOffFailed(bookingResponse.getErrorNumber(), bookingResponse.getErrorMessage());
             }
 
 
@@ -72,7 +72,7 @@ public class TripUpdateService implements CardsRepository.DropOffUseCase {
             protected void onError(RetrofitError error) {
                 Response response = error.getResponse();
                 if (response != null && response.getStatus() == 401) {
-                    callback.onUnauthorised();
+                    callback.onUnauthorized();
                 } else if (response != null && response.getStatus() == 403) {
                     callback.onForbidden();
                 } else if (CharSequenceUtils.contentEquals(error.getMessage(), "timeout")) {
@@ -80,7 +80,7 @@ public class TripUpdateService implements CardsRepository.DropOffUseCase {
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onUnknownError();
+                    callback.onOtherError();
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.model.data.domain.dto.request.TripIdsRequest;
-import com.fensavio.app.model.data.domain.dto.response.BaseResponse;
 import com.fensavio.app.model.data.domain.dto.response.TripDetailsResponse;
 import com.fensavio.app.network.ApiClient;
 import com.fensavio.app.network.callback.ResponseCallback;
@@ -33,7 +32,7 @@ public class UpcomingTripsFetcher {
 
         void onTripsLoaded(ArrayList<TripDetails> trips, long callBackTimeout);
 
-        void onError(String errorCode, String errorMessage);
+        void onUpcomingTripsFailed(String errorCode, String errorMessage);
 
         void onOtherError();
 
@@ -62,12 +61,12 @@ public class UpcomingTripsFetcher {
 
         tripsCallback = new ResponseCallback<TripDetailsResponse>() {
             @Override
-            protected void onResponse(BaseResponse e, Response response) {
+            protected void onResponse(TripDetailsResponse e, Response response) {
                 handleError((TripDetailsResponse) e, response);
             }
 
             @Override
-            protected void onEmptyResponse(BaseResponse e, Response response) {
+            protected void onEmptyResponse(TripDetailsResponse e, Response response) {
                 handleSuccess((TripDetailsResponse) e, response);
             }
 
@@ -90,7 +89,7 @@ public class UpcomingTripsFetcher {
             }
 
             protected void handleError(TripDetailsResponse tripDetailsResponse, Response response) {
-                listener.onError(tripDetailsResponse.getErrorNumber(),
+                listener.onUpcomingTripsFailed(tripDetailsResponse.getErrorNumber(),
                         tripDetailsResponse.getErrorMessage());
             }
 

@@ -110,7 +110,7 @@ public class VehicleSearchService {
                         2000L);
                 callback.onEmptyResult(callbackTime);
             } else {
-                callback.onError(vehiclesResponse.getErrorNumber(), vehiclesResponse.getErrorMessage());
+                callback.onFetchVehiclesFailed(vehiclesResponse.getErrorNumber(), vehiclesResponse.getErrorMessage());
             }
         }
 
@@ -122,7 +122,9 @@ public class VehicleSearchService {
         protected void onError(RetrofitError error) {
             Response response = error.getResponse();
             if (response != null && response.getStatus() == 401) {
-                callback.onUnauthorised();
+                callback.onUnauthorized();
+            } else if (response != null && response.getStatus() == 204) {
+                handleEmptyResponse(null, response);
             } else if (response != null && response.getStatus() == 404) {
                 callback.onRetryAfter(60000L);
             } else if (TextUtils.equals(error.getMessage(), "timeout")) {
@@ -143,9 +145,9 @@ public class VehicleSearchService {
 
         void onEmptyResult(Long callbackMs);
 
-        void onError(String code, String message);
+        void onFetchVehiclesFailed(String code, String message);
 
-        void onUnauthorised();
+        void onUnauthorized();
 
         void onTimeout();
 

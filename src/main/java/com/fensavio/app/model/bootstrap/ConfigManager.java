@@ -44,12 +44,24 @@ public class ConfigManager implements ConfigService.ConfigServiceListener {
     }
 
     /**
-     * Replaces any earlier listener, so only the latest caller of load receives callbacks,
-     * including callbacks from an earlier load that is still running.
+     * A non-null listener replaces any earlier one and receives the next outcome, which may come
+     * from an earlier load that is still running. A null listener (a load that wants no answer)
+     * leaves the waiting listener in place.
      */
     public void load(String configId, ConfigListener listener) {
-        this.listener = listener;
-        configService.loadConfig(configId, this);
+        if (listener != null) {
+            this.listener = listener;
+        }
+        configService.loadAppConfig(configId, this);
+    }
+
+    /**
+     * Each load is answered once, so the listener is handed out and cleared.
+     */
+    private ConfigListener takeListener() {
+        ConfigListener listener = this.listener;
+        this.listener = null;
+        return listener;
     }
 
     @Override
@@ -62,6 +74,7 @@ public class ConfigManager implements ConfigService.ConfigServiceListener {
         // load.
         this.configId = response.getUserLocale();
         this.config = response.getClientConfiguration();
+        ConfigListener listener = takeListener();
         if (listener != null) {
             listener.onConfigLoaded(config);
         }
@@ -69,34 +82,39 @@ public class ConfigManager implements ConfigService.ConfigServiceListener {
 
     @Override
     public void onError(String code, String message) {
+        ConfigListener listener = takeListener();
         if (listener != null) {
             listener.onError(code, message);
         }
     }
 
     @Override
-    public void onProgress(int total, int current) {
+    public void onForcedUpdate(int total, int current) {
+        ConfigListener listener = takeListener();
         if (listener != null) {
             listener.onProgress(total, current);
         }
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onSslError() {
+        ConfigListener listener = takeListener();
         if (listener != null) {
             listener.onLoadFinished();
         }
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onNetworkError() {
+        ConfigListener listener = takeListener();
         if (listener != null) {
             listener.onLoadStarted();
         }
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onFailure() {
+        ConfigListener listener = takeListener();
         if (listener != null) {
             listener.onLoadFailed();
         }
@@ -117,7 +135,7 @@ public class ConfigManager implements ConfigService.ConfigServiceListener {
     public String getDefaultProductId() {
         ClientConfiguration config = this.config;
         if (config != null) {
-            List<Checkbox> productTypes = config.getRegistrationType().getOptions();
+            List<Checkbox> productTypes = config.getRegistrationType().getCheckboxes();
             if (productTypes.size() > 0) {
                 return productTypes.get(0).getName();
             }

@@ -37,6 +37,8 @@ public class IssuesCache implements IssuesLoader.IssuesCallback {
         if (instance == null) {
             instance = new IssuesCache(context);
         }
+        // Every access fetches the issues while none are cached yet.
+        instance.refresh();
 
         return instance;
     }
@@ -47,7 +49,7 @@ public class IssuesCache implements IssuesLoader.IssuesCallback {
     public void refresh() {
         // The notification map is replaced on every refresh, even when the issues themselves
         // remain cached.
-        issuesHolder.setNotificationMap(new HashMap<String, Boolean>());
+        issuesHolder.setNotificationMap(new HashMap<Integer, String>());
         // Fetches only while no list is held. An empty list counts as cached and is never
         // refetched.
         if (getIssues() == null) {

@@ -76,7 +76,7 @@ public class SessionManager implements DelayedTrigger.Listener,
     private DelayedTrigger poller;
 
     /**
-     * The poller starts suspended, and nothing polls until onTripIdsFetched resumes it.
+     * The poller starts suspended, and nothing polls until onTripIdsLoaded resumes it.
      */
     private SessionManager() {
         poller = new DelayedTrigger();
@@ -111,20 +111,20 @@ public class SessionManager implements DelayedTrigger.Listener,
     }
 
     public void fetchTripIds() {
-        tripIdsFetcher.fetch(this);
+        tripIdsFetcher.fetchTripIds(this);
     }
 
     /**
-     * Stored before the fetch so onTripIdsFetched can append it. A second call replaces the
+     * Stored before the fetch so onTripIdsLoaded can append it. A second call replaces the
      * earlier id.
      */
     public void fetchTrip(String trip) {
         pendingTrip = trip;
-        tripIdsFetcher.fetch(this);
+        tripIdsFetcher.fetchTripIds(this);
     }
 
     private void fetchUpcomingTrips() {
-        upcomingTripsFetcher.fetch(tripIds, this);
+        upcomingTripsFetcher.fetchUpcomingTrips(tripIds, this);
     }
 
     /**
@@ -145,7 +145,7 @@ public class SessionManager implements DelayedTrigger.Listener,
     /* Trip Ids Events */
 
     @Override
-    public void onTripIdsFetched(List<String> historicIds, List<String> completedIds, List<String> upcomingIds, PromotionCode promotion) {
+    public void onTripIdsLoaded(List<String> historicIds, List<String> completedIds, List<String> upcomingIds, PromotionCode promotion) {
         userManager.refreshUserData();
 
         // The fraud flag is reported once and then cleared, so the reset broadcast is not repeated
@@ -225,6 +225,11 @@ public class SessionManager implements DelayedTrigger.Listener,
     }
 
     @Override
+    public void onOtherError() {
+        onUnknownError();
+    }
+
+    @Override
     public void onForbidden() {
         Intent forbidden = new Intent("action::forbidden");
         LocalBroadcastManager.getInstance(context).sendBroadcast(forbidden);
@@ -233,7 +238,7 @@ public class SessionManager implements DelayedTrigger.Listener,
     /* Trip Events */
 
     @Override
-    public void onTripsFetched(ArrayList<TripDetails> trips, long delay) {
+    public void onTripsLoaded(ArrayList<TripDetails> trips, long delay) {
         // A fresh list is made on each poll, so the list broadcast last time is left unchanged.
         this.trips = new ArrayList<>();
         ArrayList<TripDetails> ratingTrips = new ArrayList<>();
@@ -312,7 +317,7 @@ public class SessionManager implements DelayedTrigger.Listener,
             LocalBroadcastManager.getInstance(context).sendBroadcast(upcomingTrips);
 
             // Stop polling and fetch new trip ids when there are no longer any pending bookings
-            if (trips.size() < 1) {
+            if (this.trips.size() < 1) {
                 stopPolling();
 
                 fetchTripIds();
@@ -389,7 +394,7 @@ public class SessionManager implements DelayedTrigger.Listener,
      * onError both end in logout().
      */
     public void fetchJourneyHistory() {
-        journeyHistoryFetcher.logout(this);
+        journeyHistoryFetcher.logout2(this);
         sessionStore.setAuthorised(false);
     }
 

@@ -174,14 +174,14 @@ public class SupplierManager implements DelayedTrigger.Listener,
     }
 
     @Override
-    public void onCarTypesPolled(List<CarType> carTypes, Long delta) {
+    public void onSuccess(List<CarType> carTypes, Long delta) {
         listener.onCarTypesLoaded(carTypes);
 
         poller.schedule(delta);
     }
 
     @Override
-    public void onRequestAccepted(Long delta) {
+    public void onPending(Long delta) {
         Log.d(TAG, "onRequestAccepted DELTA: " + delta);
 
         listener.onRequestAccepted();
@@ -190,11 +190,11 @@ public class SupplierManager implements DelayedTrigger.Listener,
     }
 
     @Override
-    public void onNoVehiclesFound(Long delta) {
+    public void onEmptyResult(Long delta) {
         Log.d(TAG, "onNoVehiclesFoundError DELTA: " + delta);
 
         // Also asks for local suppliers at the pickup. Their result arrives separately in
-        // onLocalSuppliersLoaded or onError.
+        // onSuccess or onError.
         vehicleFetcher.fetchLocalSuppliers(pickupLocation.getLatitude(), pickupLocation.getLongitude(), this);
 
         listener.onNoVehiclesFound();
@@ -208,7 +208,7 @@ public class SupplierManager implements DelayedTrigger.Listener,
     }
 
     @Override
-    public void onOutOfServiceArea(Long delta) {
+    public void onRetryAfter(Long delta) {
         Log.d(TAG, "onOutOfServiceAreaError DELTA: " + delta);
 
         vehicleFetcher.fetchLocalSuppliers(pickupLocation.getLatitude(), pickupLocation.getLongitude(), this);
@@ -230,7 +230,7 @@ public class SupplierManager implements DelayedTrigger.Listener,
     }
 
     @Override
-    public void onLocalSuppliersLoaded(List<LocalSupplierDetails> localSuppliers) {
+    public void onSuccess(List<LocalSupplierDetails> localSuppliers) {
         Log.d(TAG, "onFetchLocalSuppliersSuccess");
         Log.d(TAG, localSuppliers.toString());
 

@@ -72,19 +72,19 @@ public class UserManager implements FeedbackDataPresenter.FeedbackDataListener,
             // Null means not loaded. The failure callbacks leave it null, so the next refresh
             // tries again.
             if (userDetails == null) {
-                userDetailsFetcher.fetch(this);
+                userDetailsFetcher.loadUserProfile(this);
             } else {
                 Log.w(TAG, "User Details Cached");
             }
 
             if (cards == null) {
-                cardsFetcher.fetch(this);
+                cardsFetcher.fetchCards(this);
             } else {
                 Log.w(TAG, "User Cards Cached");
             }
 
             if (journeyHistory == null) {
-                tripHistoryFetcher.fetch(this);
+                tripHistoryFetcher.fetchTripHistory(this);
             } else {
                 Log.w(TAG, "Journey History Cached");
             }
@@ -124,17 +124,17 @@ public class UserManager implements FeedbackDataPresenter.FeedbackDataListener,
     /* Listeners */
 
     @Override
-    public void onUserDetailsFetched(SparseArray<String> userDetails, List<Bookmark> bookmarks, PromotionCode promotion) {
+    public void onUserProfileLoaded(SparseArray<String> userDetails, List<Bookmark> bookmarks, PromotionCode promotion) {
         this.userDetails = userDetails;
         this.bookmarks = bookmarks;
         this.promotion = promotion;
     }
 
     @Override
-    public void onUserDetailsFailed(String errorCode, String message) {}
+    public void onError(String errorCode, String message) {}
 
     @Override
-    public void onCardsFetched(List<CardDetails> cards, String defaultCardId) {
+    public void onCardsLoaded(List<CardDetails> cards, String defaultCardId) {
         this.cards = cards;
         this.defaultCardId = defaultCardId;
 
@@ -142,16 +142,12 @@ public class UserManager implements FeedbackDataPresenter.FeedbackDataListener,
         sessionStore.setDefaultCard(defaultCardId);
     }
 
-    @Override
-    public void onCardsFailed(String errorCode, String message) {}
+    @Override public void onCardsFailed(String errorCode, String message) {}
 
     @Override
-    public void onJourneyHistoryFetched(List<TripDetails> trips) {
+    public void onTripHistoryLoaded(List<TripDetails> trips) {
         this.journeyHistory = trips;
     }
-
-    @Override
-    public void onJourneyHistoryFailed(String errorCode, String message) {}
 
     /* Getters & Setters */
 
@@ -240,7 +236,7 @@ public class UserManager implements FeedbackDataPresenter.FeedbackDataListener,
     /* Error Broadcasts */
 
     @Override
-    public void onTimeoutError() {
+    public void onTimeout() {
         // Errors are rebroadcast locally for receivers to handle, not handled here.
         LocalBroadcastManager.getInstance(FensavioApplication.getInstance().getApplicationContext())
                 .sendBroadcast(new Intent("action::timeout::error"));
@@ -253,13 +249,13 @@ public class UserManager implements FeedbackDataPresenter.FeedbackDataListener,
     }
 
     @Override
-    public void onServerError() {
+    public void onOtherError() {
         LocalBroadcastManager.getInstance(FensavioApplication.getInstance().getApplicationContext())
                 .sendBroadcast(new Intent("action::server::error"));
     }
 
     @Override
-    public void onUnauthorised() {
+    public void onUnauthorized() {
         LocalBroadcastManager.getInstance(FensavioApplication.getInstance().getApplicationContext())
                 .sendBroadcast(new Intent("action::unauthorised"));
     }

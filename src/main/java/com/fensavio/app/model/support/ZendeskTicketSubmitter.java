@@ -9,8 +9,11 @@ import com.fensavio.app.application.FensavioApplication;
 import com.fensavio.app.format.CurrencyFormat;
 import com.fensavio.app.model.api.CardsRepository;
 import com.fensavio.app.model.api.SupplierContentService;
-import com.fensavio.app.model.api.VehicleLookup;
+import com.fensavio.app.model.api.CmsContentFetcher;
+import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.bootstrap.UserManager;
+import com.fensavio.app.model.config.ClientConfiguration;
+import com.fensavio.app.model.config.ZendeskCredentials;
 import com.fensavio.app.model.data.domain.BookingStatusMapper;
 import com.fensavio.app.model.data.domain.StatusHistory;
 import com.fensavio.app.model.data.domain.TripDetails;
@@ -40,13 +43,18 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
     private TicketCallback ticketCallback;
 
     private SupplierContentService supplierContentService;
-    private VehicleLookup vehicleLookup;
+    private CmsContentFetcher vehicleLookup;
     private UserManager userProfile;
 
     private TripDetails tripDetails;
+    private TicketDetails ticketDetails;
 
     private String reference;
     private String notes;
+    /**
+     * Look-ups of the current submit that have not answered yet.
+     */
+    private int pendingLookups;
 
     /**
      * Reused across submits and cleared at the start of buildCustomFields. The list handed to the
@@ -72,7 +80,7 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
     public ZendeskTicketSubmitter(TicketCallback ticketCallback) {
         this.ticketCallback = ticketCallback;
         supplierContentService = new SupplierContentService();
-        vehicleLookup = new VehicleLookup();
+        vehicleLookup = new CmsContentFetcher();
         userProfile = UserManager.getInstance();
         // Name, email and phone are read from this manager later, when the ticket is built.
         userProfile.refreshUserData();
@@ -80,13 +88,34 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
 
     @Override
     public void submit(TicketDetails ticketDetails) {
+        this.ticketDetails = ticketDetails;
         tripDetails = ticketDetails.getTripDetails();
-        // These lookups set reference and notes through the callbacks below. Those fields are sent
-        // only if already set when buildCustomFields runs.
-        supplierContentService.getSupplierContent(tripDetails.getTripId(), addressCallback);
-        vehicleLookup.getVehicle(tripDetails.getSupplierId(), vehicleCallback);
-        createZendeskTicket(ticketDetails.getSubject(), ticketDetails.getPassengerCount(),
-            ticketDetails.getDescription());
+        // These lookups set reference and notes through the callbacks below. The ticket is built
+        // once both have answered, whatever the outcome, so the values found reach it.
+        pendingLookups = 2;
+        supplierContentService.getSupplierCmsContent(tripDetails.getTripId(), addressCallback);
+        vehicleLookup.fetchContent(tripDetails.getSupplierId(), vehicleCallback);
+    }
+
+    private void onLookupFinished() {
+        if (--pendingLookups == 0) {
+            createZendeskTicket(ticketDetails.getSubject(), ticketDetails.getPassengerCount(),
+                ticketDetails.getDescription());
+        }
+    }
+
+    /**
+     * The SDK is set up from the zendesk tokens of the loaded config, when there are any.
+     */
+    private static void initZendesk() {
+        ClientConfiguration config = ConfigManager.getInstance().getConfig();
+        if (config != null && config.getTokens() != null) {
+            ZendeskCredentials zendesk = config.getTokens().getZendesk();
+            if (zendesk != null) {
+                ZendeskConfig.INSTANCE.init(FensavioApplication.getInstance(), zendesk.getUrl(),
+                    zendesk.getAppId(), zendesk.getClientId());
+            }
+        }
     }
 
     private void createZendeskTicket(String subject, int passengers, String message) {
@@ -95,6 +124,7 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
         if (tripDetails == null) {
             Log.e(LOG_TAG, "Trip Details not Specified");
         } else {
+            initZendesk();
             Identity identity = new AnonymousIdentity.Builder()
                 .withEmailIdentifier(userProfile.getEmail())
                 .withNameIdentifier(userProfile.getFullName())
@@ -155,9 +185,9 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
         addCustomField(28115361, tripDetails.getTripId());
         // The from location must be non-null. The destination may be absent and is then sent as
         // "Unspecified".
-        addCustomField(28165801, tripDetails.getFromLocation().getAddress());
+        addCustomField(28165801, tripDetails.getFromLocation().getLongName());
         addCustomField(28165931,
-            tripDetails.getToLocation() != null ? tripDetails.getToLocation().getAddress() : "Unspecified");
+            tripDetails.getToLocation() != null ? tripDetails.getToLocation().getLongName() : "Unspecified");
         addCustomField(28284441,
             CurrencyFormat.formatAmount(tripDetails.getCurrency(), tripDetails.getQuote()));
         addCustomField(28193262, CurrencyFormat
@@ -177,7 +207,7 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
         if (tripDetails.getPaymentCard() != null) {
             addCustomField(28166021, tripDetails.getPaymentCard().getBrand());
             addCustomField(28221631, tripDetails.getPaymentCard().getLastFourDigits());
-            addCustomField(28282301, tripDetails.getPaymentCard().getExpiryDate());
+            addCustomField(28282301, tripDetails.getPaymentCard().getExpiryMonth() + "/" + tripDetails.getPaymentCard().getExpiryYear());
         }
         addCustomField(28192122, getDeviceInfo());
         addCustomField(28164801,
@@ -272,71 +302,73 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
     private SupplierContentService.ContentCallback addressCallback = new SupplierContentService.ContentCallback() {
 
         @Override
-        public void onResult(String address) {
+        public void onContentLoaded(String address) {
             reference = address;
+            onLookupFinished();
         }
 
         @Override
-        public void onFailure(String code, String message) {
-            // Not implemented
+        public void onError(String code, String message) {
+            onLookupFinished();
         }
 
         @Override
-        public void onConnectionError() {
-            // Not implemented
+        public void onNetworkError() {
+            onLookupFinished();
         }
 
         @Override
         public void onUnauthorized() {
-            // Not implemented
+            onLookupFinished();
         }
 
         @Override
-        public void onNotFound() {
-            // Not implemented
+        public void onForbidden() {
+            onLookupFinished();
         }
 
         @Override
-        public void onServerError() {
-            // Not implemented
+        public void onOtherError() {
+            onLookupFinished();
         }
 
         @Override
         public void onTimeout() {
-            // Not implemented
+            onLookupFinished();
         }
     };
 
     /**
-     * Only onResult stores a value; every other outcome leaves notes as it was.
+     * Only onContentLoaded stores a value; every other outcome leaves notes as it was.
      */
-    private CardsRepository.VehicleRequest.VehicleListener vehicleCallback = new CardsRepository.VehicleRequest.VehicleListener() {
-        @Override public void onResult(String vehicleInfo) {
+    private CardsRepository.CmsContentContract.CmsContentCallback vehicleCallback = new CardsRepository.CmsContentContract.CmsContentCallback() {
+        @Override public void onContentLoaded(String vehicleInfo) {
             notes = vehicleInfo;
+            onLookupFinished();
         }
 
-        @Override public void onFailure(String code, String message) {
-            // Not implemented
+        @Override public void onError(String code, String message) {
+            onLookupFinished();
         }
 
-        @Override public void onConnectionError() {
-
+        @Override public void onNetworkError() {
+            onLookupFinished();
         }
 
         @Override public void onUnauthorized() {
-
+            onLookupFinished();
         }
 
-        @Override public void onNotFound() {
-
+        @Override public void onForbidden() {
+            onLookupFinished();
         }
 
-        @Override public void onServerError() {
-
+        @Override public void onOtherError() {
+            onLookupFinished();
         }
 
         @Override public void onTimeout() {
-
+            onLookupFinished();
         }
     };
 

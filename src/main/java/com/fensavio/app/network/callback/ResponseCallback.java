@@ -23,8 +23,8 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
                     switch (result.getStatus()) {
                         case 204:
                         case 404:
-                            // No content or not found: report without a body
-                            onResponse(null, result);
+                            // No content or not found: report the status without a body
+                            onError(RetrofitError.httpError(result.getUrl(), result, null, null));
                             return;
                     }
                 }

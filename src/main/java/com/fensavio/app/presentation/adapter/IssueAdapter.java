@@ -5,10 +5,11 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.fensavio.app.R;
+import com.fensavio.app.model.data.domain.Issue;
 import com.fensavio.app.presentation.view.GenericViewHolder;
 import com.fensavio.app.presentation.view.IssueItemView;
 
-public class IssueAdapter extends BaseRecyclerAdapter<String, IssueItemView> {
+public class IssueAdapter extends BaseRecyclerAdapter<Issue, IssueItemView> {
 
     @Override
     protected IssueItemView createItemView(ViewGroup parent, int viewType) {
@@ -27,7 +28,7 @@ public class IssueAdapter extends BaseRecyclerAdapter<String, IssueItemView> {
 
     public void bindIssue(GenericViewHolder<IssueItemView> issueHolder, int position) {
         IssueItemView itemView = issueHolder.getView();
-        String item = items.get(position);
+        Issue item = items.get(position);
         itemView.bind(item, getItemListener());
         itemView.setSeparatorVisible(position < items.size() - 1);
     }

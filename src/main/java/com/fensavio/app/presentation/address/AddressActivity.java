@@ -98,7 +98,7 @@ public class AddressActivity
     protected void onResume() {
         super.onResume();
         if (getPresenter() != null) {
-            getPresenter().onResume();
+            getPresenter().updateTitleAndActions();
         }
     }
 
@@ -140,28 +140,14 @@ public class AddressActivity
     protected void initListeners() {
         refinementView.setActions(this);
 
-        bookmarksView.setHomeOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getPresenter().onHomeBookmarkSelected();
-            }
-        });
-
-        bookmarksView.setWorkOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getPresenter().onWorkBookmarkSelected();
-            }
-        });
-
-        searchAdapter.setItemClickListener(new ItemAdapter.ItemClickListener<Location>() {
+        searchAdapter.setClickListener(new ItemAdapter.ItemClickListener<Location>() {
             @Override
             public void onItemClick(View view, Location item) {
                 chooseLocation(item);
             }
         });
 
-        resultsAdapter.setItemClickListener(new ItemAdapter.ItemClickListener<Location>() {
+        resultsAdapter.setClickListener(new ItemAdapter.ItemClickListener<Location>() {
             @Override
             public void onItemClick(View view, Location item) {
                 chooseLocation(item);
@@ -495,7 +481,7 @@ public class AddressActivity
 
     private void onHomeAddressSet(Location location) {
         Log.i(TAG, location.toString());
-        getPresenter().addBookmark2(location);
+        getPresenter().addBookmark(location);
         bookmarksView.setHomeAddress(location);
     }
 

@@ -35,7 +35,6 @@ public class AddressPresenter extends BasePresenter<AddressView>
         implements BookmarkService.BookmarkCallback,
                    PlaceDetailsService.PlaceDetailsCallback,
                    PlaceSearchService.PlaceSearchCallback,
-                   RecentLocationsLoader.RecentLocationsListener,
                    RecentLocations.RecentLocationsListener {
 
 
@@ -192,7 +191,15 @@ public class AddressPresenter extends BasePresenter<AddressView>
                 bookmarks = bookmarkStore.getBookmarks();
                 showBookmarks(bookmarks);
             } else {
-                recentLocationsLoader.load(this);
+                recentLocationsLoader.loadRecentLocations(new RecentLocationsLoader.RecentLocationsListener() {
+                    @Override public void onLocationsLoaded(List<Bookmark> locations) { onBookmarksLoaded(locations); }
+                    @Override public void onError(String errorCode, String errorMessage) { onBookmarksFailed(errorCode, errorMessage); }
+                    @Override public void onTimeout() { AddressPresenter.this.onTimeout(); }
+                    @Override public void onNetworkError() { AddressPresenter.this.onNetworkError(); }
+                    @Override public void onOtherError() { onUnknownError(); }
+                    @Override public void onUnauthorized() { onUnauthorised(); }
+                    @Override public void onForbidden() { AddressPresenter.this.onForbidden(); }
+                });
             }
         } else {
             if (isViewAttached()) {
@@ -334,7 +341,7 @@ public class AddressPresenter extends BasePresenter<AddressView>
     /**
      * location must be non-null. A final location is selected at once, except a US airport on the
      * pickup screen with airport pickup enabled. That case still fetches details so
-     * onPlaceDetailsLoaded can show the airport view. Bookmarked locations are not added to
+     * onSuccess(LocationsResponse) can show the airport view. Bookmarked locations are not added to
      * recents.
      */
     public void onLocationSelected(final Location location) {
@@ -376,20 +383,18 @@ public class AddressPresenter extends BasePresenter<AddressView>
         return false;
     }
 
-    @Override
-    public void onBookmarksLoaded(List<Bookmark> bookmarks) {
+    private void onBookmarksLoaded(List<Bookmark> bookmarks) {
         showBookmarks(bookmarks);
     }
 
-    @Override
-    public void onBookmarksFailed(String title, String message) {
+    private void onBookmarksFailed(String title, String message) {
         if (isViewAttached()) {
             getView().showSearchEmpty();
         }
     }
 
     @Override
-    public void onPlaceSearchLoaded(final SecondaryLocationsResponse response) {
+    public void onSuccess(final SecondaryLocationsResponse response) {
         // The attachment check runs inside the runnable, so it reflects the state when the post
         // executes, not when the result arrived.
         mainHandler.post(new Runnable() {
@@ -406,8 +411,12 @@ public class AddressPresenter extends BasePresenter<AddressView>
         });
     }
 
+    /**
+     * Shared by the place search, place details and bookmark callbacks: the message is shown and
+     * the progress bar hidden.
+     */
     @Override
-    public void onPlaceSearchFailed(String title, String message) {
+    public void onError(String title, String message) {
         if (isViewAttached()) {
             getView().showError(message);
             getView().refreshActions();
@@ -420,7 +429,7 @@ public class AddressPresenter extends BasePresenter<AddressView>
      * offered as a choice.
      */
     @Override
-    public void onPlaceDetailsLoaded(LocationsResponse response) {
+    public void onSuccess(LocationsResponse response) {
         List<Location> locations = response.getLocations();
         switch (locations.size()) {
             case 0:
@@ -459,13 +468,6 @@ public class AddressPresenter extends BasePresenter<AddressView>
         }
     }
 
-    @Override
-    public void onPlaceDetailsFailed(String title, String message) {
-        if (isViewAttached()) {
-            getView().showError(message);
-        }
-    }
-
     /**
      * Recent locations are shown first, then the bookmark state is restored on top.
      */
@@ -492,7 +494,7 @@ public class AddressPresenter extends BasePresenter<AddressView>
     }
 
     @Override
-    public void onTimeoutError() {
+    public void onTimeout() {
         if (isViewAttached()) {
             getView().showNoResults();
         }
@@ -506,7 +508,7 @@ public class AddressPresenter extends BasePresenter<AddressView>
     }
 
     @Override
-    public void onServerError() {
+    public void onUnknownError() {
         if (isViewAttached()) {
             getView().showNoResults();
         }
@@ -530,16 +532,9 @@ public class AddressPresenter extends BasePresenter<AddressView>
      * A null or empty result leaves the cached bookmarks unchanged.
      */
     @Override
-    public void onBookmarksSaved(List<Bookmark> bookmarks) {
+    public void onSuccess(List<Bookmark> bookmarks) {
         if (bookmarks != null && !bookmarks.isEmpty()) {
             bookmarkStore.setBookmarks(bookmarks);
-        }
-    }
-
-    @Override
-    public void onBookmarkFailed(String title, String message) {
-        if (isViewAttached()) {
-            getView().showError(message);
         }
     }
 

@@ -294,6 +294,10 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     mapLockView.setEnabled(false);
   }
 
+  private void trackEvent(Intent intent) {
+    finishWithResult(intent);
+  }
+
   protected BookingPresenter createBookingPresenter() {
     BookingPresenter presenter = new BookingPresenter(SessionStore.getInstance());
     presenter.attachView(this);
@@ -332,9 +336,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     }
   }
 
-  @Override
   protected void onAccountBlocked() {
-    super.onAccountBlocked();
     // The presenter flag makes the icon change, tracking and alert happen once per block, until
     // onAccountReset switches the icons back.
     if (!((BookingPresenter) getPresenter()).isAccountBlocked()) {
@@ -427,8 +429,8 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
       drawerLayout.runWhenDrawerClosed(new Runnable() {
         @Override
         public void run() {
-          Intent intent = AuthenticationActivity.AuthenticationIntentBuilder.create()
-              .setGuest(((BookingPresenter) getPresenter()).isGuest())
+          Intent intent = AuthenticationActivity.AuthenticationIntentBuilder.newBuilder()
+              .setInviteOnly(((BookingPresenter) getPresenter()).isGuest())
               .build(BookingActivity.this);
           startActivity(intent);
         }
@@ -656,7 +658,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     addressPicker.setDropOffVisibility(false);
     addressPicker.setDateTimeVisibility(false);
     mapFragment.clearCarMarkers();
-    mapFragment.showLocation(location);
+    mapFragment.focusPickup(location);
     if (!noCarsAlertShown) {
       noCarsAlertShown = true;
       showDialog(new AlertDialog.Builder(this, R.style.FensavioAlertDefault)
@@ -765,7 +767,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void onConfirmBooking(final CarDetails car, final CardDetails card) {
+  public void confirmBooking(final CarDetails car, final CardDetails card) {
     if (((BookingPresenter) getPresenter()).isLoggedIn()) {
       String labelETA = null;
       String faresStringAmount = null;
@@ -917,7 +919,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void callSupplier(String phoneNumber) {
+  public void onLocalSupplierSelected(String phoneNumber) {
     // ACTION_DIAL only fills in the dialer and places no call, so no call permission is needed.
     Intent intent = new Intent(Intent.ACTION_DIAL);
     intent.setData(Uri.parse(getString(R.string.local_supplier_phone_uri, phoneNumber)));
@@ -958,7 +960,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void showFlightNumberDialog() {
+  public void onFlightNumberClicked() {
     flightNumberDialog = new FlightNumberDialog(this, R.style.FensavioAlertDefault);
     flightNumberDialog.show();
     flightNumberDialog.setOkEnabled(false);
@@ -993,7 +995,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void showLiveTrips(ArrayList tripDetails) {
+  public void showLiveIndicator(ArrayList tripDetails) {
     // Only trips reporting isLive count. An empty list, or one with no live trip, hides the
     // indicator.
     if (tripDetails.isEmpty()) {
@@ -1006,7 +1008,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
         }
       }
       if (liveTripDetails.size() > 0) {
-        liveIndicator.showLiveIndicator(liveTripDetails);
+        liveIndicator.setTrips(liveTripDetails);
         liveIndicator.setVisibility(View.VISIBLE);
       } else {
         liveIndicator.setVisibility(View.GONE);
@@ -1021,7 +1023,11 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
       // must carry a non-null Intent.
       com.fensavio.app.model.data.domain.booking.Location location = data.getParcelableExtra("Constants.Extras.Address");
       String addressReason = data.getStringExtra("Constants.Extras.AddressReason");
-      trackEvent(MixPanelIntentFactory.createSearchIntent(this, ((BookingPresenter) getPresenter()).isLoggedIn(), addressReason));
+      // Only address search results carry a reason, so card and flight results are not tracked as
+      // searches.
+      if (addressReason != null) {
+        trackEvent(MixPanelIntentFactory.createSearchIntent(this, ((BookingPresenter) getPresenter()).isLoggedIn(), addressReason));
+      }
       // Request codes: 100 is the pickup search, 101 the dropoff search, 103 the dropoff search
       // for a prebooking, 747 the flight number screen, 200 card registration and 201 the wallet.
       switch (requestCode) {
@@ -1095,7 +1101,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
 
     com.fensavio.app.model.data.domain.booking.Location dropLocation = ((BookingPresenter) getPresenter()).getSupplierManager().getDropoffLocation();
     if (dropLocation == null) {
-      mapFragment.showPickupLocation(location);
+      mapFragment.showPickup(location);
       pinImage.setVisibility(View.VISIBLE);
     } else {
       mapFragment.restoreBooking(location, dropLocation);
@@ -1127,7 +1133,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     } else {
       addressPicker.setDropOffText(null);
       addressPicker.setClearDestinationEnabled(false);
-      mapFragment.showPickupLocation(pickup);
+      mapFragment.showPickup(pickup);
       pinImage.setVisibility(View.VISIBLE);
       supplierListView.updateLocation((com.fensavio.app.model.data.domain.booking.Location) null, true);
     }
@@ -1180,7 +1186,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void showPickupTimeCleared() {
+  public void onCancel() {
     hideDateTimePicker();
   }
 
@@ -1189,7 +1195,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
    * apply to a prebooking.
    */
   @Override
-  public void showDateTime(String date, String time) {
+  public void showDateTime(String time, String date) {
     addressPicker.showDateTime(date, time, true);
     addressPicker.setClearDestinationEnabled(false);
     supplierListView.setShowEta(false);
@@ -1205,7 +1211,8 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     dateTimePicker.setLocalTime(city, timezone);
   }
 
-  private void showDateTimePicker() {
+  @Override
+  public void showDateTimePicker() {
     dateTimePicker.setVisibility(View.VISIBLE);
     ((BookingPresenter) getPresenter()).onDateTimePickerShown();
 
@@ -1324,6 +1331,11 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
    * and only then the activity.
    */
   @Override
+  public void onCancelClicked() {
+    hideConfirmation();
+  }
+
+  @Override
   public void onBackPressed() {
     if (drawerLayout.isDrawerOpen(Gravity.START)) {
       drawerLayout.closeDrawers();
@@ -1339,12 +1351,12 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   @Override
   public void showTripDetails(TripDetails tripDetails) {
     confirmationView.setTripDetails(tripDetails);
-    mapFragment.showPickupLocation(((BookingPresenter) getPresenter()).getSupplierManager().getPickupLocation());
+    mapFragment.showPickup(((BookingPresenter) getPresenter()).getSupplierManager().getPickupLocation());
   }
 
   @Override
   public void showBookingError(String errorCode, String errorMessage) {
-    mapFragment.showFares(((BookingPresenter) getPresenter()).getSupplierManager().getPickupLocation(), ((BookingPresenter) getPresenter()).getSupplierManager().getDropoffLocation());
+    mapFragment.showBookingState(((BookingPresenter) getPresenter()).getSupplierManager().getPickupLocation(), ((BookingPresenter) getPresenter()).getSupplierManager().getDropoffLocation());
     showDialog(new AlertDialog.Builder(this, R.style.FensavioAlertDefault)
         .setTitle(getString(R.string.something_went_wrong))
         .setMessage(String.format(Locale.getDefault(), "%s (%s)", errorMessage, errorCode))
@@ -1383,12 +1395,12 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void setMapLocked(boolean locked) {
+  public void onAirlineToggled(boolean locked) {
     mapLockView.setEnabled(locked);
   }
 
   @Override
-  public void centerOnCurrentLocation() {
+  public void onAddressLayoutChanged() {
     mapFragment.updateFromCurrentLocation();
   }
 
@@ -1400,7 +1412,6 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     startActivityForResult(intent, 747);
   }
 
-  @Override
   public void cancelBooking() {
     ((BookingPresenter) getPresenter()).cancelBooking();
   }
@@ -1494,7 +1505,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
   }
 
   @Override
-  public void onLocationFetchFailed() {
+  public void showLocationFetchError() {
     // The live indicator is hidden for users who are not guests, and blocked-state icons are reset
     // before the base handling.
     if (!((BookingPresenter) getPresenter()).isGuest()) {
@@ -1505,7 +1516,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
       onAccountReset();
     }
 
-    super.onLocationFetchFailed();
+    super.showLocationFetchError();
   }
 
   /**

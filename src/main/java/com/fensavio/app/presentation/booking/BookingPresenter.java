@@ -3,7 +3,7 @@ package com.fensavio.app.presentation.booking;
 import android.text.TextUtils;
 
 import com.fensavio.app.model.analytics.MarketingTracker;
-import com.fensavio.app.model.api.BookingCreator;
+import com.fensavio.app.model.api.BookingService;
 import com.fensavio.app.model.api.ReverseGeocodeService;
 import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.bootstrap.SessionStore;
@@ -43,10 +43,10 @@ import org.joda.time.DateTimeZone;
  * booking creation, and forwards results to BookingView only while a view is attached.
  */
 public class BookingPresenter extends BasePresenter<BookingView>
-    implements LocationProvider.LocationUpdateListener, BookingCreator.BookingCreationListener,
+    implements LocationProvider.LocationUpdateListener, BookingService.BookingListener,
                ReverseGeocodeService.ReverseGeocodeCallback, SupplierManager.SupplierListener {
 
-    private final BookingCreator availabilityModel;
+    private final BookingService availabilityModel;
     private final SupplierManager bookingModel;
     private LocationProvider carTypeModel;
     private ReverseGeocodeService fareModel;
@@ -60,14 +60,14 @@ public class BookingPresenter extends BasePresenter<BookingView>
         promotionManager = UserManager.getInstance();
         bookingModel = SupplierManager.getInstance();
         fareModel = new ReverseGeocodeService();
-        availabilityModel = new BookingCreator();
+        availabilityModel = new BookingService();
         // Location updates start at construction, before any view is attached. onLocationReceived
         // stops them only when a fix arrives with a view attached.
         carTypeModel = LocationProvider.getInstance();
         carTypeModel.start(this);
     }
 
-    @Override public void onAttach() {
+    @Override public void onStart() {
         // Location-off takes precedence, so the network message shows only when location is
         // enabled. Polling starts whatever either check finds.
         if (!LocationServiceUtils.isLocationEnabled() && isViewAttached()) {
@@ -79,17 +79,17 @@ public class BookingPresenter extends BasePresenter<BookingView>
         bookingModel.startPolling(this);
     }
 
-    @Override public void onDetach() {
-        // Pairs with startPolling in onAttach, so polling runs only between attach and detach.
+    @Override public void onStop() {
+        // Pairs with startPolling in onStart, so polling runs only between start and stop.
         bookingModel.stopPolling();
     }
 
-    public void resetBookingData() {
+    public void cancelBooking() {
         bookingModel.clearDropoff();
     }
 
-    public void reverseGeocode(double latitude, double longitude) {
-        fareModel.reverseGeocode(latitude,longitude, this);
+    public void onCameraTargetChanged(double latitude, double longitude) {
+        fareModel.reverseGeocode2(latitude,longitude, this);
     }
 
     public void setPickupLocation(Location locationViewModel) {
@@ -102,9 +102,9 @@ public class BookingPresenter extends BasePresenter<BookingView>
             // isAirportTrip reads the stored pickup location, so the pickup must be set before
             // this runs, as both callers do.
             if (isAirportTrip()){
-                getView().showError(locationViewModel.getAirlineName(), locationViewModel.getFlightNumber());
+                getView().showAirline(locationViewModel.getAirlineName(), locationViewModel.getFlightNumber());
             } else {
-                getView().showFallback();
+                getView().hideAirline();
             }
         }
     }
@@ -115,7 +115,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
         return bookingModel.getPickupLocation().getLocationType() == LocationType.AIRPORT_US;
     }
 
-    public void showTripTimeZone() {
+    public void onDateTimePickerShown() {
         if (isViewAttached() && isAirportTrip()){
             TimeZoneResponse timeZone = bookingModel.getPickupLocation().getTimeZone();
             TimeZone deviceTimeZone;
@@ -135,7 +135,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     @Override public void onLocationReceived(android.location.Location location) {
         if (isViewAttached()) {
-            getView().showLocation(location);
+            getView().onLocationUpdated(location);
             // A fix that arrives with no view attached is ignored and leaves updates running.
             carTypeModel.stop();
         }
@@ -162,34 +162,34 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     @Override public void onCarTypesError(String errorCode, String errorMessage) {
         if (isViewAttached()) {
-            getView().showCarSelection(errorCode, errorMessage);
+            getView().showBookingError(errorCode, errorMessage);
         }
     }
 
-    public boolean isUserSignedIn() {
+    public boolean isLoggedIn() {
         return sessionStore.isAuthorised();
     }
 
-    public PromotionCode getPromotionCode() {
+    public PromotionCode getPromotion() {
         return promotionManager != null ? promotionManager.getPromotion() : null;
     }
 
-    public boolean hasPaymentMethod() {
+    public boolean isGuest() {
         return sessionStore.isInviteOnly();
     }
 
-    public SupplierManager getBookingData() {
+    public SupplierManager getSupplierManager() {
         return bookingModel;
     }
 
-    public UserManager getPromotionStore() {
+    public UserManager getUserManager() {
         return promotionManager;
     }
 
-    public void showPickupDateTime() {
+    public void fetchCarTypes() {
         boolean is24HourClock = DateUtils.is24HourClock();
 
-        Date pickupDate = getBookingData().getPickupTime();
+        Date pickupDate = getSupplierManager().getPickupTime();
 
         // Nothing is shown when no pickup time is set.
         if (pickupDate != null) {
@@ -203,14 +203,14 @@ public class BookingPresenter extends BasePresenter<BookingView>
         }
     }
 
-    public void updateFareOptions() {
+    public void startSignUp() {
         if (isViewAttached()) {
             ClientConfiguration configuration = bookingSettings.getConfig();
 
             if (configuration != null) {
                 RegistrationType type = configuration.getRegistrationType();
                 boolean locationSupported = false;
-                Location pickupLocation = getBookingData().getPickupLocation();
+                Location pickupLocation = getSupplierManager().getPickupLocation();
                 if (pickupLocation != null) {
                     String country = pickupLocation.getCountry();
                     List<String> tippableCountries = configuration.getTippableCountries();
@@ -223,23 +223,23 @@ public class BookingPresenter extends BasePresenter<BookingView>
                     }
                 }
 
-                getView().showPaymentState(bookingSettings.getConfigId(), type, locationSupported);
+                getView().openRegistration(bookingSettings.getConfigId(), type, locationSupported);
             }
         }
     }
 
-    public void setVehicleClass(VehicleClass vehicleClass) {
+    public void selectVehicleClass(VehicleClass vehicleClass) {
         this.vehicleClass = vehicleClass;
     }
 
-    public void createBooking(CarDetails carDetails, CardDetails cardDetails) {
+    public void confirmBooking(CarDetails carDetails, CardDetails cardDetails) {
         // Tracked before the request is sent, so it is recorded whatever the outcome.
         MarketingTracker.trackCarRequested(carDetails.getSupplierName());
         String pickupDate = null;
         // With no pickup time, createBooking gets a null date. Otherwise it gets the ISO-formatted
         // time.
-        if (getBookingData().getPickupTime() != null) {
-            pickupDate = DateUtils.formatIsoDate(getBookingData().getPickupTime());
+        if (getSupplierManager().getPickupTime() != null) {
+            pickupDate = DateUtils.formatIsoDate(getSupplierManager().getPickupTime());
         }
 
         availabilityModel.createBooking(carDetails.getTaxiId(), bookingModel.getBookingType(),
@@ -250,16 +250,16 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     public void showScheduledSummary() {
         if (isViewAttached()) {
-            getView().showScheduledSummary(bookingModel.getPickupLocation(),
+            getView().showAddressSelection(bookingModel.getPickupLocation(),
                                            bookingModel.getDropoffLocation(),
                                            bookingModel.getBookingType(),
                                            bookingModel.getPickupTime());
         }
     }
 
-    public void showDestination() {
+    public void showAirlineDetails() {
         if (isViewAttached()) {
-            getView().showDestination(bookingModel.getPickupLocation());
+            getView().requestFlightNumber(bookingModel.getPickupLocation());
         }
     }
 
@@ -298,13 +298,13 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     @Override public void onNoVehiclesFound() {
         if (isViewAttached()) {
-            getView().showLocation(bookingModel.getPickupLocation());
+            getView().showNoWork(bookingModel.getPickupLocation());
         }
     }
 
     @Override public void onOutOfServiceArea() {
         if (isViewAttached()) {
-            getView().showDropoffLocation(bookingModel.getPickupLocation());
+            getView().showLocalSuppliersOnly(bookingModel.getPickupLocation());
         }
     }
 
@@ -314,14 +314,14 @@ public class BookingPresenter extends BasePresenter<BookingView>
             if (!taxiSuppliers.isEmpty()) {
                 getView().showSuppliers(taxiSuppliers);
             } else {
-                getView().refreshActions();
+                getView().showSearching();
             }
         }
     }
 
     @Override public void onLocalSuppliersError(String errorCode, String errorMessage) {
         if (isViewAttached()) {
-            getView().refreshActions();
+            getView().showSearching();
         }
     }
 
@@ -336,7 +336,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
         boolean locationSupported = false;
 
         if (clientConfig != null) {
-            Location pickup = getBookingData().getPickupLocation();
+            Location pickup = getSupplierManager().getPickupLocation();
 
             if (pickup != null) {
                 List<String> tippableCountries = clientConfig.getTippableCountries();
@@ -352,7 +352,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
         return locationSupported;
     }
 
-    public boolean isValidDate(Date value) {
+    public boolean isPrebookingAllowed(Date value) {
         boolean validDate;
 
         // Airport pickups are checked against the pickup's zone, which must be non-null here.
@@ -368,7 +368,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
         return validDate;
     }
 
-    public void setPickupDate(Date date) {
+    public void setPickupTime(Date date) {
         Date pickupTime = convertToLocalTime(date);
         bookingModel.setPickupTime(pickupTime);
     }
@@ -394,66 +394,78 @@ public class BookingPresenter extends BasePresenter<BookingView>
         return eventDate;
     }
 
-    protected boolean refreshIfNeeded() {
+    public boolean hasDestination() {
         // Future bookings get their pickup date and time redisplayed. The return value tells the
         // caller whether that applied.
         if (bookingModel.isFutureBooking()) {
-            showPickupDateTime();
+            fetchCarTypes();
         }
         return bookingModel.isFutureBooking();
     }
 
-    public void showConfirmation(CarDetails carDetails) {
+    public void selectCar(CarDetails carDetails) {
         if (isViewAttached()) {
-            getView().showBookingSummary(getBookingData().getPickupLocation(),
-                                         getBookingData().getDropoffLocation(),
-                                         getBookingData().getBookingType(), carDetails,
-                                         getPromotionStore().getDefaultCard(),
-                                         getPromotionStore().getCountryCode());
+            getView().showBookingSummary(getSupplierManager().getPickupLocation(),
+                                         getSupplierManager().getDropoffLocation(),
+                                         getSupplierManager().getBookingType(), carDetails,
+                                         getUserManager().getDefaultCard(),
+                                         getUserManager().getCountryCode());
         }
     }
 
-    public void showSupportedLocation() {
+    public void openCards() {
         if (isViewAttached()) {
-            getView().setPaymentEnabled(isLocationSupported());
+            getView().openWallet(isLocationSupported());
         }
     }
 
-    public void showUnsupportedLocation() {
+    public void changeCard() {
         if (isViewAttached()) {
-            getView().setLoading(isLocationSupported());
+            getView().openPaymentOptions(isLocationSupported());
         }
     }
 
     public void showDateTimePicker() {
         if (isViewAttached()) {
-            getView().showRetry();
+            getView().showDateTimePicker();
         }
     }
 
-    public boolean shouldShowTutorial() {
+    public void contactSupport() {
+        if (isViewAttached()) {
+            getView().openHelp();
+        }
+    }
+
+    public boolean isAccountBlocked() {
         return sessionStore.isFraudulent();
     }
 
-    public void markTutorialSeen() {
+    public void markAccountBlocked() {
         sessionStore.setFraudulent(true);
     }
 
     @Override public void onTimeout() {
         if (isViewAttached()) {
-            getView().showProgress();
+            getView().showNoNetwork();
         }
     }
 
     @Override public void onNetworkError() {
         if (isViewAttached()) {
-            getView().showProgress();
+            getView().showNoNetwork();
         }
     }
 
     @Override public void onUnknownError() {
         if (isViewAttached()) {
-            getView().showProgress();
+            getView().showNoNetwork();
+        }
+    }
+
+    @Override public void onOtherError() {
+        if (isViewAttached()) {
+            getView().showNoNetwork();
         }
     }
 
@@ -465,13 +477,13 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     @Override public void onForbidden() {
         if (isViewAttached()) {
-            getView().hideProgress();
+            getView().showAccountBlocked();
         }
     }
 
     @Override public void onRequestAccepted() {
         if (isViewAttached()) {
-            getView().showSearching();
+            getView().showLoading();
         }
     }
 

@@ -22,21 +22,20 @@ import java.util.TimeZone;
 interface BookingView {
 
     /**
-     * Takes an Android device fix. The overload below takes a booking Location, so a bare null
-     * argument would not compile without a cast.
+     * Takes an Android device fix.
      */
-    void showLocation(Location location);
+    void onLocationUpdated(Location location);
 
     void showTripDetails(TripDetails tripDetails);
 
-    void showLocation(com.fensavio.app.model.data.domain.booking.Location location);
+    void showNoWork(com.fensavio.app.model.data.domain.booking.Location location);
 
     void showBookingSummary(com.fensavio.app.model.data.domain.booking.Location pickupLocation,
                             com.fensavio.app.model.data.domain.booking.Location dropOffLocation,
                             String bookingType, CarDetails carDetails, CardDetails cardDetails,
                             String countryCode);
 
-    void showScheduledSummary(com.fensavio.app.model.data.domain.booking.Location pickupLocation,
+    void showAddressSelection(com.fensavio.app.model.data.domain.booking.Location pickupLocation,
                               com.fensavio.app.model.data.domain.booking.Location dropOffLocation,
                               String bookingType, Date date);
 
@@ -44,7 +43,7 @@ interface BookingView {
      * userID receives the config id from ConfigManager, and locationSupported the tippable-country
      * result.
      */
-    void showPaymentState(String userID, RegistrationType registrationType,
+    void openRegistration(String userID, RegistrationType registrationType,
                           boolean locationSupported);
 
     /**
@@ -66,35 +65,37 @@ interface BookingView {
 
     void showCarTypes(List<CarType> carTypes, Date pickupTime);
 
-    void setPaymentEnabled(boolean enabled);
+    void openWallet(boolean enabled);
 
-    void showDropoffLocation(com.fensavio.app.model.data.domain.booking.Location pickupLocation);
+    void showLocalSuppliersOnly(com.fensavio.app.model.data.domain.booking.Location pickupLocation);
 
-    void showCarSelection(String errorCode, String errorMessage);
+    void showBookingError(String errorCode, String errorMessage);
 
-    void setLoading(boolean validLocation);
+    void openPaymentOptions(boolean validLocation);
 
     void showOriginLocation(com.fensavio.app.model.data.domain.booking.Location locationViewModel);
 
-    void showError(String name, String number);
+    void showAirline(String name, String number);
 
-    void showDestination(com.fensavio.app.model.data.domain.booking.Location location);
+    void requestFlightNumber(com.fensavio.app.model.data.domain.booking.Location location);
 
     void showNoResults();
 
     void showNoBookmarks();
 
-    void showSearching();
+    void showLoading();
 
-    void refreshActions();
+    void showSearching();
 
     void showLocationFetchError();
 
-    void showFallback();
+    void hideAirline();
 
-    void showProgress();
+    void showNoNetwork();
 
-    void hideProgress();
+    void showAccountBlocked();
 
-    void showRetry();
+    void showDateTimePicker();
+
+    void openHelp();
 }

@@ -117,7 +117,7 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
             // A trip id takes precedence. Without one, the booking fields are sent and taxiId
             // fills the presenter's quote id argument.
             if (!TextUtils.isEmpty(tripId)) {
-                ((CancellationPolicyPresenter) getPresenter()).fetchTripPolicy(tripId);
+                ((CancellationPolicyPresenter) getPresenter()).fetchTripPolicy(supplierId);
             } else {
                 ((CancellationPolicyPresenter) getPresenter()).fetchBookingPolicy(taxiId, bookingType, origin, destination, scheduledDate, notes);
             }
@@ -211,7 +211,7 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
     }
 
     /**
-     * Instances come only from newBuilder. Each setter writes the extra that injectDependencies
+     * Instances come only from create. Each setter writes the extra that injectDependencies
      * reads back.
      */
     public static class CancellationPolicyActivityBuilder {
@@ -220,7 +220,7 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
         private CancellationPolicyActivityBuilder() {
         }
 
-        public static CancellationPolicyActivityBuilder newBuilder() {
+        public static CancellationPolicyActivityBuilder create() {
             return new CancellationPolicyActivityBuilder();
         }
 
@@ -234,22 +234,22 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
             return this;
         }
 
-        public CancellationPolicyActivityBuilder setType(String type) {
+        public CancellationPolicyActivityBuilder setBookingType(String type) {
             extras.putString("type", type);
             return this;
         }
 
-        public CancellationPolicyActivityBuilder setOrigin(Location origin) {
+        public CancellationPolicyActivityBuilder setPickupLocation(Location origin) {
             extras.putSerializable("origin", origin);
             return this;
         }
 
-        public CancellationPolicyActivityBuilder setDestination(Location destination) {
+        public CancellationPolicyActivityBuilder setDropoffLocation(Location destination) {
             extras.putSerializable("destination", destination);
             return this;
         }
 
-        public CancellationPolicyActivityBuilder setScheduledDate(Date scheduledDate) {
+        public CancellationPolicyActivityBuilder setPickupTime(Date scheduledDate) {
             extras.putSerializable("scheduled::date", scheduledDate);
             return this;
         }
@@ -259,7 +259,12 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
             return this;
         }
 
-        public Intent createIntent(Context context) {
+        public CancellationPolicyActivityBuilder setNotes(String notes) {
+            extras.putString("notes", notes);
+            return this;
+        }
+
+        public Intent build(Context context) {
             Intent intent = new Intent(context, CancellationPolicyActivity.class);
             intent.putExtras(extras);
 
@@ -270,9 +275,9 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
     private class PolicyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Opens followed links inside this WebView, not in another app.
+            // Opens followed links inside this WebView, not in another app, loading them once.
             webView.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

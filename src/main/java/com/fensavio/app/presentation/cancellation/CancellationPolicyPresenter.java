@@ -2,7 +2,7 @@ package com.fensavio.app.presentation.cancellation;
 
 import com.fensavio.app.model.api.CardsRepository;
 import com.fensavio.app.model.api.SupplierContentService;
-import com.fensavio.app.model.api.SupplierPolicyRepository;
+import com.fensavio.app.model.api.CmsContentFetcher;
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.presentation.common.BasePresenter;
 
@@ -12,13 +12,13 @@ import java.util.Date;
  * Routes policy requests to the repositories and maps each outcome to a view call.
  */
 public class CancellationPolicyPresenter extends BasePresenter<CancellationPolicyView>
-        implements SupplierContentService.ContentCallback, CardsRepository.PolicyEvents.PolicyListener {
+        implements SupplierContentService.ContentCallback, CardsRepository.CmsContentContract.CmsContentCallback {
 
-    private SupplierPolicyRepository supplierPolicyRepository;
+    private CmsContentFetcher supplierPolicyRepository;
     private SupplierContentService bookingPolicyRepository;
 
     public CancellationPolicyPresenter() {
-        supplierPolicyRepository = new SupplierPolicyRepository();
+        supplierPolicyRepository = new CmsContentFetcher();
         bookingPolicyRepository = new SupplierContentService();
     }
 
@@ -33,7 +33,7 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
     }
 
     public void fetchSupplierPolicy(String supplierId) {
-        supplierPolicyRepository.getSupplierPolicy(supplierId, this);
+        supplierPolicyRepository.fetchContent(supplierId, this);
     }
 
     /**
@@ -44,12 +44,15 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
         bookingPolicyRepository.getTerms(quoteId, type, origin, destination, scheduledDate, notes, this);
     }
 
-    public void fetchTripPolicy(String tripId) {
-        bookingPolicyRepository.getTripTerms(tripId, this);
+    /**
+     * A booked trip's policy is its supplier's terms.
+     */
+    public void fetchTripPolicy(String supplierId) {
+        bookingPolicyRepository.getSupplierCmsContent(supplierId, this);
     }
 
     @Override
-    public void onPolicyLoaded(String policyContent) {
+    public void onContentLoaded(String policyContent) {
         // Responses that arrive after the view detaches are dropped.
         if (isViewAttached()) {
             getView().showPolicy(policyContent);
@@ -57,15 +60,15 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
     }
 
     @Override
-    public void onPolicyError(String errorCode, String errorMessage) {
+    public void onError(String errorCode, String errorMessage) {
         if (isViewAttached()) {
             getView().showError(errorMessage);
         }
     }
 
     @Override
-    public void onGenericError() {
-        // Generic, network and server failures all end in the same showNoResults message.
+    public void onOtherError() {
+        // Unknown, network and timeout failures all end in the same showNoResults message.
         if (isViewAttached()) {
             getView().showNoResults();
         }
@@ -79,7 +82,7 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
     }
 
     @Override
-    public void onRequestComplete() {
+    public void onForbidden() {
         if (isViewAttached()) {
             // The activity implements showNoBookmarks as a no-op, so completion changes nothing on
             // screen.
@@ -88,14 +91,14 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
     }
 
     @Override
-    public void onServerError() {
+    public void onTimeout() {
         if (isViewAttached()) {
             getView().showNoResults();
         }
     }
 
     @Override
-    public void onNoPolicyFound() {
+    public void onUnauthorized() {
         if (isViewAttached()) {
             getView().showLocationFetchError();
         }

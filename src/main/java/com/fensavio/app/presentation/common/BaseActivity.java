@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.TransitionDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -39,6 +41,7 @@ import com.fensavio.app.model.analytics.MarketingTracker;
 import com.fensavio.app.model.analytics.MixPanelIntentFactory;
 import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.bootstrap.SessionStore;
+import com.fensavio.app.model.config.ClientConfiguration;
 import com.fensavio.app.model.data.domain.PromotionCode;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.presentation.animation.AnimationEndListener;
@@ -47,6 +50,8 @@ import com.fensavio.app.presentation.common.view.LiveIndicatorView;
 import com.fensavio.app.presentation.rating.RatingActivity;
 import com.fensavio.app.presentation.splash.SplashActivity;
 import com.fensavio.app.presentation.trip.TripActivity;
+import com.fensavio.app.receiver.LocationProviderReceiver;
+import com.fensavio.app.service.GCMTokenRegistrationService;
 import com.fensavio.app.service.SessionService;
 import com.fensavio.app.util.CharSequenceUtils;
 import com.fensavio.app.util.KeyboardUtils;
@@ -145,6 +150,21 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
         CHILD
     }
 
+    /**
+     * Relays the system's connectivity changes as the local online and offline broadcasts.
+     */
+    private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The sticky replay on registration is skipped: onResume has already checked the
+            // network.
+            if (!isInitialStickyBroadcast()) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
+                        NetworkUtils.isNetworkAvailable() ? "action::device::online" : "action::device::offline"));
+            }
+        }
+    };
+    private final LocationProviderReceiver locationProviderReceiver = new LocationProviderReceiver();
     private SessionService mSessionService;
     private IntentFilter mActionFilter;
     private ActionReceiver mActionReceiver;
@@ -246,6 +266,8 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
         // Registering and binding here are paired with unregistering and unbinding in onPause.
         // Moving one side to another lifecycle callback would unbalance the pair.
         LocalBroadcastManager.getInstance(this).registerReceiver(mActionReceiver, mActionFilter);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(locationProviderReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         bindService(new Intent(this, SessionService.class), this, Context.BIND_AUTO_CREATE);
         // When online, this clears any snackbar that is showing and restarts the session if bound.
         // When offline, it shows the no-network snackbar.
@@ -397,6 +419,8 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
             dialog = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mActionReceiver);
+        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(locationProviderReceiver);
         unbindService(this);
         super.onPause();
     }
@@ -424,6 +448,20 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
         mSessionService = sessionBinder.getService();
         mSessionBound = true;
         initSession(mSessionService);
+        registerPushToken();
+    }
+
+    /**
+     * Once signed in, starts the push token registration with the config's Google sender id. The
+     * service does nothing while a token is stored.
+     */
+    private void registerPushToken() {
+        ClientConfiguration config = ConfigManager.getInstance().getConfig();
+        if (SessionStore.getInstance().isAuthorised() && config != null && config.getTokens() != null
+                && config.getTokens().getGoogle() != null) {
+            startService(GCMTokenRegistrationService.createIntent(this,
+                    config.getTokens().getGoogle().getIdentifier()));
+        }
     }
 
     protected void initSession(SessionService sessionService) {
@@ -432,13 +470,13 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
 
     protected void refreshSession() {
         if (mSessionBound) {
-            mSessionService.refreshSession();
+            mSessionService.releaseSession();
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        mSessionBound = true;
+        mSessionBound = false;
     }
 
     /**
@@ -598,7 +636,7 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
     protected void showSnackbar(String text) {
         // Does nothing while another snackbar is showing, without a container, or when offline.
         // The message is dropped, not queued.
-        if (!snackbarShowing && snackbarContainer != null && NetworkUtils.isOnline()) {
+        if (!snackbarShowing && snackbarContainer != null && NetworkUtils.isNetworkAvailable()) {
 
             String message = text;
 
@@ -685,7 +723,7 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
     }
 
     private void refreshActions() {
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             showNoHome();
         }
         else {

@@ -91,7 +91,6 @@ public class TripDetailsActivity
 
     }
 
-    @Override
     protected BasePresenter buildPresenter() {
         return createPresenter();
     }
@@ -195,9 +194,9 @@ public class TripDetailsActivity
     }
 
     @Override
-    public void showCancellationPolicy(String tripId, String supplierTripId) {
-        startActivity(CancellationPolicyActivity.CancellationPolicyActivityBuilder.builder()
-                .setTripId(tripId).setSupplierTripId(supplierTripId).build(this));
+    public void showCancellationPolicy(String tripId, String supplierId) {
+        startActivity(CancellationPolicyActivity.CancellationPolicyActivityBuilder.create()
+                .setTripId(tripId).setSupplierId(supplierId).build(this));
     }
 
     /**

@@ -17,7 +17,7 @@ public interface TripDetailsContract {
 
         void showBookingId(String bookingId);
 
-        void showCancellationPolicy(String tripId, String supplierTripId);
+        void showCancellationPolicy(String tripId, String supplierId);
 
         void setLoading2(boolean loading);
 

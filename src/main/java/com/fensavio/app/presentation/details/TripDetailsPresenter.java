@@ -39,7 +39,7 @@ public class TripDetailsPresenter extends BasePresenter<TripDetailsContract.View
      * Each step fills one part of the screen and picks its own fallback when data is missing.
      */
     @Override
-    public void loadDetails() {
+    public void onStart() {
         showTrip();
         showBookingId();
         showTime();
@@ -150,8 +150,8 @@ public class TripDetailsPresenter extends BasePresenter<TripDetailsContract.View
         if (isViewAttached()) {
             CardDetails card = trip.getPaymentCard();
             if (card != null) {
-                String cardLast4 = StringUtils.padLeft(" ", 5, "*") + card.getLast4();
-                getView().showCardDetails(card.getType(), cardLast4);
+                String cardLast4 = StringUtils.padLeft(" ", 5, "*") + card.getLastFourDigits();
+                getView().showCardDetails(card.getBrand(), cardLast4);
             } else {
                 getView().hideCardDetails();
             }
@@ -177,7 +177,7 @@ public class TripDetailsPresenter extends BasePresenter<TripDetailsContract.View
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         // NOOP
     }
 
@@ -194,12 +194,12 @@ public class TripDetailsPresenter extends BasePresenter<TripDetailsContract.View
     }
 
     @Override
-    public void onTripCancelled(TripDetails trip) {
+    public void onCancelled(TripDetails trip) {
         showCancelledIfNeeded(trip);
     }
 
     @Override
-    public void onCancellationError(String title, String description) {
+    public void onError(String title, String description) {
         cancelPending = false;
         if (isViewAttached()) {
             getView().onCancellationFailed(title, description);
@@ -207,40 +207,45 @@ public class TripDetailsPresenter extends BasePresenter<TripDetailsContract.View
     }
 
     /**
-     * Network, server and request failures all show the same snackbar and leave cancelPending
-     * unchanged.
+     * Network, timeout and other failures all stop the dialog spinner and show the same snackbar,
+     * leaving cancelPending unchanged.
      */
     @Override
     public void onNetworkError() {
         if (isViewAttached()) {
+            getView().setLoading2(false);
             getView().showGenericError();
         }
     }
 
     @Override
-    public void onServerError() {
+    public void onOtherError() {
         if (isViewAttached()) {
+            getView().setLoading2(false);
             getView().showGenericError();
         }
     }
 
     @Override
-    public void onEmptyResult() {
+    public void onForbidden() {
         if (isViewAttached()) {
+            getView().setLoading2(false);
             getView().onEmpty();
         }
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onTimeout() {
         if (isViewAttached()) {
+            getView().setLoading2(false);
             getView().showGenericError();
         }
     }
 
     @Override
-    public void onLocationError() {
+    public void onUnauthorized() {
         if (isViewAttached()) {
+            getView().setLoading2(false);
             getView().showLocationFetchError();
         }
     }
@@ -266,7 +271,7 @@ public class TripDetailsPresenter extends BasePresenter<TripDetailsContract.View
 
     public void openCancellationPolicy() {
         if (isViewAttached()) {
-            getView().showCancellationPolicy(trip.getTripId(), trip.getSupplierTripId());
+            getView().showCancellationPolicy(trip.getTripId(), trip.getSupplierId());
         }
     }
 

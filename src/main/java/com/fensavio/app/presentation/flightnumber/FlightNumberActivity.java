@@ -129,9 +129,9 @@ public class FlightNumberActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void injectDependencies() {
         // With no extras, origin stays null. The search click writes into it, so callers must pass
-        // it through FlightNumberIntentBuilder.origin.
+        // it through FlightNumberIntentBuilder.setLocation.
         if (getExtras() != null) {
-            // This key must match the one FlightNumberIntentBuilder.origin writes.
+            // This key must match the one FlightNumberIntentBuilder.setLocation writes.
             origin = (Location) getExtras().getParcelable("extra::origin");
         }
     }
@@ -265,7 +265,7 @@ public class FlightNumberActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAirlineSelected(View view, Airline airline) {
+    public void onItemClick(View view, Airline airline) {
         detailsView.setAirline(airline);
     }
 
@@ -280,16 +280,16 @@ public class FlightNumberActivity extends BaseActivity implements View.OnClickLi
             extras = new Bundle();
         }
 
-        public static FlightNumberIntentBuilder builder() {
+        public static FlightNumberIntentBuilder create() {
             return new FlightNumberIntentBuilder();
         }
 
-        public FlightNumberIntentBuilder origin(Location origin) {
+        public FlightNumberIntentBuilder setLocation(Location origin) {
             extras.putParcelable("extra::origin", origin);
             return this;
         }
 
-        public Intent createIntent(Context context) {
+        public Intent build(Context context) {
             Intent intent = new Intent(context, FlightNumberActivity.class);
             intent.putExtras(extras);
             return intent;

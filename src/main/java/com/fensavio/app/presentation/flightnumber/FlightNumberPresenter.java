@@ -136,9 +136,9 @@ public class FlightNumberPresenter extends BasePresenter<FlightNumberContract.Vi
      */
     public Intent buildResultIntent(Location origin) {
         Intent intent = new Intent();
-        origin.setFlightNumber(flightDetails.getDescription());
-        origin.setAirlineName(flightDetails.getArrivalCode());
-        origin.setAirportLabel(flightDetails.getFlightNumber());
+        origin.setFlightNumber(flightDetails.getFlightNumber());
+        origin.setAirlineName(flightDetails.getDescription());
+        origin.setAirportLabel(flightDetails.getArrivalCode());
         origin.setAirportName(flightDetails.getAirportCode());
 
         // The cast selects the Parcelable overload of putExtra.

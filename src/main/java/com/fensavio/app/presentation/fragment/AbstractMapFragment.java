@@ -94,7 +94,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
             public void onMapReady(GoogleMap googleMap) {
                 // Jumps to the point at zoom 16 with no animation, the same zoom the animated
                 // variants use.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16));
             }
         });
     }
@@ -118,42 +118,42 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                 LatLng latLng = new LatLng(latitude, longitude);
 
                 // This is called before animating; both the finish and the cancel paths below make
-                // the matching c(true) call.
-                map.e().e(false);
+                // the matching setScrollGesturesEnabled(true) call.
+                map.getUiSettings().setAllGesturesEnabled(false);
 
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f), duration, new GoogleMap.CancelableCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.i(LOG_TAG, "newLatLngZoom onFinish");
                         // The second animation starts only if the value read here is exactly 16f,
                         // the target zoom.
-                        if (map.b().b == 16f) {
-                            // Builds a position from the current values read through b() and moves
+                        if (map.getCameraPosition().zoom == 16f) {
+                            // Builds a position from the current camera values and moves
                             // to it in a second animation.
-                            CameraPosition cp = new CameraPosition.Builder().target(map.b().a).a(map.b().b).build();
+                            CameraPosition cp = new CameraPosition.Builder().target(map.getCameraPosition().target).zoom(map.getCameraPosition().zoom).build();
 
                             map.animateCamera(CameraUpdateFactory.newCameraPosition(cp), new GoogleMap.CancelableCallback() {
                                 @Override
-                                public void a() {
+                                public void onFinish() {
                                     Log.i(LOG_TAG, "newCameraPosition onFinish");
-                                    map.e().c(true);
+                                    map.getUiSettings().setScrollGesturesEnabled(true);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onCancel() {
                                     Log.i(LOG_TAG, "newCameraPosition onCancel");
                                     // The same call is made on cancel and on finish, so the state
                                     // is restored however the animation ends.
-                                    map.e().c(true);
+                                    map.getUiSettings().setScrollGesturesEnabled(true);
                                 }
                             });
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onCancel() {
                         Log.i(LOG_TAG, "newLatLngZoom onCancel");
-                        map.e().c(true);
+                        map.getUiSettings().setScrollGesturesEnabled(true);
                     }
                 });
             }
@@ -171,7 +171,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                 @Override
                 public void onMapReady(GoogleMap map) {
                     // When this is null the camera is left unchanged.
-                    LatLngBounds bounds = map.f().a().e;
+                    LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                     if (bounds == null) {
                         return;
@@ -188,17 +188,17 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
 
                     // Each pass offsets the two corners by 0.00005 in opposite directions until
                     // the check passes.
-                    while (!bounds.a(point)) {
+                    while (!bounds.contains(point)) {
                         bounds = new LatLngBounds.Builder().
-                                include(new LatLng(bounds.b.a + 0.00005f, bounds.b.b + 0.00005f)).
-                                include(new LatLng(bounds.a.a - 0.00005f, bounds.a.b - 0.00005f)).
+                                include(new LatLng(bounds.northeast.latitude + 0.00005f, bounds.northeast.longitude + 0.00005f)).
+                                include(new LatLng(bounds.southwest.latitude - 0.00005f, bounds.southwest.longitude - 0.00005f)).
                                 build();
                         cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding));
                     }
                     if (cameraUpdate != null) {
                         // Moves the camera without animation, using the final bounds and the dimen
                         // padding.
-                        map.b(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding)));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding)));
                     }
                 }
             });
@@ -210,9 +210,9 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
         // bearings.
         float[] results = new float[3];
 
-        Location.distanceBetween(bounds.b.a, bounds.b.b, point.a, point.b, results);
+        Location.distanceBetween(bounds.northeast.latitude, bounds.northeast.longitude, point.latitude, point.longitude, results);
         float distanceNorthEast = results[0];
-        Location.distanceBetween(bounds.a.a, bounds.a.b, point.a, point.b, results);
+        Location.distanceBetween(bounds.southwest.latitude, bounds.southwest.longitude, point.latitude, point.longitude, results);
         float distanceSouthWest = results[0];
 
         // Both distances must exceed the limit, so a point close to either corner counts as near.
@@ -224,7 +224,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 // Keeps the current target and changes only the zoom, without animation.
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(googleMap.b().a, zoom));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target, zoom));
             }
         });
     }
@@ -240,28 +240,28 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
             getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap map) {
-                    LatLngBounds bounds = map.f().a().e;
+                    LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                     // A point that fails this check is handed to keepPointInView instead.
-                    if (bounds.a(point)) {
+                    if (bounds.contains(point)) {
                         LatLngBounds newBounds = new LatLngBounds.Builder().
-                                include(new LatLng(bounds.b.a, bounds.b.b)).
-                                include(new LatLng(bounds.a.a, bounds.a.b)).build();
+                                include(new LatLng(bounds.northeast.latitude, bounds.northeast.longitude)).
+                                include(new LatLng(bounds.southwest.latitude, bounds.southwest.longitude)).build();
 
                         // Shrink the bounds for as long as they still contain the point
-                        while (newBounds.a(point)) {
+                        while (newBounds.contains(point)) {
                             // Keeps the last bounds that still passed the check; that is what the
                             // camera moves to.
                             bounds = newBounds;
                             // Each pass offsets the corners by 0.00005 in the opposite direction
                             // from keepPointInView.
                             newBounds = new LatLngBounds.Builder().
-                                    include(new LatLng(bounds.b.a - 0.00005f, bounds.b.b - 0.00005f)).
-                                    include(new LatLng(bounds.a.a + 0.00005f, bounds.a.b + 0.00005f)).
+                                    include(new LatLng(bounds.northeast.latitude - 0.00005f, bounds.northeast.longitude - 0.00005f)).
+                                    include(new LatLng(bounds.southwest.latitude + 0.00005f, bounds.southwest.longitude + 0.00005f)).
                                     build();
                         }
 
-                        map.b(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding)));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding)));
                     } else {
                         keepPointInView(point);
                     }
@@ -292,7 +292,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                     Log.i(LOG_TAG, "zoomToFit(...)");
                     // Uses the full display width and height as the map size for fitting the
                     // bounds.
-                    map.b(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder()
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder()
                                     .include(new LatLng(lat1, lng1))
                                     .include(new LatLng(lat2, lng2))
                                     .build(),
@@ -313,7 +313,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                 for (LatLng point : points) {
                     boundsBuilder.include(point);
                 }
-                googleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding)));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), getResources().getDimensionPixelSize(R.dimen.map_zoom_to_bounds_padding)));
             }
         });
     }
@@ -326,7 +326,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.e().c(false);
+                googleMap.getUiSettings().setScrollGesturesEnabled(false);
             }
         });
     }
@@ -337,14 +337,14 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
             getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap map) {
-                    map.e().c(false);
+                    map.getUiSettings().setScrollGesturesEnabled(false);
 
-                    LatLng currentTarget = map.b().a;
+                    LatLng currentTarget = map.getCameraPosition().target;
                     Log.d(LOG_TAG, "TARGET: " + currentTarget);
 
                     // Converts the scale factor to a zoom change in powers of two: a factor of 2
                     // gives +1, 0.5 gives -1.
-                    double newZoom = map.b().b + (Math.log(scaleFactor) / Math.log(2));
+                    double newZoom = map.getCameraPosition().zoom + (Math.log(scaleFactor) / Math.log(2));
 
                     // Zoom from pinching is clamped to the range 5 to 20.
                     if (newZoom < 5) {
@@ -363,7 +363,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                         }
                     }
 
-                    map.a(CameraUpdateFactory.newLatLngZoom(currentTarget, (float) newZoom));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentTarget, (float) newZoom));
                 }
             });
         }
@@ -376,12 +376,12 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
             public void onMapReady(final GoogleMap map) {
                 // A finished pinch always marks the camera as moved.
                 cameraMoved = true;
-                // After 500 ms the flag from onScaleBegin2 is cleared and the c(true) call is
-                // made.
+                // After 500 ms the flag from onScaleBegin2 is cleared and scrolling is turned
+                // back on.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        map.e().c(true);
+                        map.getUiSettings().setScrollGesturesEnabled(true);
                         dragging = false;
                     }
                 }, 500);
@@ -395,9 +395,9 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
             @Override
             public void onMapReady(GoogleMap map) {
                 cameraMoved = true;
-                LatLng currentTarget = map.b().a;
+                LatLng currentTarget = map.getCameraPosition().target;
                 // Each double tap zooms in by one level around the current target, capped at 20.
-                float newZoom = 1.0f + map.b().b;
+                float newZoom = 1.0f + map.getCameraPosition().zoom;
 
                 if (newZoom > 20) {
                     if (newZoom != 20) {
@@ -421,10 +421,10 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                 // A scroll counts as camera movement only outside a pinch and while touch is
                 // active.
                 if (!dragging && userInteractionEnabled) {
-                    map.e().c(true);
+                    map.getUiSettings().setScrollGesturesEnabled(true);
                     cameraMoved = true;
                 } else {
-                    map.e().c(false);
+                    map.getUiSettings().setScrollGesturesEnabled(false);
                 }
             }
         });
@@ -438,10 +438,10 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
 
                 // Unlike onScroll2, a fling does not check userInteractionEnabled.
                 if (!dragging) {
-                    map.e().c(true);
+                    map.getUiSettings().setScrollGesturesEnabled(true);
                     cameraMoved = true;
                 } else {
-                    map.e().c(false);
+                    map.getUiSettings().setScrollGesturesEnabled(false);
                 }
             }
         });
@@ -451,7 +451,7 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.b(enabled);
+                googleMap.setMyLocationEnabled(enabled);
             }
         });
     }

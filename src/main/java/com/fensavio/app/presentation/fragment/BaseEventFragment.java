@@ -50,13 +50,13 @@ public abstract class BaseEventFragment extends Fragment {
 
     private void onSuccess() {
         if ( !EventBus.getDefault().isRegistered( this ) ) {
-            EventBus.getDefault().a( this );
+            EventBus.getDefault().register( this );
         }
     }
 
     private void onError() {
         if ( EventBus.getDefault().isRegistered( this ) ) {
-            EventBus.getDefault().c( this );
+            EventBus.getDefault().unregister( this );
         }
     }
 

@@ -38,7 +38,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
  * Drives the booking map through BookingState. Most public methods dereference map without a null
  * check, so they assume onMapReady2 has already run.
  */
-public class BookingMapFragment extends AbstractMapFragment implements GoogleMap.OnCameraChangeListener, GoogleMap.c_2, LocationProvider.LocationUpdateListener, DirectionsFetcher.DirectionsListener {
+public class BookingMapFragment extends AbstractMapFragment implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMapLoadedCallback, LocationProvider.LocationUpdateListener, DirectionsFetcher.DirectionsListener {
 
     /**
      * Receives the camera target as the new pickup, only while the state is SEARCH_PICKUP.
@@ -190,38 +190,38 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
 
         if ( userLocation != null ) {
             //Initial and default location for the map
-            googleMap.a( CameraUpdateFactory.newLatLngZoom(
+            googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom(
                     new LatLng( userLocation.getLatitude(), userLocation.getLongitude() ), 16 ) );
         }
 
-        // Both fine and coarse permissions must be granted before b(true) is called.
+        // Both fine and coarse permissions must be granted before setMyLocationEnabled(true) is called.
         if ( ActivityCompat.checkSelfPermission( getActivity(), Manifest.permission.ACCESS_FINE_LOCATION ) == PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission( getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION ) == PERMISSION_GRANTED ) {
-            googleMap.b( true );
+            googleMap.setMyLocationEnabled( true );
         }
 
         googleMap.setOnCameraChangeListener( this );
 
-        googleMap.a( false );
-        googleMap.getUiSettings().b( false );
-        googleMap.getUiSettings().a( false );
-        googleMap.getUiSettings().d( false );
-        googleMap.getUiSettings().f( false );
+        googleMap.setIndoorEnabled( false );
+        googleMap.getUiSettings().setMyLocationButtonEnabled( false );
+        googleMap.getUiSettings().setZoomControlsEnabled( false );
+        googleMap.getUiSettings().setZoomGesturesEnabled( false );
+        googleMap.getUiSettings().setRotateGesturesEnabled( false );
 
         googleMap.setPadding( 0,
                 getResources().getDimensionPixelSize( R.dimen.booking_map_padding_top ),
                 0,
                 getResources().getDimensionPixelSize( R.dimen.booking_map_padding_bottom ) );
 
-        googleMap.a( (GoogleMap.c_2) this );
+        googleMap.setOnMapLoadedCallback( (GoogleMap.OnMapLoadedCallback) this );
         // map is assigned last. Until this point, callers that use map without a null check would
         // fail.
         map = googleMap;
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         // Consume marker clicks so tapping a marker does nothing
         map.setOnMarkerClickListener( new GoogleMap.OnMarkerClickListener() {
             @Override
@@ -428,7 +428,7 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
             final LatLng point = new LatLng( carDetails.getLatitude(), carDetails.getLongitude() );
             carPositions.add( point );
             final Marker marker = map.addMarker(
-                    new MarkerOptions().position( point ).a( false ).icon( carIcon ) );
+                    new MarkerOptions().position( point ).draggable( false ).icon( carIcon ) );
             carMarkers.add( marker );
         }
 
@@ -498,7 +498,7 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
     public void clearCarMarkers() {
         if ( !carMarkers.isEmpty() ) {
             for ( Marker marker : carMarkers ) {
-                marker.a();
+                marker.remove();
             }
             // The list is replaced rather than cleared.
             carMarkers = new ArrayList<>();
@@ -539,7 +539,7 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
     private void clearMap2() {
         Log.i( TAG, "clearMap()" );
         if ( map != null ) {
-            map.c();
+            map.clear();
         }
     }
 
@@ -609,7 +609,7 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
             routePoints = list;
             zoomToFitPoints( list );
             final PolylineOptions options = new PolylineOptions().addAll( list )
-                    .a( 18f )
+                    .width( 18f )
                     .color( ContextCompat.getColor( getContext(), R.color.polyline ) );
 
             map.addPolyline( options );

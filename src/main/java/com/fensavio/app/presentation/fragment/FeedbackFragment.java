@@ -114,7 +114,7 @@ public class FeedbackFragment extends BaseEventFragment implements View.OnClickL
 
     private void loadFeedbackData() {
         final FeedbackDataPresenter presenter = new FeedbackDataPresenter();
-        presenter.load(this);
+        presenter.loadUserProfile(this);
     }
 
     private void sendFeedbackEmail() {
@@ -144,7 +144,7 @@ public class FeedbackFragment extends BaseEventFragment implements View.OnClickL
     }
 
     @Override
-    public void onFeedbackDataLoaded(SparseArray<String> userInfo, List<Bookmark> bookmarks, PromotionCode promotionCode) {
+    public void onUserProfileLoaded(SparseArray<String> userInfo, List<Bookmark> bookmarks, PromotionCode promotionCode) {
         String meta = "Please leave the information below. It helps us to work on the right part of the app.";
         String divider = "-------------------------------------";
         // A key missing from the SparseArray gives null, which is appended as the text "null".
@@ -162,7 +162,7 @@ public class FeedbackFragment extends BaseEventFragment implements View.OnClickL
     }
 
     @Override
-    public void onPartialDataLoaded(String tokenType, String authorization) {
+    public void onError(String tokenType, String authorization) {
 
     }
 
@@ -176,25 +176,25 @@ public class FeedbackFragment extends BaseEventFragment implements View.OnClickL
     }
 
     @Override
-    public void onSuccess() {
+    public void onTimeout() {
         // Show error screen timeout
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action::timeout::error"));
     }
 
     @Override
-    public void onError() {
+    public void onNetworkError() {
         // Show error screen no network
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action::network::error"));
     }
 
     @Override
-    public void onServerError() {
+    public void onOtherError() {
         // Show generic error screen
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action::server::error"));
     }
 
     @Override
-    public void onUnauthorised() {
+    public void onUnauthorized() {
         // Show unauthorised
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action::unauthorised"));
     }

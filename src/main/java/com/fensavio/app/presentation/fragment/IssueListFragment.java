@@ -1,6 +1,8 @@
 package com.fensavio.app.presentation.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -151,7 +153,7 @@ public class IssueListFragment extends BaseEventFragment implements BaseRecycler
     }
 
     @Override
-    public void onIssueSelected(Issue data) {
+    public void onItemSelected(Issue data) {
 
         // Issues with sub-issues open another list; leaf issues open the report screen.
         if (!data.getSubIssues().isEmpty()) {
@@ -177,8 +179,16 @@ public class IssueListFragment extends BaseEventFragment implements BaseRecycler
     }
 
 
+    /**
+     * The loader calls this on its executor thread; the list is shown on the main thread.
+     */
     @Override
-    public void onIssuesLoaded(List<Issue> issues) {
-        showIssues(issues);
+    public void onIssuesLoaded(final List<Issue> issues) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showIssues(issues);
+            }
+        });
     }
 }

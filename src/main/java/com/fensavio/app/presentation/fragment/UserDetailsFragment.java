@@ -314,16 +314,17 @@ public class UserDetailsFragment extends BaseEventFragment
         passwordField.setTypeface(Typeface.DEFAULT);
 
         // Only the first configured checkbox is used. With no registrationType or an empty list,
-        // selectedOption stays null and the checkbox keeps its layout text and gets no tag.
+        // selectedOption stays null and the checkbox keeps its layout text and gets no tag; it is
+        // then treated as optional.
         if (this.registrationType != null) {
             List<Checkbox> checkboxes = registrationType.getCheckboxes();
-            if (!checkboxes.isEmpty()) {
+            if (checkboxes != null && !checkboxes.isEmpty()) {
                 selectedOption = checkboxes.get(0);
                 signUpCheckBox.setText(selectedOption.getCopy());
                 signUpCheckBox.setTag(selectedOption.getName());
             }
 
-            Log.e(TAG, "CHECKBOXES: " + checkboxes.toString());
+            Log.e(TAG, "CHECKBOXES: " + checkboxes);
 
         }
     }
@@ -511,7 +512,7 @@ public class UserDetailsFragment extends BaseEventFragment
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (callback != null) {
-            String checkTag = compoundButton.getTag().toString();
+            String checkTag = String.valueOf(compoundButton.getTag());
             callback.finishWithResult(MixPanelIntentFactory
                     .createTickBoxIntent(getContext(), checkTag, MixPanelIntentService
                             .booleanToYesNo(isChecked)));
@@ -552,7 +553,7 @@ public class UserDetailsFragment extends BaseEventFragment
 
         // If the option is mandatory and left unchecked, a dialog is shown and nothing is
         // broadcast.
-        if (selectedOption.getMandatory()) {
+        if (selectedOption != null && Boolean.TRUE.equals(selectedOption.getMandatory())) {
             if (signUpCheckBox.isChecked()) {
                 registrationParams.put("check_box_is_checked",
                                        Boolean.FALSE.toString());

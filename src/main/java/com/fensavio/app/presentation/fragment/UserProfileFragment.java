@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fensavio.app.R;
-import com.fensavio.app.model.api.ApiContracts;
 import com.fensavio.app.model.api.BookmarkService;
+import com.fensavio.app.model.api.CardsRepository;
 import com.fensavio.app.model.api.FeedbackDataPresenter;
 import com.fensavio.app.model.api.ProfileService;
 import com.fensavio.app.model.bootstrap.ConfigManager;
@@ -51,7 +51,7 @@ import java.util.Locale;
  * Shows the signed-in user's profile, home and work bookmarks, and sign-out. Only first and last
  * name can be edited. The host activity must implement UserProfileView.
  */
-public class UserProfileFragment extends BaseEventFragment implements BookmarkService.BookmarkCallback, FeedbackDataPresenter.FeedbackDataListener, ApiContracts.ProfileUpdater.ProfileUpdateCallback {
+public class UserProfileFragment extends BaseEventFragment implements FeedbackDataPresenter.FeedbackDataListener, CardsRepository.ProfileUpdateRequest.ProfileUpdateCallback {
 
     private static final String TAG = UserProfileFragment.class.getSimpleName();
     private static final Handler handler = new Handler();
@@ -70,7 +70,7 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
     private UserManager userManager;
     private BookmarkService addressRepository;
     private UserProfileView profileListener;
-    private ApiContracts.ProfileUpdater profilePresenter;
+    private CardsRepository.ProfileUpdateRequest profilePresenter;
     private ProfileBackup backup;
 
     private SessionStore sessionManager;
@@ -166,7 +166,7 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
                 }
             }, 250L);
         } else {
-            feedbackPresenter.fetchData(this);
+            feedbackPresenter.loadUserProfile(this);
         }
     }
 
@@ -412,10 +412,50 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
     }
 
     /**
+     * Bookmark saves report here. Their failure shows its own dialog; the other outcomes are the
+     * fragment's.
+     */
+    private final BookmarkService.BookmarkCallback bookmarkCallback = new BookmarkService.BookmarkCallback() {
+        @Override
+        public void onSuccess(List<Bookmark> bookmarks) {
+            onBookmarksLoaded(bookmarks);
+        }
+
+        @Override
+        public void onError(String code, String message) {
+            showErrorDialog(code, message);
+        }
+
+        @Override
+        public void onUnauthorised() {
+            onUnauthorized();
+        }
+
+        @Override
+        public void onForbidden() {
+            UserProfileFragment.this.onForbidden();
+        }
+
+        @Override
+        public void onTimeout() {
+            UserProfileFragment.this.onTimeout();
+        }
+
+        @Override
+        public void onNetworkError() {
+            UserProfileFragment.this.onNetworkError();
+        }
+
+        @Override
+        public void onUnknownError() {
+            onOtherError();
+        }
+    };
+
+    /**
      * A null or empty result keeps the cached bookmarks; the titles refresh either way.
      */
-    @Override
-    public void onBookmarksLoaded(List<Bookmark> bookmarks) {
+    private void onBookmarksLoaded(List<Bookmark> bookmarks) {
         if (bookmarks != null && !bookmarks.isEmpty()) {
             userManager.setBookmarks(bookmarks);
         }
@@ -426,8 +466,7 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
      * Pressing OK reapplies the cached bookmarks, so an address set on the view in
      * onActivityResult is replaced by the cached one of the same type.
      */
-    @Override
-    public void showErrorDialog(String title, String message) {
+    private void showErrorDialog(String title, String message) {
         showDialog(new AlertDialog.Builder(getContext(), R.style.FensavioAlertDefault)
                 .setTitle(R.string.generic_error_title)
                 .setMessage(message)
@@ -440,16 +479,20 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
     }
 
     @Override
-    public void onProfileUpdated(SparseArray<String> userDetails, List<Bookmark> bookmarks, PromotionCode promotionCode) {
+    public void onUserProfileLoaded(SparseArray<String> userDetails, List<Bookmark> bookmarks, PromotionCode promotionCode) {
         Log.d(TAG, "Profile Update Successful");
 
-        // backup is null when no edit was started, and then the cache is left alone. setValueAt
-        // takes a position, not a key; it reaches keys 0 and 1 only while those are the two lowest
-        // keys.
+        // backup is null when no edit was started: the fetched profile is then cached and shown.
+        // setValueAt takes a position, not a key; it reaches keys 0 and 1 only while those are
+        // the two lowest keys.
         if (backup != null) {
             userDetails.setValueAt(0, backup.updatedFirstName);
             userDetails.setValueAt(1, backup.updatedLastName);
             userManager.setUserDetails(userDetails);
+        } else {
+            userManager.setUserDetails(userDetails);
+            userManager.setBookmarks(bookmarks);
+            fillProfile(userDetails, bookmarks);
         }
     }
 
@@ -473,22 +516,20 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
                 .setPositiveButton(R.string.ok, null));
     }
 
+    /**
+     * Shared by the profile update and the profile fetch.
+     */
     @Override
-    public void onUpdateFailed(String error, String message) {
+    public void onError(String error, String message) {
         showUpdateError();
     }
 
     @Override
-    public void onProfileSaved(SparseArray<String> userDetails) {
+    public void onProfileUpdated(SparseArray<String> userDetails) {
         showReadOnlyProfile();
         // The returned details replace the cached ones, so a later onAttach fills the form from
         // them.
         userManager.setUserDetails(userDetails);
-    }
-
-    @Override
-    public void onUpdateRejected(String error, String message) {
-        showUpdateError();
     }
 
     @Override
@@ -501,12 +542,12 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
             switch (requestCode) {
                 case 100:
                     Log.d(TAG, location.toString());
-                    addressRepository.saveHomeBookmark(location, this);
+                    addressRepository.saveHomeBookmark(location, bookmarkCallback);
                     bookmarksView.setHomeAddress(location);
                     break;
                 case 200:
                     Log.d(TAG, location.toString());
-                    addressRepository.saveWorkBookmark(location, this);
+                    addressRepository.saveWorkBookmark(location, bookmarkCallback);
                     bookmarksView.setWorkAddress(location);
                     break;
             }
@@ -515,27 +556,27 @@ public class UserProfileFragment extends BaseEventFragment implements BookmarkSe
     }
 
     @Override
-    public void onSuccess() {
+    public void onTimeout() {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::timeout::error"));
     }
 
     @Override
-    public void onError() {
+    public void onNetworkError() {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::network::error"));
     }
 
     @Override
-    public void broadcastServerError() {
+    public void onOtherError() {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::server::error"));
     }
 
     @Override
-    public void broadcastUnauthorised() {
+    public void onUnauthorized() {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::unauthorised"));
     }
 
     @Override
-    public void broadcastForbidden() {
+    public void onForbidden() {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::forbidden"));
     }
 }

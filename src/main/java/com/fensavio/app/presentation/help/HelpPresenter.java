@@ -20,7 +20,7 @@ public class HelpPresenter extends BasePresenter<HelpView> {
     private UserManager repository = UserManager.getInstance();
 
     @Override
-    public void loadData() {
+    public void onStart() {
         // A null history shows no results. An empty list reaches showLatestTrip and leaves the
         // view unchanged.
         if (null != repository.getJourneyHistory()) {

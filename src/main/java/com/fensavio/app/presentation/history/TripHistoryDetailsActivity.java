@@ -214,6 +214,8 @@ public class TripHistoryDetailsActivity extends BaseActivity implements View.OnC
         }
 
         if (trip.getFare() != null) {
+            // Each render replaces the rows of the last one.
+            fareBreakdownContainer.removeAllViews();
             if (trip.getFareComponents() != null) {
                 // The trip's own component list is sorted in place, in reverse comparator order,
                 // so the parcelled object is changed too.
@@ -223,8 +225,6 @@ public class TripHistoryDetailsActivity extends BaseActivity implements View.OnC
                 for (FareComponent component : trip.getFareComponents()) {
                     FareComponentView view = new FareComponentView(this);
                     view.setComponent(component);
-                    // Rows are appended, so each call to this method adds another full set of
-                    // rows.
                     fareBreakdownContainer.addView(view);
                 }
             }
@@ -253,9 +253,9 @@ public class TripHistoryDetailsActivity extends BaseActivity implements View.OnC
 
         CardDetails paymentCard = trip.getPaymentCard();
         if (paymentCard != null) {
-            picasso.load(CardBrandIcons.getCardIcon(paymentCard.getType())).into(cardTypeIcon);
+            picasso.load(CardBrandIcons.getCardIcon(paymentCard.getBrand())).into(cardTypeIcon);
             // A masked prefix from StringUtils.padLeft goes before the card's last four digits.
-            String last4 = StringUtils.padLeft(" ", 5, "*") + paymentCard.getLast4();
+            String last4 = StringUtils.padLeft(" ", 5, "*") + paymentCard.getLastFourDigits();
             cardLast4.setText(last4);
         } else {
             cardDetailsContainer.setVisibility(View.GONE);

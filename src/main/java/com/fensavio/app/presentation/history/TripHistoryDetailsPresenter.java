@@ -9,7 +9,7 @@ import com.fensavio.app.presentation.common.BasePresenter;
 public class TripHistoryDetailsPresenter extends BasePresenter<Object> {
 
     @Override
-    public void loadData() {
+    public void onStart() {
 
     }
 

@@ -141,8 +141,9 @@ public class LegalInfoActivity extends BaseActivity implements LegalInfoContract
     private class LegalWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Loaded here, so the WebView is told not to load it a second time.
             webView.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -64,7 +64,7 @@ public class NotificationHelper implements Notifier {
                         .setLargeIcon(BitmapFactory
                                 .decodeResource(context.getResources(), R.mipmap.ic_launcher))
                         .setSmallIcon(R.drawable.notification_icon_thumb)
-                        .setContentIntent(createTripPendingIntent(identifier))
+                        .setContentIntent(createTripPendingIntent(identifier, notificationId))
                         .setAutoCancel(true)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(subtext))
                         .setContentText(subtext)
@@ -80,11 +80,10 @@ public class NotificationHelper implements Notifier {
     }
 
     /**
-     * Every PendingIntent here uses request code 0 with FLAG_UPDATE_CURRENT. A new one for an
-     * equal intent (extras are not compared) updates the extras of the one already held by earlier
-     * notifications.
+     * Every PendingIntent here takes its notification's id as request code, so each notification
+     * keeps its own extras under FLAG_UPDATE_CURRENT (extras alone do not tell intents apart).
      */
-    private PendingIntent createTripPendingIntent(String tripId) {
+    private PendingIntent createTripPendingIntent(String tripId, int requestCode) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent tripIntent = SplashActivity.Builder.builder()
                                                   .withLaunchTarget("launch::trip::activity")
@@ -93,19 +92,19 @@ public class NotificationHelper implements Notifier {
         stackBuilder.addNextIntent(tripIntent);
 
         return stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT);
+                requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private PendingIntent createHomePendingIntent() {
+    private PendingIntent createHomePendingIntent(int requestCode) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent homeIntent = SplashActivity.Builder.builder().createIntent(context);
         stackBuilder.addNextIntent(homeIntent);
 
         return stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT);
+                requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private PendingIntent createUpcomingPendingIntent() {
+    private PendingIntent createUpcomingPendingIntent(int requestCode) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent upcomingIntent = SplashActivity.Builder.builder()
                                                       .withLaunchTarget("launch::upcoming::bookings")
@@ -113,20 +112,20 @@ public class NotificationHelper implements Notifier {
         stackBuilder.addNextIntent(upcomingIntent);
 
         return stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT);
+                requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * ACTION_DIAL only opens the dialer with the number filled in, so it needs no call permission.
      */
-    private PendingIntent createDialPendingIntent(String phoneNumber) {
+    private PendingIntent createDialPendingIntent(String phoneNumber, int requestCode) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
-        callIntent.setData(Uri.parse(phoneNumber));
+        callIntent.setData(Uri.parse("tel:" + phoneNumber));
         stackBuilder.addNextIntent(callIntent);
 
         return stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT);
+                requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -154,12 +153,15 @@ public class NotificationHelper implements Notifier {
 
     @Override
     public void showNotification(String subtext) {
+        // The random id in [0, 999999) is not stored, so this notification can only be cleared by
+        // cancelAll. An equal random id replaces an existing notification.
+        int notificationId = new Random().nextInt(999999);
         String title = context.getString(R.string.app_name);
         Notification notification = new NotificationCompat.Builder(context)
                 .setLargeIcon(BitmapFactory
                         .decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.notification_icon_thumb)
-                .setContentIntent(createHomePendingIntent())
+                .setContentIntent(createHomePendingIntent(notificationId))
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(subtext))
                 .setContentText(subtext)
@@ -168,9 +170,6 @@ public class NotificationHelper implements Notifier {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-        // The random id in [0, 999999) is not stored, so this notification can only be cleared by
-        // cancelAll. An equal random id replaces an existing notification.
-        int notificationId = new Random().nextInt(999999);
         notificationManager.notify(notificationId, notification);
     }
 
@@ -191,7 +190,7 @@ public class NotificationHelper implements Notifier {
                         .setLargeIcon(BitmapFactory
                                 .decodeResource(context.getResources(), R.mipmap.ic_launcher))
                         .setSmallIcon(R.drawable.notification_icon_thumb)
-                        .setContentIntent(createUpcomingPendingIntent())
+                        .setContentIntent(createUpcomingPendingIntent(notificationId))
                         .setAutoCancel(true)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(subtext))
                         .setContentText(subtext)
@@ -200,7 +199,7 @@ public class NotificationHelper implements Notifier {
                 if (!TextUtils.isEmpty(phone)){
                     builder.addAction(android.R.drawable.ic_menu_call,
                                       context.getString(R.string.flight_call_driver_title)
-                             , createDialPendingIntent(phone));
+                             , createDialPendingIntent(phone, notificationId));
                 }
 
                 Notification notification = builder.build();

@@ -86,8 +86,8 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.equals(submitButton)) {
-            // The loading state is cleared only by showError; on success the screen moves on to
-            // booking. The cast drops the fraction, so 3.5 is submitted as 3.
+            // The loading state is cleared by showError and refreshActions; on success the screen
+            // moves on to booking. The cast drops the fraction, so 3.5 is submitted as 3.
             submitButton.setLoading(true);
             ((RatingPresenter) getPresenter()).submitRating((int) ratingBar.getRating(), tripIssueView.getReportText(), tripIssueView.getSelectedIssues());
         } else if (v.equals(reportIssueText)) {
@@ -121,8 +121,8 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 
         Picasso.with(this)
                 .load(tripDetails.getSupplierImageUrl())
-                .a()
-                .e()
+                .fit()
+                .centerInside()
                 .into(supplierImageView);
 
         // Needs non-null tripDetails, like the logo load above.
@@ -332,6 +332,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refreshActions() {
+        submitButton.setLoading(false);
         showSnackbar(getString(R.string.base_generic_error));
     }
 }

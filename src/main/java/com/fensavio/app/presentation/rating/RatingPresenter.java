@@ -34,12 +34,12 @@ public class RatingPresenter extends BasePresenter<RatingContract.View2> impleme
     }
 
     @Override
-    public void onViewAttached() {
+    public void onStart() {
         //not required
     }
 
     @Override
-    public void onViewDetached() {
+    public void onStop() {
         //not required
     }
 

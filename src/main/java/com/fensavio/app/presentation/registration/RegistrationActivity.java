@@ -405,6 +405,7 @@ public class RegistrationActivity extends BaseActivity
 
     @Override
     public void showSignUpSuccess(SignUpResponse signUpResponse, VehicleInfo vehicleInfo) {
+        localBroadcastManager.sendBroadcast(new Intent("registration::success"));
         // For invitations, the confirmation slides in and the splash screen opens in a new task
         // after 5 s. Otherwise, the analytics result is recorded and card::successful is
         // broadcast.
@@ -453,6 +454,8 @@ public class RegistrationActivity extends BaseActivity
 
     @Override
     public void showSnackbarError(String errorCode, String errorMsg) {
+        // The code page resets for another try.
+        localBroadcastManager.sendBroadcast(new Intent("registration::failure"));
         if (!TextUtils.isEmpty(errorMsg)) {
             snackbar = Snackbar.make(snackbarContainer, errorMsg, Snackbar.LENGTH_LONG);
             snackbar.show();
@@ -477,7 +480,7 @@ public class RegistrationActivity extends BaseActivity
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    public String showNoBookmarks() {
+    public String getPhoneNumber() {
         return ((RegistrationPresenter) getPresenter()).getMobileNumber();
     }
 

@@ -56,12 +56,12 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView>
     }
 
     @Override
-    public void onViewAttached() {
+    public void onStart() {
         MarketingTracker.trackCreateAccountStart();
     }
 
     @Override
-    public void onViewDetached() {
+    public void onStop() {
     }
 
 
@@ -80,10 +80,10 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView>
     }
 
     public void signUp() {
-        verificationService.signUp(
+        verificationService.signUp2(
                 userDetails.getName(), userDetails.getDescription(),
                 userDetails.getCode(), userDetails.getImageUrl(),
-                userDetails.getColour(), userDetails.getModel(),
+                userDetails.getModel(), userDetails.getColour(),
                 userDetails.getRegistration(), userDetails.isVerified(),
                 userDetails.getCategory(), userDetails.getSeats(),
                 this);
@@ -202,7 +202,7 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView>
     }
 
     @Override
-    public void onTokenCreated(Token token) {
+    public void onSuccess(Token token) {
         setPaymentToken(token.getId());
         if (isViewAttached()) {
             getView().showNoHome();
@@ -210,7 +210,7 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView>
     }
 
     @Override
-    public void onTokenError(String errorMessage) {
+    public void onError(String errorMessage) {
         if (isViewAttached()) {
             getView().showCardFailure("stripe", errorMessage);
         }

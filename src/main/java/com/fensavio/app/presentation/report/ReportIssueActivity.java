@@ -29,21 +29,21 @@ public class ReportIssueActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar(false, ToolbarStyle.CHILD);
+        setupToolbar(false, ToolbarStyle.CHILD);
     }
 
     @Override
-    protected void initialiseViews() {
+    protected void initViews() {
         // The list fragment is added only while the back stack is empty. When entries already
         // exist, the current stack is kept as it is.
         if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
-            // tripDetails is still null unless readExtras has already run with extras present.
-            addFragment(R.id.fragment_container, IssueListFragment.newInstance(null, tripDetails));
+            // injectDependencies has run by now, so tripDetails is set when extras were given.
+            replaceFragment(R.id.fragment_container, IssueListFragment.newInstance(null, tripDetails));
         }
     }
 
     @Override
-    protected void initialiseListeners() {
+    protected void initListeners() {
 
     }
 
@@ -63,22 +63,22 @@ public class ReportIssueActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_report_issue;
     }
 
     @Override
-    protected boolean isMenuEnabled() {
+    protected boolean isLocationRequired() {
         return false;
     }
 
     @Override
-    protected void onItemsLoaded(ArrayList arrayList) {
-
+    protected void showRatingPrompt(ArrayList unratedTrips) {
+        // not required while an issue is being reported
     }
 
     @Override
-    public void readExtras() {
+    public void injectDependencies() {
         if (getExtras() != null) {
             // The key must match the one Builder.withTripDetails writes.
             tripDetails = getExtras().getParcelable("trip::details");

@@ -37,7 +37,7 @@ import com.fensavio.app.util.StateFlags;
  * Shows the lock screen and rings and relays presenter calls. It builds the final PendingIntent
  * that opens booking, with the optional launch target on top.
  */
-public class SplashFragment extends BaseFragment implements SplashView.Actions, LockScreenView.LockListener {
+public class SplashFragment extends BaseFragment implements SplashView.Actions, LockScreenView.LockScreenListener {
 
     public interface SplashActions {
         void launchPendingIntent(PendingIntent pendingIntent);
@@ -160,8 +160,8 @@ public class SplashFragment extends BaseFragment implements SplashView.Actions, 
     }
 
     @Override
-    protected void setupLockScreen() {
-        lockScreen.setLockListener(this);
+    protected void initViews() {
+        lockScreen.setLockScreenListener(this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SplashFragment extends BaseFragment implements SplashView.Actions, 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_splash;
     }
 
@@ -186,8 +186,8 @@ public class SplashFragment extends BaseFragment implements SplashView.Actions, 
     }
 
     @Override
-    public void onReadyToProceed() {
-        ((SplashPresenter) getPresenter()).onReadyToProceed();
+    public void skipUpdate() {
+        ((SplashPresenter) getPresenter()).skipUpdate();
     }
 
     @Override
@@ -257,8 +257,8 @@ public class SplashFragment extends BaseFragment implements SplashView.Actions, 
     @Override
     public void onLocationReceived(Location location) {
         // All four conditions must hold. locationHandled limits the handoff to once per fragment
-        // instance, and invite-only sessions never reach it.
-        if (LocationServiceUtils.hasLocationPermission() && !locationHandled && !session.isInviteOnly() && !permissionsSkipped) {
+        // instance, and on an invite-only config only a logged-in user reaches it.
+        if (LocationServiceUtils.hasLocationPermission() && !locationHandled && (!session.isInviteOnly() || session.isAuthorised()) && !permissionsSkipped) {
             locationHandled = true;
             PendingIntent pendingIntent = buildPendingIntent(location);
             actions.launchPendingIntent(pendingIntent);
@@ -389,7 +389,6 @@ public class SplashFragment extends BaseFragment implements SplashView.Actions, 
         return prefs;
     }
 
-    @Override
     public void promptLocationPermission() {
         showLocationDialog(new DialogInterface.OnClickListener() {
             @Override

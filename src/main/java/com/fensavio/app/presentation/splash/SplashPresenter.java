@@ -12,7 +12,7 @@ import com.fensavio.app.application.FensavioApplication;
 import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.bootstrap.SessionStore;
 import com.fensavio.app.model.config.ClientConfiguration;
-import com.fensavio.app.model.config.ClientSettings;
+import com.fensavio.app.model.config.Settings2;
 import com.fensavio.app.model.config.RegistrationType;
 import com.fensavio.app.model.config.Versions;
 import com.fensavio.app.presentation.common.BasePresenter;
@@ -41,10 +41,11 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
     private boolean locationReady;
     private boolean configLoaded;
     private boolean skipLocation;
+    private boolean updateSkipped;
 
     public SplashPresenter(ConfigManager configManager, SessionStore session) {
         SplashPresenter.configManager = configManager;
-        this.session = session;
+        this.sessionStore = session;
     }
 
     @Override
@@ -52,7 +53,7 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
         skipLocation = false;
         // Before onboarding has been shown, only the 5 s hop to the next screen runs. Config and
         // location wait until a later start.
-        if (session.isOnBoardingShown()) {
+        if (sessionStore.isOnBoardingShown()) {
             loadConfig();
         } else {
             scheduleNextScreen();
@@ -106,6 +107,14 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
                 getView().navigateToRegistration(configManager.getConfigId(), type);
             }
         }
+    }
+
+    /**
+     * Skipping the optional update goes on with the remaining config checks.
+     */
+    public void skipUpdate() {
+        updateSkipped = true;
+        checkVersionAndLoad();
     }
 
     public void onReadyToProceed() {
@@ -162,7 +171,7 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
     private void checkVersionAndLoad() {
         ClientConfiguration config = configManager.getConfig();
         if (config != null) {
-            ClientSettings settings = config.getSettings();
+            Settings2 settings = config.getSettings();
 
             Versions versions = config.getVersions();
             // Both values must parse as integers or parseInt throws. For example, minimum 40,
@@ -177,15 +186,15 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
             }
             if (version < minVer && isViewAttached()) {
                 getView().showLockState(true);
-            } else if (version < prefVer && isViewAttached()) {
+            } else if (version < prefVer && !updateSkipped && isViewAttached()) {
                 getView().showLockState(false);
             } else {
-                Boolean loggedIn = session.isAuthorised();
-                String token = session.getSessionToken();
+                Boolean loggedIn = sessionStore.isAuthorised();
+                String token = sessionStore.getSessionToken();
 
                 // With null settings, neither the prompt appears nor configLoaded is set.
                 if (settings != null) {
-                    session.setInviteOnly(settings.getInvitationPolicyActive());
+                    sessionStore.setInviteOnly(settings.getInvitationPolicyActive());
 
                     // Invite-only, not authorised and no token shows the prompt instead of
                     // proceeding.
@@ -254,11 +263,11 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
      * Despite its name, this returns the stored location-permission flag.
      */
     public boolean isLoggedIn() {
-        return session.isLocationPermission();
+        return sessionStore.isLocationPermission();
     }
 
     public void persistPermissionGranted() {
-        session.setLocationPermission(true);
+        sessionStore.setLocationPermission(true);
     }
 
     public void setSkipLocation(boolean skip) {

@@ -356,9 +356,9 @@ public class TripActivity extends BaseActivity implements CancellationDialogView
     @Override
     public void openCancellationPolicy(final String tripId, final String cancellationPolicy) {
         startActivity(CancellationPolicyActivity.CancellationPolicyActivityBuilder
-                .builder()
+                .create()
                 .setTripId(tripId)
-                .setCancellationPolicy(cancellationPolicy)
+                .setSupplierId(cancellationPolicy)
                 .build(this));
     }
 
@@ -429,12 +429,17 @@ public class TripActivity extends BaseActivity implements CancellationDialogView
     }
 
     @Override
-    public void showLocationFetchError() {
+    public void showGenericError() {
         showSnackbar(getString(R.string.base_generic_error));
     }
 
     @Override
     public void onNoAction() {
+
+    }
+
+    @Override
+    public void onChangeCardClicked() {
 
     }
 

@@ -56,7 +56,7 @@ public interface TripContract {
 
         void showNoWork();
 
-        void showLocationFetchError();
+        void showGenericError();
 
         void onChangeCardClicked();
 

@@ -73,7 +73,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         // With no trip and an attached view, only the loading overlay is shown until trips are
         // fetched.
         if (trip == null && isViewAttached()) {
@@ -151,8 +151,9 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     private void showFailureReason(final TripDetails trip) {
         List<RequestHistory> requestHistories = trip.getRequestHistories();
         // Uses the last entry in list order, not the newest by date as findLatestRequest does.
-        RequestHistory latestRequest = requestHistories.get(requestHistories.size() - 1);
-        String message = latestRequest.getMessage();
+        // With no entry the dialog shows no message.
+        String message = requestHistories.isEmpty() ? null
+                : requestHistories.get(requestHistories.size() - 1).getMessage();
         if (isViewAttached()) {
             getView().showBookingError(message);
         }
@@ -215,7 +216,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
 
             RequestHistory latestRequest = findLatestRequest(trip);
 
-            if (latestRequest.isFailure()) {
+            if (latestRequest != null && latestRequest.isFailure()) {
                 isCancelling = false;
                 if (isViewAttached()) {
                     getView().setLoading3(false);
@@ -232,13 +233,13 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
             // pending for the next fetch.
             RequestHistory latestRequest = findLatestRequest(trip);
 
-            if (latestRequest.isSuccess()) {
+            if (latestRequest != null && latestRequest.isSuccess()) {
 
                 isUpdatingDropOff = false;
                 if (isViewAttached()) {
                     getView().showDropOffLoading(false);
                 }
-            } else if (latestRequest.isFailure()) {
+            } else if (latestRequest != null && latestRequest.isFailure()) {
                 isUpdatingDropOff = false;
                 if (isViewAttached()) {
                     getView().showDropOffLoading(false);
@@ -338,20 +339,23 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
 
     @Override
     public void onFetchFailed() {
+        stopLoading();
         if (isViewAttached()) {
-            getView().showLocationFetchError();
+            getView().showGenericError();
         }
     }
 
     @Override
     public void onUpdateFailed() {
+        stopLoading();
         if (isViewAttached()) {
-            getView().showLocationFetchError();
+            getView().showGenericError();
         }
     }
 
     @Override
     public void onIgnored() {
+        stopLoading();
         if (isViewAttached()) {
             getView().onNoAction();
         }
@@ -359,15 +363,29 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
 
     @Override
     public void onSyncFailed() {
+        stopLoading();
         if (isViewAttached()) {
-            getView().showLocationFetchError();
+            getView().showGenericError();
         }
     }
 
     @Override
     public void onNoDriverFound() {
+        stopLoading();
         if (isViewAttached()) {
             getView().onChangeCardClicked();
+        }
+    }
+
+    /**
+     * A failed request leaves nothing pending, so the cancel-dialog and drop-off spinners stop.
+     */
+    private void stopLoading() {
+        isCancelling = false;
+        isUpdatingDropOff = false;
+        if (isViewAttached()) {
+            getView().setLoading3(false);
+            getView().showDropOffLoading(false);
         }
     }
 

@@ -34,9 +34,10 @@ public class LoadingButtonView extends FrameLayout {
         button = (Button) findViewById(R.id.button);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text, android.R.attr
-                .enabled});
-        String text = attributes.getText(0).toString();
+        // The attribute ids are listed in ascending order, as obtainStyledAttributes requires.
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.enabled, android.R.attr
+                .text});
+        String text = attributes.getText(1).toString();
         boolean enabled = attributes.getBoolean(0, true);
         attributes.recycle();
         button.setText(text);

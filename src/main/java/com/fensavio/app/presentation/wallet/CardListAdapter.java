@@ -39,6 +39,12 @@ public class CardListAdapter extends ItemAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Stable ids come from the card id.
+        return ((CardDetails) getItems().get(position)).getId().hashCode();
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Unchecked cast. Holders must wrap the CardItemView produced by createCardView.
         bindCardView((ItemHolder<CardItemView>) holder, position);

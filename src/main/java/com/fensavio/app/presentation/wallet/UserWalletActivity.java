@@ -159,7 +159,7 @@ public class UserWalletActivity extends BaseActivity implements PopupMenu.OnMenu
     // ON ITEM CLICK LISTENER
 
     @Override
-    public void onCardSelected(View v, CardDetails item) {
+    public void onItemClick(View v, CardDetails item) {
         Log.e(TAG, "Click: " + item.toString());
         // getCallingActivity is null unless the screen was started for a result. Only then is a
         // card returned and the screen closed.
@@ -174,7 +174,7 @@ public class UserWalletActivity extends BaseActivity implements PopupMenu.OnMenu
     }
 
     @Override
-    public void showCardMenu(View v, CardDetails item) {
+    public void onItemLongClick(View v, CardDetails item) {
         ((UserWalletPresenter) getPresenter()).setSelectedCardId(item.getId());
 
         // A card that is already the default gets the shorter menu_card_item. Others get the full
@@ -294,8 +294,15 @@ public class UserWalletActivity extends BaseActivity implements PopupMenu.OnMenu
     }
 
     @Override
-    public void showLocationFetchError() {
+    public void showGenericError() {
         showSnackbar(getString(R.string.base_generic_error));
+    }
+
+    @Override
+    public void showSearching() {
+        // Hides the loading overlay at once.
+        loadingLayout.setVisibility(View.GONE);
+        loadingLayout.setClickable(false);
     }
 
     @Override
@@ -315,7 +322,7 @@ public class UserWalletActivity extends BaseActivity implements PopupMenu.OnMenu
             }
 
             if (liveTrips.size() > 0) {
-                liveIndicator.setTrips(trips);
+                liveIndicator.setTrips(liveTrips);
                 // The indicator animates in only when not already visible. The button then moves
                 // up by the indicator height.
                 if (liveIndicator.getVisibility() != View.VISIBLE) {

@@ -23,7 +23,7 @@ public interface UserWalletContract {
 
         void showCardError(String reason);
 
-        void showLocationFetchError();
+        void showGenericError();
 
         void refreshActions();
 

@@ -47,7 +47,7 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     }
 
     @Override
-    public void restoreSelectedCard() {
+    public void onStart() {
         // A null cached list triggers a fetch. An empty list counts as cached and is shown as is.
         if (session.getCards() == null) {
             fetchCards();
@@ -178,20 +178,23 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     @Override
     public void onCardsRequested() {
         if (isViewAttached()) {
-            getView().showLocationFetchError();
+            getView().showNoBookmarks();
+            getView().showGenericError();
         }
     }
 
     @Override
     public void onCardRemovalRequested() {
         if (isViewAttached()) {
-            getView().showLocationFetchError();
+            getView().showNoBookmarks();
+            getView().showGenericError();
         }
     }
 
     @Override
     public void onRefreshRequested() {
         if (isViewAttached()) {
+            getView().showNoBookmarks();
             getView().refreshActions();
         }
     }
@@ -199,7 +202,8 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     @Override
     public void onDefaultCardRequested() {
         if (isViewAttached()) {
-            getView().showLocationFetchError();
+            getView().showNoBookmarks();
+            getView().showGenericError();
         }
     }
 

@@ -18,12 +18,12 @@ public class PasswordResetPresenter extends BasePresenter<PasswordResetView>
     private final PasswordResetService resetModel = new PasswordResetService(this);
 
     @Override
-    public void onAttach() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onDetach() {
+    public void onStop() {
 
     }
 
@@ -48,7 +48,7 @@ public class PasswordResetPresenter extends BasePresenter<PasswordResetView>
      */
     public boolean isValidEmail(String email) {
         EmailValidator emailValidator = new EmailValidator(email);
-        return emailValidator.isValid();
+        return emailValidator.validate();
     }
 
     @Override

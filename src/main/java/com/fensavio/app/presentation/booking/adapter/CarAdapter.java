@@ -13,7 +13,7 @@ import com.fensavio.app.presentation.common.view.ItemHolder;
  * Binds car rows. Every item must be a CarDetails. By default fares are shown, selection is hidden
  * and rows are sorted by distance.
  */
-public class CarAdapter extends ItemAdapter<SupplierItemView> {
+public class CarAdapter extends ItemAdapter<CarDetails, SupplierItemView> {
     private Context context;
     private boolean showSelected = false;
     private boolean showFares = true;

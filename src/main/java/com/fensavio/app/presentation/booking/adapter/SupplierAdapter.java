@@ -12,7 +12,7 @@ import com.fensavio.app.presentation.common.view.ItemHolder;
  * Binds local supplier rows. Every item in the list must be a LocalSupplierDetails, or the cast in
  * onBindViewHolder fails.
  */
-public class SupplierAdapter extends ItemAdapter<LocalSupplierView> {
+public class SupplierAdapter extends ItemAdapter<LocalSupplierDetails, LocalSupplierView> {
     
     private Context context;
     

@@ -160,7 +160,7 @@ public class BookingConfirmationView extends RelativeLayout implements View
             if (v.equals(confirmButton)) {
                 actions.confirmBooking(carDetails, selectedCard);
             } else if (v.equals(addCreditCardText)) {
-                actions.showNoWork();
+                actions.openRegisterCard();
             } else if (v.equals(changeCreditCardText)) {
                 actions.onChangeCardClicked();
             } else if (v.equals(cancelButton)) {
@@ -219,7 +219,7 @@ public class BookingConfirmationView extends RelativeLayout implements View
 
         Picasso.with(getContext())
                 .load(carDetails.getSupplierImageUrl())
-                .a(imageSize, imageSize)
+                .resize(imageSize, imageSize)
                 .transform(new RoundedCornersTransform(12))
                 .into(vendorLogo);
         vendorName.setText(carDetails.getSupplierName());
@@ -298,11 +298,11 @@ public class BookingConfirmationView extends RelativeLayout implements View
             showNoCard();
         } else {
             String last4 = StringUtils.padLeft(" " /*Adding Space*/, 5, "*");
-            last4 = last4 + selectedCard.getLast4();
+            last4 = last4 + selectedCard.getLastFourDigits();
             // This sets cardExpired before the button state is set below; setVisibility reads that
             // flag later.
             bindCardExpiry();
-            cardTypeImage.setImageResource(CardBrandIcons.getCardIcon(selectedCard.getType()));
+            cardTypeImage.setImageResource(CardBrandIcons.getCardIcon(selectedCard.getBrand()));
             cardLast4.setText(last4);
 
             noCreditCardContainer.setVisibility(GONE);
@@ -584,7 +584,7 @@ public class BookingConfirmationView extends RelativeLayout implements View
 
         void confirmBooking(CarDetails selectedCar, CardDetails selectedCard);
 
-        void showNoWork();
+        void openRegisterCard();
 
         void onChangeCardClicked();
 

@@ -1,6 +1,7 @@
 package com.fensavio.app.presentation.booking.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class PreBookingConfirmationDialogView extends LinearLayout {
         String datetime = DateFormatters.isoDateFormatter().format(getDateScheduled);
         Log.e("DATE-TIME",datetime);
         // Without a formatted date, the date and time rows keep their previous text.
-        if (datetime != null) {
+        if (!TextUtils.isEmpty(datetime)) {
             DateTime dateTime = DateUtils.displayDateTimeFormat.parseDateTime(datetime);
             // Date is full weekday, two-digit day, short month name and four-digit year. Time is
             // 12-hour with an AM/PM marker.

@@ -206,7 +206,7 @@ public class SupplierListView extends FrameLayout implements View.OnClickListene
      * The adapter is only replaced, and onCarsLoaded only fired, when the sorted list differs or a
      * refresh was forced. If no type matches, nothing changes.
      */
-    private void refreshCars() {
+    public void refreshCars() {
         if (carTypes != null) {
             final String type = carTypeFilter.getSelected().getName();
             for (CarType carType : carTypes) {
@@ -278,7 +278,7 @@ public class SupplierListView extends FrameLayout implements View.OnClickListene
     @Override
     public void onPriceSortUnavailable() {
         // Price sorting needs a location, so the host is asked to handle its absence.
-        actions.onNoHome();
+        actions.openDropOffAddressSearch();
     }
 
     public void setActions(SupplierActions actions) {
@@ -314,7 +314,7 @@ public class SupplierListView extends FrameLayout implements View.OnClickListene
 
         void onSortChanged(String fromMethod, String toMethod);
 
-        void onNoHome();
+        void openDropOffAddressSearch();
 
         void onPanelHandleClicked(View handleView);
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fensavio.app.R;
+import com.fensavio.app.model.api.TripHistoryFetcher;
 import com.fensavio.app.model.bootstrap.UserManager;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.presentation.bookings.adapter.JourneyHistoryAdapter;
@@ -21,12 +22,14 @@ import com.fensavio.app.presentation.common.adapter.ItemAdapter;
 import com.fensavio.app.presentation.view.RecyclerWithEmptyAndLoadingStateView;
 import com.fensavio.app.presentation.view.SpacingItemDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists past trips from UserManager's journey history and passes taps to the host's Listener.
  */
-public class TripHistoryFragment extends Fragment implements ItemAdapter.ItemClickListener<TripDetails> {
+public class TripHistoryFragment extends Fragment implements ItemAdapter.ItemClickListener<TripDetails>,
+        TripHistoryFetcher.TripHistoryListener {
 
     private Listener listener;
     private JourneyHistoryAdapter adapter;
@@ -96,10 +99,12 @@ public class TripHistoryFragment extends Fragment implements ItemAdapter.ItemCli
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
-            // The list fills only if the history is already loaded. When it is null the adapter
-            // stays empty.
+            // A cached history fills the list at once. Otherwise it is fetched, and the list stays
+            // loading until the result arrives.
             if (tripManager.getJourneyHistory() != null) {
                 showTrips(tripManager.getJourneyHistory());
+            } else {
+                new TripHistoryFetcher().fetchTripHistory(this);
             }
         }
     }
@@ -107,6 +112,57 @@ public class TripHistoryFragment extends Fragment implements ItemAdapter.ItemCli
     private void showTrips(List<TripDetails> tripDetails) {
         adapter.setItems(tripDetails);
         recyclerView.setLoading(false);
+    }
+
+    /**
+     * The fetched history is cached in UserManager too. Results after the view is gone are only
+     * cached.
+     */
+    @Override
+    public void onTripHistoryLoaded(List<TripDetails> tripHistory) {
+        tripManager.onTripHistoryLoaded(tripHistory);
+        if (getView() != null) {
+            showTrips(tripHistory);
+        }
+    }
+
+    @Override
+    public void onError(String errorCode, String errorMessage) {
+        showNoTrips();
+    }
+
+    @Override
+    public void onTimeout() {
+        showNoTrips();
+    }
+
+    @Override
+    public void onNetworkError() {
+        showNoTrips();
+    }
+
+    @Override
+    public void onOtherError() {
+        showNoTrips();
+    }
+
+    @Override
+    public void onUnauthorized() {
+        showNoTrips();
+    }
+
+    @Override
+    public void onForbidden() {
+        showNoTrips();
+    }
+
+    /**
+     * A failed fetch ends the loading state with the empty list.
+     */
+    private void showNoTrips() {
+        if (getView() != null) {
+            showTrips(new ArrayList<TripDetails>());
+        }
     }
 
     @Override

@@ -116,8 +116,8 @@ public class JourneyHistoryItemView extends LinearLayout {
             colonDivider.setVisibility(GONE);
             registrationText.setVisibility(GONE);
         }
-        // Only completed, cancelled and declined trips set an icon and a status colour. Other
-        // statuses set neither one here.
+        // Only completed, cancelled and declined trips get an icon and a status colour. Other
+        // statuses get the plain colour and no icon.
         if (bookingStatus == BookingStatusMapper.BookingStatus.COMPLETED) {
             Picasso.with(getContext())
                    .load(R.drawable.ic_booking_complete)
@@ -133,6 +133,9 @@ public class JourneyHistoryItemView extends LinearLayout {
 
             statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_action));
             statusIcon.setVisibility(View.VISIBLE);
+        } else {
+            statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_primary));
+            statusIcon.setVisibility(View.GONE);
         }
 
         // Pick-up falls back to "unknown" only when the location is null, so an empty long name is
@@ -175,10 +178,13 @@ public class JourneyHistoryItemView extends LinearLayout {
             if (trip.getFareKind() != FareKind.BASE) {
                 fareTypeText.setText(String.format("(%s)", trip.getFareType()));
                 fareTypeText.setVisibility(View.VISIBLE);
+            } else {
+                fareTypeText.setVisibility(View.GONE);
             }
         } else {
             // Show "TBC"
             fareText.setText(getResources().getString(R.string.tbc));
+            fareTypeText.setVisibility(View.GONE);
         }
 
         setOnClickListener(new OnClickListener() {

@@ -103,6 +103,7 @@ public class UpcomingJourneyItemView extends LinearLayout implements View.OnClic
 
     private void setupListeners() {
         callDriverButton.setOnClickListener(this);
+        airportCallButton.setOnClickListener(this);
     }
 
     public void bind(final TripDetails trip, final ItemAdapter.ItemClickListener<TripDetails> listener) {
@@ -166,6 +167,8 @@ public class UpcomingJourneyItemView extends LinearLayout implements View.OnClic
             }
 
             trackButton.setText(R.string.track_driver);
+            // A recycled row may still hold the whole-card tap of an earlier trip.
+            cardView.setOnClickListener(null);
 
             // determine if track button is visible
             switch (bookingStatus) {
@@ -207,12 +210,11 @@ public class UpcomingJourneyItemView extends LinearLayout implements View.OnClic
                     });
                     break;
                 default:
+                    trackButton.setVisibility(GONE);
                     break;
             }
 
-            if (!TextUtils.isEmpty(trip.getSupplierPhoneNumber())) {
-                callDriverButton.setVisibility(VISIBLE);
-            }
+            callDriverButton.setVisibility(!TextUtils.isEmpty(trip.getSupplierPhoneNumber()) ? VISIBLE : GONE);
 
             // determine if button container and divider are visible
             if (callDriverButton.getVisibility() == VISIBLE || trackButton.getVisibility() == VISIBLE) {
@@ -248,13 +250,13 @@ public class UpcomingJourneyItemView extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Only the call-driver button is routed here. It dials the number from the last bound trip,
-     * and a null intent starts nothing.
+     * The call and airport call buttons are routed here. Both dial the supplier number that shows
+     * the call button, from the last bound trip, and a null intent starts nothing.
      */
     @Override
     public void onClick(View view) {
-        if (view.equals(callDriverButton)) {
-            Intent intent = IntentUtils.dialIntent(trip.getDriverPhoneNumber());
+        if (view.equals(callDriverButton) || view.equals(airportCallButton)) {
+            Intent intent = IntentUtils.dialIntent(trip.getSupplierPhoneNumber());
             if (intent != null) {
                 getContext().startActivity(intent);
             }

@@ -14,14 +14,14 @@ import java.util.List;
  * an ItemHolder. Subclasses supply the view and the binding.
  */
 public abstract class ItemAdapter<T, V extends View>
-        extends RecyclerView.Adapter {
+        extends RecyclerView.Adapter<ItemHolder<V>> {
 
     private List<T> items = new ArrayList<>();
     private ItemClickListener<T> clickListener;
     private ItemLongClickListener longClickListener;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemHolder<V> onCreateViewHolder(ViewGroup parent, int viewType) {
         return buildViewHolder(parent, viewType);
     }
 

@@ -27,7 +27,7 @@ public class AirlineAdapter extends ItemAdapter<Airline, AirlineItemView> {
 
     @Override
     public void bindItem(ItemHolder<AirlineItemView> holder, int position) {
-        // Passes the adapter's click listener so a row tap reaches onAirlineSelected.
+        // Passes the adapter's click listener so a row tap reaches onItemClick.
         holder.getView().bind(getItems().get(position), getClickListener());
     }
 }

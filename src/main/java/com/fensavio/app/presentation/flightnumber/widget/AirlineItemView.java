@@ -51,7 +51,7 @@ public class AirlineItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // The listener is called on every tap, so bind must be given one.
-                listener.onAirlineSelected(v, airline);
+                listener.onItemClick(v, airline);
             }
         });
     }

@@ -88,7 +88,7 @@ public class AddPromoCodeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.equals(submitButton)) {
-            // The button stays in its loading state until onPromoAdded or onPromoError clears it.
+            // The button stays in its loading state until a result or an error clears it.
             submitButton.setLoading(true);
             String code = codeInput.getText().toString();
             ((AddPromoCodePresenter) getPresenter()).submitPromo(code);
@@ -97,6 +97,7 @@ public class AddPromoCodeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showNoResults() {
+        submitButton.setLoading(false);
         showSnackbar(getString(com.fensavio.app.R.string.base_generic_error));
     }
 
@@ -118,7 +119,7 @@ public class AddPromoCodeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showNoBookmarks() {
-        // NoOp
+        submitButton.setLoading(false);
     }
 
     /**

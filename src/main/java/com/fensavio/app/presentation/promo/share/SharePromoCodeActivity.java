@@ -39,7 +39,7 @@ public class SharePromoCodeActivity extends BaseActivity implements View.OnClick
 
     private ClipboardManager clipboardManager;
     private CallbackManager callbackManager;
-    private com.facebook.share.widget.c shareDialog;
+    private com.facebook.share.widget.ShareDialog shareDialog;
     private PromoShareRouter shareRouter;
 
     @Override
@@ -57,8 +57,8 @@ public class SharePromoCodeActivity extends BaseActivity implements View.OnClick
         // Facebook results reach this manager only through onActivityResult below, so it must
         // exist before any share dialog is shown.
         callbackManager = CallbackManager.Factory.create();
-        shareDialog = new com.facebook.share.widget.c(this);
-        shareRouter = new PromoShareRouter();
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
+        shareRouter = new PromoShareRouter(this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SharePromoCodeActivity extends BaseActivity implements View.OnClick
                 .setContentUrl(Uri.parse(contentUrl))
                 .build();
 
-        shareDialog.b(content);
+        shareDialog.show(content);
     }
 
     /**

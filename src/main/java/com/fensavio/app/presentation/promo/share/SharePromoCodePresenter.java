@@ -8,7 +8,7 @@ import java.util.Random;
 
 /**
  * Formats the current promotion for display and routes each share action to the view. A null
- * promotion is handled only in onViewAttached.
+ * promotion is handled only in onStart.
  */
 public class SharePromoCodePresenter extends BasePresenter<PromoShareContract.View2> {
 
@@ -21,7 +21,7 @@ public class SharePromoCodePresenter extends BasePresenter<PromoShareContract.Vi
     }
 
     @Override
-    public void onViewAttached() {
+    public void onStart() {
         if (promotionCode != null && isViewAttached()) {
             // Uses the given locale, so 5.0 becomes "5.00" in an English locale and "5,00" in a
             // German one.
@@ -34,7 +34,7 @@ public class SharePromoCodePresenter extends BasePresenter<PromoShareContract.Vi
     }
 
     @Override
-    public void onViewDetached() {
+    public void onStop() {
     }
 
     public void sendCopyToClipboard() {

@@ -72,10 +72,11 @@ public class PaymentSummaryView extends LinearLayout {
     }
 
     /**
-     * Rows are appended to fareBreakdown and never removed, so each call adds another full set.
-     * tripDetails and its payment card must be non-null.
+     * Each call replaces the rows of the last one. tripDetails and its payment card must be
+     * non-null.
      */
     public void showDetails(TripDetails tripDetails) {
+        fareBreakdown.removeAllViews();
         if (tripDetails.getFareComponents() != null) {
             // Sorts the trip's own list in place, reversing the FareComponentComparator order.
             Collections.sort(tripDetails.getFareComponents(), Collections.reverseOrder(
@@ -114,9 +115,9 @@ public class PaymentSummaryView extends LinearLayout {
         // The card is dereferenced without a check, so a trip without a payment card throws here.
         CardDetails card = tripDetails.getPaymentCard();
         Picasso.with(getContext()).load(CardBrandIcons.getCardIcon(card
-                .getType())).into(cardType);
+                .getBrand())).into(cardType);
 
-        String last4 = StringUtils.padLeft(card.getLast4(), 8, "*");
+        String last4 = StringUtils.padLeft(card.getLastFourDigits(), 8, "*");
         cardNumber.setText(last4);
     }
 

@@ -63,7 +63,7 @@ public class OnBoardingFragment extends BaseFragment implements ViewPager.OnPage
    }
 
    @Override
-   protected void initViews(View view) {
+   protected void bindViews(View view) {
       fensavioLogo = view.findViewById(R.id.fensavio_logo);
       cancelButton = view.findViewById(R.id.on_boarding_cancel);
       titleContainer = view.findViewById(R.id.on_boarding_title_container);
@@ -77,7 +77,7 @@ public class OnBoardingFragment extends BaseFragment implements ViewPager.OnPage
    }
 
    @Override
-   protected void bindListeners() {
+   protected void initViews() {
       cancelButton.setOnClickListener(this);
       nextButton.setOnClickListener(this);
       pagerIndicator.setOnPageChangeListener(this);
@@ -95,7 +95,7 @@ public class OnBoardingFragment extends BaseFragment implements ViewPager.OnPage
    }
 
    @Override
-   protected int getLayoutId() {
+   protected int getLayoutResId() {
       return R.layout.fragment_on_boarding;
    }
 
@@ -218,8 +218,8 @@ public class OnBoardingFragment extends BaseFragment implements ViewPager.OnPage
             actions.onCancel(screen.getScreenIdentifier());
          }
       } else if(view.equals(nextButton)) {
-         // Index 2 is treated as the last page: on it, next reports done instead of advancing.
-         if(pager.getCurrentItem() < 2) {
+         // On the last page, next reports done instead of advancing.
+         if(pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
          } else {
             Log.e(TAG, "DONE");

@@ -65,15 +65,15 @@ public class AnimatedRingsView extends FrameLayout {
      * 450 ms later. The middle-right and bottom-right rings share the 400 ms offset.
      */
     private void setAnimations(Context context) {
-        ringTopLeft.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 0, ringTopLeft));
-        ringTopLeftSmaller.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 450, ringTopLeftSmaller));
-        ringTopRight.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 100, ringTopRight));
-        ringTopRightSmaller.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 650, ringTopRightSmaller));
-        ringMiddleLeft.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 300, ringMiddleLeft));
-        ringMiddleLeftSmaller.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 750, ringMiddleLeftSmaller));
-        ringMiddleRight.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 400, ringMiddleRight));
-        ringBottomLeft.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 250, ringBottomLeft));
-        ringBottomRight.setAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 400, ringBottomRight));
+        ringTopLeft.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 0, ringTopLeft));
+        ringTopLeftSmaller.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 450, ringTopLeftSmaller));
+        ringTopRight.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 100, ringTopRight));
+        ringTopRightSmaller.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 650, ringTopRightSmaller));
+        ringMiddleLeft.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 300, ringMiddleLeft));
+        ringMiddleLeftSmaller.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 750, ringMiddleLeftSmaller));
+        ringMiddleRight.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 400, ringMiddleRight));
+        ringBottomLeft.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 250, ringBottomLeft));
+        ringBottomRight.startAnimation(createRingAnimation(context, R.anim.fruit_loop_splash, 400, ringBottomRight));
     }
 
     /**
@@ -98,15 +98,11 @@ public class AnimatedRingsView extends FrameLayout {
         return animation;
     }
 
+    /**
+     * Starts fresh animations, with their offsets, on all nine rings.
+     */
     public void startAnimations() {
-        ringTopLeft.animate();
-        ringTopLeftSmaller.animate();
-        ringTopRight.animate();
-        ringMiddleLeft.animate();
-        ringMiddleLeftSmaller.animate();
-        ringMiddleRight.animate();
-        ringBottomLeft.animate();
-        ringBottomRight.animate();
+        setAnimations(getContext());
     }
 
 }

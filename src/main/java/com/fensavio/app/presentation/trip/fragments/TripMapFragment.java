@@ -34,7 +34,7 @@ import java.util.List;
  * camera follows the trip until isCameraMoved() reports true. Drawing is keyed to TripMapState and
  * happens only once the map is ready.
  */
-public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_2 {
+public class TripMapFragment extends AbstractMapFragment implements GoogleMap.OnMapLoadedCallback {
 
     private static final String TAG = TripMapFragment.class.getSimpleName();
 
@@ -72,7 +72,7 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
             this.tripDetails = tripDetails;
         }
 
-        // Before the map is ready only the details are stored; the map callback a() replays them
+        // Before the map is ready only the details are stored; the map callback onMapLoaded() replays them
         // later.
         if (mapReady) {
             // The state changes first: it may clear the map and draw the pins before the driver
@@ -200,7 +200,7 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
     }
 
     @Override
-    protected void onGoogleMapReady(GoogleMap map) {
+    protected void onMapReady2(GoogleMap map) {
         Log.i(TAG, "onMapReady()");
         mapReady = true;
         // The call below runs only when both fine and coarse location permissions are granted.
@@ -208,14 +208,14 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
                 == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            map.b(true);
+            map.setMyLocationEnabled(true);
         }
-        map.a(false);
+        map.setIndoorEnabled(false);
 
-        map.e().b(false);
-        map.e().a(false);
-        map.e().d(false);
-        map.e().f(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setZoomGesturesEnabled(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
 
         // Padding keeps camera targets centered in the band between the padded top and bottom
         // areas.
@@ -223,16 +223,16 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
         final int mapPaddingBottom = getResources().getDimensionPixelSize(R.dimen.trip_map_padding_bottom);
         map.setPadding(0, mapPaddingTop, 0, mapPaddingBottom);
 
-        map.a(this);
+        map.setOnMapLoadedCallback(this);
 
         this.googleMap = map;
     }
 
     /**
-     * Map callback registered in {@link #onGoogleMapReady(GoogleMap)}; redraws the current trip.
+     * Map callback registered in {@link #onMapReady2(GoogleMap)}; redraws the current trip.
      */
     @Override
-    public void a() {
+    public void onMapLoaded() {
         if (tripDetails != null) {
             updateTripDetails(tripDetails);
         }
@@ -286,10 +286,10 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
         drawDriverCar(driverCurrentLatitude, driverCurrentLongitude);
         // The camera follows only while isCameraMoved() is false.
         if (!isCameraMoved()) {
-            // Values read from googleMap.b() and the pickup are compared at 3 decimal places,
+            // Values read from getCameraPosition() and the pickup are compared at 3 decimal places,
             // about 110 m of latitude: 51.5004 rounds to 51.500 and 51.5006 to 51.501.
-            BigDecimal preciseFromLat = new BigDecimal(googleMap.b().a.a).setScale(3, RoundingMode.HALF_UP);
-            BigDecimal preciseFromLong = new BigDecimal(googleMap.b().a.b).setScale(3, RoundingMode.HALF_UP);
+            BigDecimal preciseFromLat = new BigDecimal(googleMap.getCameraPosition().target.latitude).setScale(3, RoundingMode.HALF_UP);
+            BigDecimal preciseFromLong = new BigDecimal(googleMap.getCameraPosition().target.longitude).setScale(3, RoundingMode.HALF_UP);
             BigDecimal preciseToLat = new BigDecimal(startLocation.getLatitude()).setScale(3, RoundingMode.HALF_UP);
             BigDecimal preciseToLong = new BigDecimal(startLocation.getLongitude()).setScale(3, RoundingMode.HALF_UP);
 
@@ -301,7 +301,7 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
             } else {
                 final LatLng pickupLatLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pickupLatLng, 16);
-                googleMap.b(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             }
         }
     }
@@ -322,10 +322,10 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
         if (driverMarker == null) {
             driverMarker = googleMap.addMarker(new MarkerOptions()
                     .position(driverLatLng)
-                    .a(false)
+                    .draggable(false)
                     .icon(carIcon));
         } else {
-            Log.i(TAG, "Animate driver car to " + driverLatLng.a + "," + driverLatLng.b);
+            Log.i(TAG, "Animate driver car to " + driverLatLng.latitude + "," + driverLatLng.longitude);
             animateMarker(driverMarker, driverLatLng, new LatLngInterpolator.LinearLatLngInterpolator(), 3000L);
         }
     }
@@ -369,7 +369,7 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
 
     private void clearPins() {
         for (Marker marker : pinMarkers) {
-            marker.a();
+            marker.remove();
         }
         pinMarkers.clear();
         // Lets the next drawPins call add pins again.
@@ -378,7 +378,7 @@ public class TripMapFragment extends AbstractMapFragment implements GoogleMap.c_
 
     private void clearMap() {
         Log.i(TAG, "clearMap()");
-        googleMap.c();
+        googleMap.clear();
         // Markers removed from the map must not be reused; resetting these makes the next draws
         // add new ones.
         driverMarker = null;

@@ -134,12 +134,12 @@ public class CarDetailsView extends LinearLayout {
     private void loadPhoto(final String imageUrl) {
         Picasso.with(getContext())
                 .load(imageUrl)
-                .d()
-                .a(145, 145)
-                .f()
+                .noFade()
+                .resize(145, 145)
+                .centerCrop()
                 .transform(new RoundedCornersTransform(240))
-                .a(R.drawable.ic_driver_image_placeholder)
-                .b(R.drawable.ic_driver_image_placeholder)
+                .placeholder(R.drawable.ic_driver_image_placeholder)
+                .error(R.drawable.ic_driver_image_placeholder)
                 .into(driverPhoto);
     }
 }

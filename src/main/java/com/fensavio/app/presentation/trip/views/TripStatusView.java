@@ -180,7 +180,7 @@ public class TripStatusView extends FrameLayout {
 
     private void loadVehicleLogo(TripDetails tripDetails) {
         Picasso.with(getContext())
-                .a(tripDetails.getSupplierImageUrl())
+                .load(tripDetails.getSupplierImageUrl())
                 .into(vehicleVendorLogo);
     }
 
@@ -208,12 +208,12 @@ public class TripStatusView extends FrameLayout {
 
     private void updatePaymentCard(CardDetails card) {
         // card must not be null; its fields are read without checks.
-        final String maskedNumber = StringUtils.padLeft(card.getLast4(), 8, "*");
+        final String maskedNumber = StringUtils.padLeft(card.getLastFourDigits(), 8, "*");
         final String expiry = StringUtils.padLeft(card.getExpiryMonth(), 2, "0") + "/" + card.getExpiryYear();
 
         Picasso.with(getContext())
-                .a(CardBrandIcons.getCardIcon(card.getType()))
-                .a(R.drawable.ic_credit)
+                .load(CardBrandIcons.getCardIcon(card.getBrand()))
+                .placeholder(R.drawable.ic_credit)
                 .into(cardTypeIcon);
         cardLast4.setText(maskedNumber);
         cardExpiry.setText(expiry);

@@ -78,7 +78,7 @@ public class RegisterCardActivity extends BaseActivity implements RegistrationNa
     }
 
     @Override
-    public void dismissDialogs() {
+    public void onConfirm() {
     }
 
     @Override
@@ -170,10 +170,21 @@ public class RegisterCardActivity extends BaseActivity implements RegistrationNa
     @Override
     public void showNoBookmarks() {
         showSnackbar(getString(R.string.base_generic_error));
+        broadcastError(getString(R.string.base_generic_error));
     }
 
     @Override
     public void showNoHome() {
+        broadcastError("forbidden");
+    }
+
+    /**
+     * Tells the card page that the request ended without a result, so its button stops loading.
+     */
+    private void broadcastError(String msg) {
+        Intent errorIntent = new Intent("card::error");
+        errorIntent.putExtra("error::msg", msg);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Flow: tokenizeCard hands the card to the tokenizer, submitToken passes the token to addCard2,
+ * Flow: tokenizeCard hands the card to the tokenizer, onSuccess passes the token to addCard2,
  * and the result arrives in onCardsLoaded or onError2.
  */
 public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterView> implements CardTokenizer.TokenResultCallback, AddCardService.AddCardCallback {
@@ -31,7 +31,7 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
     private final UserManager cardCache;
 
     /**
-     * Read once at construction, so the config's payment and Stripe sections must already be
+     * Read once at construction, so the config's tokens and Stripe sections must already be
      * present.
      */
     private final String publishableKey;
@@ -43,7 +43,7 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
         cardCache = UserManager.getInstance();
         cardTokenizer = new CardTokenizer();
         tokenSubmitter = new AddCardService();
-        publishableKey = ConfigManager.getInstance().getConfig().getPayment().getStripe().getPublishableKey();
+        publishableKey = ConfigManager.getInstance().getConfig().getTokens().getStripe().getKey();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
     }
 
     @Override
-    public void submitToken(final Token t) {
+    public void onSuccess(final Token t) {
         tokenSubmitter.addCard2(t, this);
     }
 
@@ -71,7 +71,7 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
      * Tokenizer errors are reported as failures with the code "stripe".
      */
     @Override
-    public void onTokenReceived(String error) {
+    public void onError(String error) {
         if (isViewAttached()) {
             getView().broadcastFailure("stripe", error);
         }

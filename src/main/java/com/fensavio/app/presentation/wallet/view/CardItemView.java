@@ -52,7 +52,7 @@ public class CardItemView extends LinearLayout {
         defaultCardCheck.setVisibility(isDefaultCard ? View.VISIBLE : View.INVISIBLE);
 
         // Despite its name, this is the masked number shown in the last-four label.
-        String expiryNumberValue = StringUtils.padLeft(" ", 5, "*") + cardDetails.getLast4();
+        String expiryNumberValue = StringUtils.padLeft(" ", 5, "*") + cardDetails.getLastFourDigits();
         String expiryMonth = StringUtils.padLeft(cardDetails.getExpiryMonth(), 2, "0");
         String expiryString = expiryMonth + "/" + cardDetails.getExpiryYear();
 
@@ -63,7 +63,7 @@ public class CardItemView extends LinearLayout {
             expiryText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_action));
         }
 
-        cardTypeImage.setImageResource(CardBrandIcons.getCardIcon(cardDetails.getType()));
+        cardTypeImage.setImageResource(CardBrandIcons.getCardIcon(cardDetails.getBrand()));
         lastFourText.setText(expiryNumberValue);
         expiryText.setText(expiryString);
 

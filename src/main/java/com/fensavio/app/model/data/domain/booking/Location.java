@@ -123,7 +123,7 @@ public class Location implements Parcelable, Serializable {
     public void setAirportLabel(String airportLabel) {
         if (isAirport() && airport != null && !TextUtils.isEmpty(airportLabel)) {
             try {
-                airport.getAsJsonObject().addProperty("name", airportLabel);
+                airport.getAsJsonObject().addProperty("code", airportLabel);
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Airport was not JsonObject");
             }
@@ -174,7 +174,7 @@ public class Location implements Parcelable, Serializable {
                         return "";
                     } else {
                         JsonObject obj = (JsonObject) new JsonParser().parse(element.toString());
-                        return obj.get("name").toString();
+                        return obj.get("name").getAsString();
                     }
                 }
             } catch (IllegalStateException e) {

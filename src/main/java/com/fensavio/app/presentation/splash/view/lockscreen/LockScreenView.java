@@ -76,6 +76,7 @@ public class LockScreenView extends FrameLayout
         setListeners();
 
         presenter = new LockScreenPresenter();
+        presenter.attachView(this);
     }
 
 
@@ -144,6 +145,8 @@ public class LockScreenView extends FrameLayout
                 scheduleLock(inviteOnlyLock);
                 break;
             case 3:
+                // A blocking version lock offers no skip.
+                versionLock.findViewById(R.id.tv_skip_update).setVisibility(flag ? GONE : VISIBLE);
                 scheduleLock(versionLock);
                 break;
             case 4:

@@ -598,12 +598,12 @@ public class CardEntryFragment extends BaseEventFragment implements View.OnClick
         String year = expiryYear;
 
         //fill with date from the card
-        if (expiryMonth.length() < 2) {
+        if (expiryMonth.length() == 1) {
             dateTime = dateTime.withMonthOfYear(scanResult.expiryMonth);
             month = dateTime.toString("MM");
         }
 
-        if (expiryYear.length() < 4) {
+        if (expiryYear.length() > 0 && expiryYear.length() < 4) {
             dateTime = dateTime.withYearOfCentury(scanResult.expiryYear);
             year = dateTime.toString("yyyy");
         }
@@ -634,14 +634,14 @@ public class CardEntryFragment extends BaseEventFragment implements View.OnClick
         if (registerCallback != null) {
 
             if (v.equals(submitButton)) {
-                registerCallback.updateSubmitState();
+                updateSubmitState();
                 clearAllFocus();
                 submitButton.setLoading(true);
                 // The card number is submitted as shown, including its spaces.
                 registerCallback.submitCard(getCardNumber(), getExpiryMonth(), getExpiryYear(), getCvv());
 
             } else if (v.equals(scanButton)) {
-                registerCallback.updateSubmitState();
+                updateSubmitState();
                 CameraPermissionHelper.requestCameraPermissionWithCheck(this);
             }
         }
@@ -873,11 +873,12 @@ public class CardEntryFragment extends BaseEventFragment implements View.OnClick
                 case "card::error":
                     String error = intentExtras.getString("error::msg");
                     logError(error);
+                    submitButton.setLoading(false);
                     break;
                 case "card::scan::permission":
-                    // This asks through the host activity, so the result goes to the activity's
-                    // callback rather than to onRequestPermissionsResult here.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
+                    // Asked through this fragment, so the result reaches onRequestPermissionsResult
+                    // here and CameraPermissionHelper.
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
                     break;
             }
         }

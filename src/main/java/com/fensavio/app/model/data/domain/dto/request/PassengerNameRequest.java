@@ -2,7 +2,7 @@ package com.fensavio.app.model.data.domain.dto.request;
 
 import com.google.gson.annotations.SerializedName;
 
-import static com.fensavio.app.util.TextUtil.isEmpty;
+import static com.fensavio.app.util.CharSequenceUtils.isEmpty;
 
 /**
  * Carries either a tip percentage or a first and last name. The builder never fills both groups in

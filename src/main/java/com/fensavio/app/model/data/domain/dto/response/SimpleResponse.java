@@ -1,0 +1,7 @@
+package com.fensavio.app.model.data.domain.dto.response;
+
+/**
+ * A reply with no fields beyond success and error.
+ */
+public class SimpleResponse extends BaseResponse {
+}

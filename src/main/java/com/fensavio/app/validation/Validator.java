@@ -1,0 +1,9 @@
+package com.fensavio.app.validation;
+
+/**
+ * Checks the value it was built with.
+ */
+public interface Validator {
+
+    boolean validate();
+}

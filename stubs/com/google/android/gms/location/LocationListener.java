@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (play-services-location): LocationListener, the receiver of
+// fused location updates.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services maps (play-services-maps): OnMapReadyCallback, called with the
+// GoogleMap once it can be used.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
