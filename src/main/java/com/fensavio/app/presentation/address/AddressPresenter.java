@@ -191,14 +191,43 @@ public class AddressPresenter extends BasePresenter<AddressView>
                 bookmarks = bookmarkStore.getBookmarks();
                 showBookmarks(bookmarks);
             } else {
+                // Its onLocationsLoaded and onError clash with the ones this presenter implements,
+                // so the loader gets its own listener that forwards to the bookmark handlers.
                 recentLocationsLoader.loadRecentLocations(new RecentLocationsLoader.RecentLocationsListener() {
-                    @Override public void onLocationsLoaded(List<Bookmark> locations) { onBookmarksLoaded(locations); }
-                    @Override public void onError(String errorCode, String errorMessage) { onBookmarksFailed(errorCode, errorMessage); }
-                    @Override public void onTimeout() { AddressPresenter.this.onTimeout(); }
-                    @Override public void onNetworkError() { AddressPresenter.this.onNetworkError(); }
-                    @Override public void onOtherError() { onUnknownError(); }
-                    @Override public void onUnauthorized() { onUnauthorised(); }
-                    @Override public void onForbidden() { AddressPresenter.this.onForbidden(); }
+                    @Override
+                    public void onLocationsLoaded(List<Bookmark> locations) {
+                        onBookmarksLoaded(locations);
+                    }
+
+                    @Override
+                    public void onError(String errorCode, String errorMessage) {
+                        onBookmarksFailed(errorCode, errorMessage);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        AddressPresenter.this.onTimeout();
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        AddressPresenter.this.onNetworkError();
+                    }
+
+                    @Override
+                    public void onOtherError() {
+                        onUnknownError();
+                    }
+
+                    @Override
+                    public void onUnauthorized() {
+                        onUnauthorised();
+                    }
+
+                    @Override
+                    public void onForbidden() {
+                        AddressPresenter.this.onForbidden();
+                    }
                 });
             }
         } else {

@@ -174,7 +174,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
       ((BookingPresenter) getPresenter()).onCameraTargetChanged(userLocation.getLatitude(), userLocation.getLongitude());
     } else {
       presenter.attachView(this);
-      addressPicker.updateClearDestination(presenter.hasDestination());
+      addressPicker.updateClearDestination(presenter.refreshIfNeeded());
     }
 
     // The shared empty Location keeps the map from ever receiving null when no location came in
@@ -1048,7 +1048,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
           break;
         case 103:
           setDropOffLocation(location);
-          ((BookingPresenter) getPresenter()).fetchCarTypes();
+          ((BookingPresenter) getPresenter()).showPickupDateTime();
           break;
         case 200:
           ArrayList<CardDetails> cards = data.getParcelableArrayListExtra("card_list");
@@ -1159,7 +1159,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
           openDropOffAddressForDate();
         } else {
           ((BookingPresenter) getPresenter()).setPickupTime(date);
-          ((BookingPresenter) getPresenter()).fetchCarTypes();
+          ((BookingPresenter) getPresenter()).showPickupDateTime();
         }
       } else {
         showPrebookingWarning();
@@ -1326,15 +1326,15 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     }
   }
 
-  /**
-   * Back closes the topmost layer first: the drawer, then the date picker, then the confirmation,
-   * and only then the activity.
-   */
   @Override
   public void onCancelClicked() {
     hideConfirmation();
   }
 
+  /**
+   * Back closes the topmost layer first: the drawer, then the date picker, then the confirmation,
+   * and only then the activity.
+   */
   @Override
   public void onBackPressed() {
     if (drawerLayout.isDrawerOpen(Gravity.START)) {

@@ -186,7 +186,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
         return promotionManager;
     }
 
-    public void fetchCarTypes() {
+    public void showPickupDateTime() {
         boolean is24HourClock = DateUtils.is24HourClock();
 
         Date pickupDate = getSupplierManager().getPickupTime();
@@ -394,11 +394,11 @@ public class BookingPresenter extends BasePresenter<BookingView>
         return eventDate;
     }
 
-    public boolean hasDestination() {
+    public boolean refreshIfNeeded() {
         // Future bookings get their pickup date and time redisplayed. The return value tells the
         // caller whether that applied.
         if (bookingModel.isFutureBooking()) {
-            fetchCarTypes();
+            showPickupDateTime();
         }
         return bookingModel.isFutureBooking();
     }

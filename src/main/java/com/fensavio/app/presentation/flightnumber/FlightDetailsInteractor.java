@@ -62,7 +62,7 @@ public class FlightDetailsInteractor implements CardsRepository.FlightDetailsReq
                 } else if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     callback.onNetworkError();
                 } else {
-                    callback.onServerError();
+                    callback.onOtherError();
                 }
             }
         };

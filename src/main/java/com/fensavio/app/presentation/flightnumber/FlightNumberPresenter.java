@@ -48,7 +48,7 @@ public class FlightNumberPresenter extends BasePresenter<FlightNumberContract.Vi
     }
 
     public void searchAirlines(String prefix) {
-        airlineLookup.searchAirlines2(prefix, this);
+        airlineLookup.searchAirlines(prefix, this);
     }
 
     public void presentAirlines(List<Airline> airlines) {
@@ -98,7 +98,7 @@ public class FlightNumberPresenter extends BasePresenter<FlightNumberContract.Vi
     }
 
     @Override
-    public void onServerError() {
+    public void onOtherError() {
         if (isViewAttached()) {
             getView().refreshActions();
         }
@@ -112,7 +112,7 @@ public class FlightNumberPresenter extends BasePresenter<FlightNumberContract.Vi
     }
 
     @Override
-    public void onNoResults() {
+    public void onForbidden() {
         if (isViewAttached()) {
             getView().showNoHome();
         }

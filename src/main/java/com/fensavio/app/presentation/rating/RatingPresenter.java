@@ -1,6 +1,6 @@
 package com.fensavio.app.presentation.rating;
 
-import com.fensavio.app.model.api.ApiContract;
+import com.fensavio.app.model.api.CardsRepository;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.model.support.TicketDetails;
 import com.fensavio.app.model.support.TicketSubmitter;
@@ -14,10 +14,10 @@ import java.util.List;
  * Sends the trip rating and, after any rating of 3 or less, a support ticket. Rating outcomes come
  * back through the callback methods below.
  */
-public class RatingPresenter extends BasePresenter<RatingContract.View2> implements ApiContract.RatingService.RatingCallback {
+public class RatingPresenter extends BasePresenter<RatingContract.View2> implements CardsRepository.RatingService.RatingCallback {
 
     private final TripDetails tripDetails;
-    private final ApiContract.RatingService ratingService;
+    private final CardsRepository.RatingService ratingService;
     /**
      * Set by any rating of 3 or less and never cleared, so raising the rating afterwards still
      * sends a ticket.
@@ -26,7 +26,7 @@ public class RatingPresenter extends BasePresenter<RatingContract.View2> impleme
     private final TicketSubmitter feedbackService;
     private final Notifier tracker;
 
-    public RatingPresenter(TripDetails tripDetails, TicketSubmitter feedbackService, ApiContract.RatingService ratingService, Notifier tracker) {
+    public RatingPresenter(TripDetails tripDetails, TicketSubmitter feedbackService, CardsRepository.RatingService ratingService, Notifier tracker) {
         this.tripDetails = tripDetails;
         this.ratingService = ratingService;
         this.feedbackService = feedbackService;
@@ -97,36 +97,36 @@ public class RatingPresenter extends BasePresenter<RatingContract.View2> impleme
     }
 
     @Override
-    public void handleGenericError() {
+    public void onNetworkError() {
         if (isViewAttached()) {
             getView().refreshActions();
         }
     }
 
     @Override
-    public void handleLoadError() {
+    public void onOtherError() {
         if (isViewAttached()) {
             getView().refreshActions();
         }
     }
 
     @Override
-    public void onNotFound() {
+    public void onUnauthorized() {
         if (isViewAttached()) {
             getView().showNoHome();
         }
     }
 
     @Override
-    public void handleUpdateError() {
+    public void onTimeout() {
         if (isViewAttached()) {
             getView().refreshActions();
         }
     }
 
     @Override
-    public void onComplete() {
-        // A successful rating moves on to booking.
+    public void onForbidden() {
+        // Like a saved rating, this moves on to booking.
         if (isViewAttached()) {
             getView().showSearching();
         }

@@ -2,10 +2,10 @@ package com.fensavio.app.presentation.trip;
 
 import com.fensavio.app.R;
 import com.fensavio.app.model.analytics.MarketingTracker;
-import com.fensavio.app.model.api.TripUseCases.CancelUseCase;
-import com.fensavio.app.model.api.TripUseCases.CancelUseCase.CancelCallback;
-import com.fensavio.app.model.api.TripUseCases.DropOffUseCase;
-import com.fensavio.app.model.api.TripUseCases.DropOffUseCase.DropOffCallback;
+import com.fensavio.app.model.api.CardsRepository.CancelUseCase;
+import com.fensavio.app.model.api.CardsRepository.CancelUseCase.CancelCallback;
+import com.fensavio.app.model.api.CardsRepository.DropOffUseCase;
+import com.fensavio.app.model.api.CardsRepository.DropOffUseCase.DropOffCallback;
 import com.fensavio.app.model.data.domain.BookingStatusMapper;
 import com.fensavio.app.model.data.domain.RequestHistory;
 import com.fensavio.app.model.data.domain.TripDetails;
@@ -192,7 +192,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
         if (isViewAttached()) {
             getView().showDropOffLoading(true);
         }
-        dropOffUseCase.execute(trip, address, this);
+        dropOffUseCase.updateTrip(trip, address, this);
     }
 
     @Override
@@ -295,16 +295,16 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
         // The flag is set before the call, so a fetch arriving during the cancel can report its
         // failure.
         isCancelling = true;
-        cancelUseCase.execute(tripId, this);
+        cancelUseCase.cancelTrip(tripId, this);
     }
 
     @Override
-    public void onTripRefreshed(final TripDetails trip) {
+    public void onCancelled(final TripDetails trip) {
         updateTrip(trip);
     }
 
     @Override
-    public void onCancelFailed(final String errorCode, final String errorMessage) {
+    public void onError(final String errorCode, final String errorMessage) {
         // The view stops its spinner inside showCancellationError.
         isCancelling = false;
         if (isViewAttached()) {
@@ -338,7 +338,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     }
 
     @Override
-    public void onFetchFailed() {
+    public void onNetworkError() {
         stopLoading();
         if (isViewAttached()) {
             getView().showGenericError();
@@ -346,7 +346,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onOtherError() {
         stopLoading();
         if (isViewAttached()) {
             getView().showGenericError();
@@ -354,7 +354,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     }
 
     @Override
-    public void onIgnored() {
+    public void onUnauthorized() {
         stopLoading();
         if (isViewAttached()) {
             getView().onNoAction();
@@ -362,7 +362,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     }
 
     @Override
-    public void onSyncFailed() {
+    public void onTimeout() {
         stopLoading();
         if (isViewAttached()) {
             getView().showGenericError();
@@ -370,7 +370,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     }
 
     @Override
-    public void onNoDriverFound() {
+    public void onForbidden() {
         stopLoading();
         if (isViewAttached()) {
             getView().onChangeCardClicked();

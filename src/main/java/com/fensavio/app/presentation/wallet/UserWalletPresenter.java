@@ -96,11 +96,11 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
         if (isViewAttached()) {
             getView().showNoResults();
         }
-        cardTokenUseCase.updateTipPercentage(tipAmount, this);
+        cardTokenUseCase.updateProfile(tipAmount, this);
     }
 
     @Override
-    public void onCardsFetched(List<CardDetails> cardDetails, String defaultCardId) {
+    public void onCardsLoaded(List<CardDetails> cardDetails, String defaultCardId) {
         // Saved before showing because the adapter reads the default from SessionStore on each
         // bind.
         saveDefaultCard(defaultCardId);
@@ -160,7 +160,7 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     }
 
     @Override
-    public void onProfileErrors(SparseArray<String> errors) {
+    public void onProfileUpdated(SparseArray<String> errors) {
         if (isViewAttached()) {
             getView().showNoBookmarks();
         }
@@ -169,22 +169,14 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     }
 
     @Override
-    public void onProfileUpdateFailed(String errorDescription, String errorCode) {
+    public void onError(String errorDescription, String errorCode) {
         if (isViewAttached()) {
             getView().showNoBookmarks();
         }
     }
 
     @Override
-    public void onCardsRequested() {
-        if (isViewAttached()) {
-            getView().showNoBookmarks();
-            getView().showGenericError();
-        }
-    }
-
-    @Override
-    public void onCardRemovalRequested() {
+    public void onNetworkError() {
         if (isViewAttached()) {
             getView().showNoBookmarks();
             getView().showGenericError();
@@ -192,7 +184,15 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onOtherError() {
+        if (isViewAttached()) {
+            getView().showNoBookmarks();
+            getView().showGenericError();
+        }
+    }
+
+    @Override
+    public void onUnauthorized() {
         if (isViewAttached()) {
             getView().showNoBookmarks();
             getView().refreshActions();
@@ -200,7 +200,7 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     }
 
     @Override
-    public void onDefaultCardRequested() {
+    public void onTimeout() {
         if (isViewAttached()) {
             getView().showNoBookmarks();
             getView().showGenericError();
@@ -208,7 +208,7 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     }
 
     @Override
-    public void onLocationError() {
+    public void onForbidden() {
         if (isViewAttached()) {
             getView().showSearching();
         }

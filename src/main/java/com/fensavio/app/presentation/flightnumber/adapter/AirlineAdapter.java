@@ -26,7 +26,7 @@ public class AirlineAdapter extends ItemAdapter<Airline, AirlineItemView> {
     }
 
     @Override
-    public void bindItem(ItemHolder<AirlineItemView> holder, int position) {
+    public void onBindViewHolder(ItemHolder<AirlineItemView> holder, int position) {
         // Passes the adapter's click listener so a row tap reaches onItemClick.
         holder.getView().bind(getItems().get(position), getClickListener());
     }

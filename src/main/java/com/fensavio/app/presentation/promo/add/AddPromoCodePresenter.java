@@ -27,7 +27,7 @@ public class AddPromoCodePresenter extends BasePresenter<AddPromoCodeContract.Ad
     }
 
     public void submitPromo(String code) {
-        repository.addPromotionCode2(code, this);
+        repository.addPromotionCode(code, this);
     }
 
     @Override
@@ -47,35 +47,35 @@ public class AddPromoCodePresenter extends BasePresenter<AddPromoCodeContract.Ad
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onNetworkError() {
         if (isViewAttached()) {
             getView().showNoResults();
         }
     }
 
     @Override
-    public void onRequestError() {
+    public void onOtherError() {
         if (isViewAttached()) {
             getView().showNoResults();
         }
     }
 
     @Override
-    public void onUnexpectedError() {
+    public void onUnauthorized() {
         if (isViewAttached()) {
             getView().showNoBookmarks();
         }
     }
 
     @Override
-    public void onCancelled() {
+    public void onTimeout() {
         if (isViewAttached()) {
             getView().showNoResults();
         }
     }
 
     @Override
-    public void onEmptyResult() {
+    public void onForbidden() {
         if (isViewAttached()) {
             getView().showLocationFetchError();
         }
