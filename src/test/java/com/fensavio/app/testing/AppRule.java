@@ -1,0 +1,169 @@
+package com.fensavio.app.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fensavio.app.model.bootstrap.SessionStore;
+import com.fensavio.app.network.ApiConstants;
+import com.fensavio.app.service.SessionService;
+import com.fensavio.backend.BackendServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs a test against the backend stand-in: starts it on a free loopback port, points the app's base URLs (and
+ * Stripe's) at it, forgets the app's singletons between tests, and drives the main looper while the app waits
+ * for replies.
+ */
+public class AppRule extends ExternalResource {
+
+    private static final String[] SINGLETONS = {
+            "com.fensavio.app.network.ApiClient",
+            "com.fensavio.app.model.bootstrap.ConfigManager",
+            "com.fensavio.app.model.bootstrap.SessionManager",
+            "com.fensavio.app.model.bootstrap.SessionStore",
+            "com.fensavio.app.model.bootstrap.UserManager",
+            "com.fensavio.app.model.bootstrap.SupplierManager",
+            "com.fensavio.app.model.bootstrap.RecentLocations",
+            "com.fensavio.app.model.bootstrap.IssuesCache",
+            "com.fensavio.app.presentation.notifications.NotificationHelper",
+            "com.fensavio.app.presentation.notifications.NotificationIdStore",
+            "com.fensavio.app.util.LocationProvider",
+            "com.fensavio.app.util.DialogManager",
+    };
+
+    public final BackendServer server = new BackendServer();
+
+    @Override
+    protected void before() throws Throwable {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server.start(0);
+        ApiConstants.baseUrl = server.getBaseUrl();
+        ApiConstants.googleBaseUrl = server.getBaseUrl();
+        ApiConstants.sessionToken = null;
+        ApiConstants.authToken = null;
+        com.stripe.Stripe.overrideApiBase(server.getBaseUrl());
+        // the host binds the session service for the screens, as Android does
+        SessionService service = Robolectric.buildService(SessionService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SessionService.class),
+                service.onBind(new Intent(app(), SessionService.class)));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on 50 ms a turn, until the condition holds (replies arrive on other
+     * threads), or fails.
+     */
+    public void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not met in time");
+                }
+                idleFor(50);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own clock move on (delayed posts, polling). */
+    public void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Grants the location permissions and gives the device a position. */
+    public void givePosition(double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** An account on the backend, signed in on the device as the log-in screen stores it. */
+    public String signIn(String email) {
+        String token = server.addAccount("Ann", "Lee", email, "secret123", "GB", "7700900123");
+        SessionStore store = SessionStore.getInstance();
+        store.setAuthorised(true);
+        store.setSessionToken(token);
+        store.setEmailAddress(email);
+        store.setOnBoardingShown(true);
+        return token;
+    }
+
+    /** Opens the screen that the given activity started last. */
+    public <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+        return controller.setup().get();
+    }
+
+    /** The texts a person sees on the screen. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
