@@ -2,8 +2,11 @@ package com.fensavio.app.network;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.RequestInterceptor;
@@ -30,6 +33,18 @@ public final class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setConnectTimeout(15, TimeUnit.SECONDS);
         okHttpClient.setReadTimeout(20, TimeUnit.SECONDS);
+        // A read timeout ends either through the socket ("Read timed out") or through Okio's
+        // watchdog ("timeout"), whichever comes first: the services know it by "timeout" only.
+        okHttpClient.interceptors().add(new Interceptor() {
+            @Override
+            public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
+                try {
+                    return chain.proceed(chain.request());
+                } catch (SocketTimeoutException e) {
+                    throw (SocketTimeoutException) new SocketTimeoutException("timeout").initCause(e);
+                }
+            }
+        });
 
         restTemplate = new RestAdapter.Builder()
                 .setEndpoint(ApiConstants.baseUrl)

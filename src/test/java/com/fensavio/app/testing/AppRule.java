@@ -6,19 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fensavio.app.model.bootstrap.SessionManager;
 import com.fensavio.app.model.bootstrap.SessionStore;
+import com.fensavio.app.model.bootstrap.SupplierManager;
 import com.fensavio.app.network.ApiConstants;
 import com.fensavio.app.service.SessionService;
+import com.fensavio.app.util.DelayedTrigger;
 import com.fensavio.backend.BackendServer;
 
 import org.junit.rules.ExternalResource;
@@ -30,6 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,6 +73,10 @@ public class AppRule extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the screens of an earlier test would otherwise still hear this test's local broadcasts
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server.start(0);
         ApiConstants.baseUrl = server.getBaseUrl();
         ApiConstants.googleBaseUrl = server.getBaseUrl();
@@ -77,7 +91,28 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        stopSessionPolling();
         server.stop();
+    }
+
+    /** The session and the supplier search poll on wall-clock timers, which must not fire into the next test. */
+    private static void stopSessionPolling() {
+        try {
+            for (Class<?> owner : new Class<?>[]{SessionManager.class, SupplierManager.class}) {
+                Field instance = owner.getDeclaredField("instance");
+                instance.setAccessible(true);
+                Object manager = instance.get(null);
+                if (manager != null) {
+                    Field poller = owner.getDeclaredField("poller");
+                    poller.setAccessible(true);
+                    Field timer = DelayedTrigger.class.getDeclaredField("timer");
+                    timer.setAccessible(true);
+                    ((Timer) timer.get(poller.get(manager))).cancel();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Application app() {
@@ -107,6 +142,20 @@ public class AppRule extends ExternalResource {
     /** Lets the app's own clock move on (delayed posts, polling). */
     public void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Lets the clock move on a frame (16 ms) at a time, drawing the activity's window each frame as a device does,
+     * so that scrolling views (pagers) move on.
+     */
+    public void frames(Activity activity, long ms) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            idleFor(16);
+            window.draw(canvas);
+        }
     }
 
     /** Grants the location permissions and gives the device a position. */
@@ -145,10 +194,58 @@ public class AppRule extends ExternalResource {
         return controller.setup().get();
     }
 
+    /**
+     * Moves the app's clock on a frame (16 ms) at a time and draws the activity's window each frame, as the
+     * display does, so that animations which advance while drawing (a drawer sliding) run.
+     */
+    public void drawFrames(Activity activity, long ms) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            idleFor(16);
+            decor.draw(canvas);
+        }
+    }
+
+    /**
+     * Opens the screen's navigation drawer with the toolbar's menu button, taps the drawer's entry (a menu item
+     * id of its NavigationView, or a view in the drawer) and lets the drawer close, which is when the screen
+     * acts on the entry.
+     */
+    public void pickFromDrawer(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        drawFrames(activity, 500);
+        View view = activity.findViewById(id);
+        if (view != null) {
+            view.performClick();
+        } else {
+            ((NavigationView) activity.findViewById(com.fensavio.app.R.id.navigation_view)).getMenu()
+                    .performIdentifierAction(id, 0);
+        }
+        drawFrames(activity, 500);
+    }
+
+    /** Every activity started since the last call (or since a follow), oldest first. */
+    public List<Intent> startedActivities() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            intents.add(0, intent);
+        }
+        return intents;
+    }
+
     /** The texts a person sees on the screen. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a person sees in the dialog. */
+    public static List<String> visibleTexts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 

@@ -66,14 +66,13 @@ public final class RecentLocations {
      */
     public void add(Location location) {
         if (location != null) {
-            // Trimming runs before the duplicate check. Re-adding a location that is already in a
-            // full list of 10 removes the oldest entry and the old copy, then adds one, leaving 9.
-            if (locations.size() == 10) {
-                locations.removeLast();
-            }
-
+            // The old copy goes first, so re-adding a location in a full list of 10 keeps 10.
             if (locations.contains(location)) {
                 locations.remove(location);
+            }
+
+            if (locations.size() == 10) {
+                locations.removeLast();
             }
 
             // Index 0 is always the most recently added location.

@@ -336,7 +336,9 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     }
   }
 
+  @Override
   protected void onAccountBlocked() {
+    super.onAccountBlocked();
     // The presenter flag makes the icon change, tracking and alert happen once per block, until
     // onAccountReset switches the icons back.
     if (!((BookingPresenter) getPresenter()).isAccountBlocked()) {

@@ -123,7 +123,7 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
                     showNoNetworkSnackbar();
                     break;
                 case "action::forbidden":
-                    hideLiveIndicator();
+                    onAccountBlocked();
                     break;
                 case "action::account::reset":
                     onAccountReset();
@@ -369,6 +369,14 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
 
     protected Toolbar getToolbar() {
         return toolbar;
+    }
+
+    /**
+     * Hook for the forbidden broadcast (the account is blocked). It hides the live indicator by
+     * default.
+     */
+    protected void onAccountBlocked() {
+        hideLiveIndicator();
     }
 
     protected void hideLiveIndicator() {

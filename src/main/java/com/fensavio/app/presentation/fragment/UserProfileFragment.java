@@ -497,6 +497,7 @@ public class UserProfileFragment extends BaseEventFragment implements FeedbackDa
     }
 
     private void showReadOnlyProfile() {
+        saveButton.setLoading(false);
         setViewEditable(firstNameField, true);
         setViewEditable(lastNameField, true);
         saveButton.setVisibility(View.GONE);
@@ -508,6 +509,7 @@ public class UserProfileFragment extends BaseEventFragment implements FeedbackDa
 
     private void showUpdateError() {
         Log.d(TAG, "Profile Update Failed");
+        saveButton.setLoading(false);
         saveButton.setEnabled(true);
         showDialog(new AlertDialog.Builder(getContext(), R.style.FensavioAlertDefault)
                 .setTitle(R.string.generic_error_title)

@@ -202,9 +202,9 @@ public class SplashFragment extends BaseFragment implements SplashView.Actions, 
 
     @Override
     public boolean shouldOpenAppSettings() {
-        // True when no location-permission flag is stored in the session. isLoggedIn reads that
-        // flag.
-        return !((SplashPresenter) getPresenter()).isLoggedIn();
+        // True when the location-permission flag (the user refused) is stored in the session.
+        // isLoggedIn reads that flag.
+        return ((SplashPresenter) getPresenter()).isLoggedIn();
     }
 
     @Override

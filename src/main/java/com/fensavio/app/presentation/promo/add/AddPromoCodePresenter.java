@@ -61,7 +61,7 @@ public class AddPromoCodePresenter extends BasePresenter<AddPromoCodeContract.Ad
     }
 
     @Override
-    public void onUnauthorized() {
+    public void onForbidden() {
         if (isViewAttached()) {
             getView().showNoBookmarks();
         }
@@ -75,7 +75,8 @@ public class AddPromoCodePresenter extends BasePresenter<AddPromoCodeContract.Ad
     }
 
     @Override
-    public void onForbidden() {
+    public void onUnauthorized() {
+        // A 401 ends the session through the screen's auto-logout dialog.
         if (isViewAttached()) {
             getView().showLocationFetchError();
         }

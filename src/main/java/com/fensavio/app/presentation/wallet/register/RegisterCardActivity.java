@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.fensavio.app.R;
+import com.fensavio.app.model.analytics.MixPanelIntentFactory;
 import com.fensavio.app.model.bootstrap.SessionStore;
 import com.fensavio.app.model.data.domain.CardDetails;
 import com.fensavio.app.presentation.common.BaseActivity;
@@ -61,6 +62,10 @@ public class RegisterCardActivity extends BaseActivity implements RegistrationNa
 
     @Override
     public void onCodeChanged(Integer code) {
+        // The tip picked on the card page becomes the default tip, as on the wallet.
+        String tipPercentage = String.valueOf(code);
+        finishWithResult(MixPanelIntentFactory.createTipSetIntent(this, tipPercentage));
+        ((RegisterCardPresenter) getPresenter()).submitTipPercentage(tipPercentage);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.fensavio.app.presentation.wallet.register;
 
 import android.util.Log;
+import android.util.SparseArray;
 
 import com.fensavio.app.model.analytics.MarketingTracker;
 import com.fensavio.app.model.api.AddCardService;
 import com.fensavio.app.model.api.CardTokenizer;
+import com.fensavio.app.model.api.CardsRepository;
+import com.fensavio.app.model.api.ProfileService;
 import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.bootstrap.SessionStore;
 import com.fensavio.app.model.bootstrap.UserManager;
@@ -20,7 +23,8 @@ import java.util.List;
  * Flow: tokenizeCard hands the card to the tokenizer, onSuccess passes the token to addCard2,
  * and the result arrives in onCardsLoaded or onError2.
  */
-public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterView> implements CardTokenizer.TokenResultCallback, AddCardService.AddCardCallback {
+public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterView> implements CardTokenizer.TokenResultCallback, AddCardService.AddCardCallback,
+        CardsRepository.ProfileUpdateRequest.ProfileUpdateCallback {
 
     private static final String TAG = RegisterCardPresenter.class.getSimpleName();
 
@@ -29,6 +33,8 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
     private final AddCardService tokenSubmitter;
 
     private final UserManager cardCache;
+
+    private final ProfileService profileService;
 
     /**
      * Read once at construction, so the config's tokens and Stripe sections must already be
@@ -43,6 +49,7 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
         cardCache = UserManager.getInstance();
         cardTokenizer = new CardTokenizer();
         tokenSubmitter = new AddCardService();
+        profileService = new ProfileService();
         publishableKey = ConfigManager.getInstance().getConfig().getTokens().getStripe().getKey();
     }
 
@@ -158,6 +165,30 @@ public class RegisterCardPresenter extends BasePresenter<RegisterCardPresenterVi
     public void onUnauthorized() {
         if (isViewAttached()) {
             getView().showLocationFetchError();
+        }
+    }
+
+    /**
+     * Saves the tip picked on the card page as the profile's default tip, as the wallet does.
+     */
+    public void submitTipPercentage(String tipPercentage) {
+        profileService.updateProfile(tipPercentage, this);
+    }
+
+    @Override
+    public void onProfileUpdated(SparseArray<String> profileDetails) {
+        cardCache.setUserDetails(profileDetails);
+    }
+
+    @Override
+    public void onError(String errorCode, String errorMessage) {
+        Log.e(TAG, String.format("[%s]: %s", errorCode, errorMessage));
+    }
+
+    @Override
+    public void onOtherError() {
+        if (isViewAttached()) {
+            getView().showNoBookmarks();
         }
     }
 
