@@ -27,4 +27,9 @@ public enum ZendeskConfig {
     Identity identity() {
         return identity;
     }
+
+    /** The account's URL requests go to; null until init gives one. */
+    String zendeskUrl() {
+        return zendeskUrl;
+    }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Zendesk Support SDK 1.x (not served by any registry): ZendeskRequestProvider,
 // the support-request service. Here the service is in memory: a created request is given an id
 // and kept, with its subject, description, tags and custom fields as they were when sent. A
-// request needs the identity set on ZendeskConfig and a subject; without either it fails through
-// onError.
+// request needs the SDK initialised with its account URL (ZendeskConfig.init), the identity set on
+// ZendeskConfig and a subject; without any of them it fails through onError.
 package com.zendesk.sdk.network.impl;
 
 import android.text.TextUtils;
@@ -26,6 +26,12 @@ public class ZendeskRequestProvider {
     private final Gson gson = new Gson();
 
     public void createRequest(CreateRequest request, ZendeskCallback<CreateRequest> callback) {
+        if (TextUtils.isEmpty(ZendeskConfig.INSTANCE.zendeskUrl())) {
+            if (callback != null) {
+                callback.onError(new ErrorResponseAdapter("Zendesk is not initialised"));
+            }
+            return;
+        }
         Identity identity = ZendeskConfig.INSTANCE.identity();
         if (identity == null) {
             if (callback != null) {

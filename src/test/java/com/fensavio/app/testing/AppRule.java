@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -77,12 +76,23 @@ public class AppRule extends ExternalResource {
         Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // FensavioApplication.onCreate initialised the store before it was forgotten above: again, as it does
+        com.fensavio.app.presentation.notifications.NotificationIdStore.getInstance().initialise();
         server.start(0);
         ApiConstants.baseUrl = server.getBaseUrl();
         ApiConstants.googleBaseUrl = server.getBaseUrl();
         ApiConstants.sessionToken = null;
         ApiConstants.authToken = null;
         com.stripe.Stripe.overrideApiBase(server.getBaseUrl());
+        // the support SDK starts as on a fresh install: not set up, no identity
+        com.zendesk.sdk.network.impl.ZendeskConfig.INSTANCE.init(app(), null, null, null);
+        com.zendesk.sdk.network.impl.ZendeskConfig.INSTANCE.setIdentity(null);
+        // Facebook's servers are not reached from here: the SDK's background work (its Graph requests) runs nowhere
+        com.facebook.FacebookSdk.setExecutor(task -> { });
+        // Android creates the manifest's providers at start (the Facebook SDK initialises itself in its
+        // provider); Robolectric doesn't
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.fensavio.app.FacebookInitProvider");
         // the host binds the session service for the screens, as Android does
         SessionService service = Robolectric.buildService(SessionService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SessionService.class),
@@ -107,6 +117,8 @@ public class AppRule extends ExternalResource {
                     poller.setAccessible(true);
                     Field timer = DelayedTrigger.class.getDeclaredField("timer");
                     timer.setAccessible(true);
+                    // suspended, a reply still on its way schedules no further poll
+                    ((DelayedTrigger) poller.get(manager)).setSuspended(true);
                     ((Timer) timer.get(poller.get(manager))).cancel();
                 }
             }
@@ -239,13 +251,6 @@ public class AppRule extends ExternalResource {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    /** The texts a person sees in the dialog. */
-    public static List<String> visibleTexts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 

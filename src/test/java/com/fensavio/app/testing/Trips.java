@@ -6,18 +6,21 @@ import com.fensavio.app.model.api.AddCardService;
 import com.fensavio.app.model.api.BookingService;
 import com.fensavio.app.model.api.CardTokenizer;
 import com.fensavio.app.model.api.ReverseGeocodeService;
+import com.fensavio.app.model.api.TripHistoryFetcher;
 import com.fensavio.app.model.api.UpcomingTripsFetcher;
 import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.data.domain.CardDetails;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.model.data.domain.dto.response.ReverseGeocodeResponse;
+import com.fensavio.app.util.DateUtils;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -75,6 +78,12 @@ public final class Trips {
         return response.getLocation();
     }
 
+    /** Books a trip three hours ahead, with the date as the booking screen writes it. */
+    public TripDetails bookLater(String taxiId, Location from, Location to, String cardId) {
+        return book(taxiId, "future", DateUtils.formatIsoDate(new Date(app.server.now() + 3 * 3600000)), from, to,
+                cardId);
+    }
+
     public TripDetails book(String taxiId, String type, String date, Location from, Location to, String cardId) {
         return (TripDetails) await(BookingService.BookingListener.class, "onBookingCreated",
                 listener -> new BookingService().createBooking(taxiId, type, date, from, to, cardId, listener));
@@ -87,6 +96,13 @@ public final class Trips {
                 "onTripsLoaded", listener -> new UpcomingTripsFetcher().fetchUpcomingTrips(
                         Collections.singletonList(tripId), listener));
         return trips.get(0);
+    }
+
+    /** The account's past trips as the server has them, through the history fetcher. */
+    @SuppressWarnings("unchecked")
+    public List<TripDetails> history() {
+        return (List<TripDetails>) await(TripHistoryFetcher.TripHistoryListener.class, "onTripHistoryLoaded",
+                listener -> new TripHistoryFetcher().fetchTripHistory(listener));
     }
 
     /** Calls the service with a listener and waits for its answer, which must come through the given method. */

@@ -27,20 +27,4 @@ public final class DateFormatters {
     public static DateFormatter isoDateFormatter() {
         return new IsoDateFormatter();
     }
-
-    /**
-     * A trip's scheduled date, shown at its own wall-clock time
-     * @return ISO date formatted date
-     */
-    public static DateFormatter scheduledDateFormatter() {
-        return isoDateFormatter();
-    }
-
-    /**
-     * A trip's creation date
-     * @return short formatted date
-     */
-    public static DateFormatter createdDateFormatter() {
-        return shortDateFormatter();
-    }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.fensavio.app.application.FensavioApplication;
+import com.fensavio.app.network.ApiConstants;
 import com.fensavio.app.util.Prefs;
 
 /**
@@ -27,7 +28,7 @@ public final class SessionStore {
      */
     private SessionStore(Context context) {
         this.preferences = context.getSharedPreferences("SessionStore", Context.MODE_PRIVATE);
-        com.fensavio.app.network.ApiConstants.sessionToken = com.fensavio.app.network.ApiConstants.authToken = getSessionToken();
+        ApiConstants.sessionToken = ApiConstants.authToken = getSessionToken();
     }
 
     /**
@@ -82,7 +83,7 @@ public final class SessionStore {
 
     public void setSessionToken(String value) {
         Prefs.setString(preferences, "sessionToken", value);
-        com.fensavio.app.network.ApiConstants.sessionToken = com.fensavio.app.network.ApiConstants.authToken = value;
+        ApiConstants.sessionToken = ApiConstants.authToken = value;
     }
 
     public String getGcmToken() {

@@ -142,7 +142,9 @@ public class UserManager implements FeedbackDataPresenter.FeedbackDataListener,
         sessionStore.setDefaultCard(defaultCardId);
     }
 
-    @Override public void onCardsFailed(String errorCode, String message) {}
+    @Override
+    public void onCardsFailed(String errorCode, String message) {
+    }
 
     @Override
     public void onTripHistoryLoaded(List<TripDetails> trips) {

@@ -11,7 +11,7 @@ import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.presentation.common.adapter.ItemAdapter.ItemClickListener;
 
 /**
- * Row for a place search result: its display name over its second address line, with an optional
+ * Row for a place: its display name over its second address line, with an optional
  * divider below.
  */
 public class LocationItemView extends LinearLayout {

@@ -87,9 +87,9 @@ public class TripDetailsView extends LinearLayout {
 
             // Future trips show the scheduled date. All others show the creation date.
             if (tripDetails.getTripType() == TripDetails.TripType.FUTURE) {
-                dateTime.setText(DateFormatters.scheduledDateFormatter().format(tripDetails.getDateScheduled()));
+                dateTime.setText(DateFormatters.isoDateFormatter().format(tripDetails.getDateScheduled()));
             } else {
-                dateTime.setText(DateFormatters.createdDateFormatter().format(tripDetails.getCreatedDateTime()));
+                dateTime.setText(DateFormatters.shortDateFormatter().format(tripDetails.getCreatedDateTime()));
             }
 
             // The summary must be filled before hideSections runs, so the rows it builds are
