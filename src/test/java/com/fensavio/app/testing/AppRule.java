@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -154,20 +152,6 @@ public class AppRule extends ExternalResource {
     /** Lets the app's own clock move on (delayed posts, polling). */
     public void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Lets the clock move on a frame (16 ms) at a time, drawing the activity's window each frame as a device does,
-     * so that scrolling views (pagers) move on.
-     */
-    public void frames(Activity activity, long ms) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            idleFor(16);
-            window.draw(canvas);
-        }
     }
 
     /** Grants the location permissions and gives the device a position. */

@@ -283,7 +283,7 @@ public class BookingActivity extends BaseActivity implements NavigationView.OnNa
     locateMeButton.setOnClickListener(this);
     bookingsContainer.setOnClickListener(this);
     // Android calls a touch listener only while the view is enabled. While enabled, this overlay
-    // swallows every touch so the map underneath can't be moved. setMapLocked turns it on and off
+    // swallows every touch so the map underneath can't be moved. onAirlineToggled turns it on and off
     // through setEnabled.
     mapLockView.setOnTouchListener(new View.OnTouchListener() {
       @Override

@@ -216,7 +216,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
                     List<String> tippableCountries = configuration.getTippableCountries();
 
                     // Tipping counts as supported only for a non-null country listed in the
-                    // config. With no pickup, showPaymentState still runs with false.
+                    // config. With no pickup, openRegistration still runs with false.
                     if (country != null && tippableCountries != null && tippableCountries.contains(
                         country)) {
                         locationSupported = true;
@@ -329,7 +329,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
     }
 
     /**
-     * Same rule as updateFareOptions, except an empty country string also counts as unsupported.
+     * Same rule as startSignUp, except an empty country string also counts as unsupported.
      */
     private boolean isLocationSupported() {
         ClientConfiguration clientConfig = bookingSettings.getConfig();

@@ -117,7 +117,7 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
             // A trip id takes precedence. Without one, the booking fields are sent and taxiId
             // fills the presenter's quote id argument.
             if (!TextUtils.isEmpty(tripId)) {
-                ((CancellationPolicyPresenter) getPresenter()).fetchTripPolicy(supplierId);
+                ((CancellationPolicyPresenter) getPresenter()).fetchTripPolicy(tripId);
             } else {
                 ((CancellationPolicyPresenter) getPresenter()).fetchBookingPolicy(taxiId, bookingType, origin, destination, scheduledDate, notes);
             }
@@ -256,11 +256,6 @@ public class CancellationPolicyActivity extends BaseActivity implements Cancella
 
         public CancellationPolicyActivityBuilder setTripId(String tripId) {
             extras.putString("trip::id", tripId);
-            return this;
-        }
-
-        public CancellationPolicyActivityBuilder setNotes(String notes) {
-            extras.putString("notes", notes);
             return this;
         }
 

@@ -44,11 +44,8 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
         bookingPolicyRepository.getTerms(quoteId, type, origin, destination, scheduledDate, notes, this);
     }
 
-    /**
-     * A booked trip's policy is its supplier's terms.
-     */
-    public void fetchTripPolicy(String supplierId) {
-        bookingPolicyRepository.getSupplierCmsContent(supplierId, this);
+    public void fetchTripPolicy(String tripId) {
+        bookingPolicyRepository.getSupplierCmsContent(tripId, this);
     }
 
     @Override
@@ -84,8 +81,7 @@ public class CancellationPolicyPresenter extends BasePresenter<CancellationPolic
     @Override
     public void onForbidden() {
         if (isViewAttached()) {
-            // The activity implements showNoBookmarks as a no-op, so completion changes nothing on
-            // screen.
+            // The activity implements showNoBookmarks as a no-op, so this changes nothing on screen.
             getView().showNoBookmarks();
         }
     }

@@ -27,7 +27,7 @@ import java.util.List;
 public class FeedbackFragment extends BaseEventFragment implements View.OnClickListener, FeedbackDataPresenter.FeedbackDataListener {
 
     /**
-     * Holds only an empty string until onFeedbackDataLoaded runs; sending earlier gives just the
+     * Holds only an empty string until onUserProfileLoaded runs; sending earlier gives just the
      * blank padding.
      */
     private String feedbackBody = "";
@@ -108,7 +108,7 @@ public class FeedbackFragment extends BaseEventFragment implements View.OnClickL
     private void initSendButton() {
         sendButton.setEnabled(true);
         sendButton.setLoading(false);
-        // Loading starts when the view is created; the result arrives in onFeedbackDataLoaded.
+        // Loading starts when the view is created; the result arrives in onUserProfileLoaded.
         loadFeedbackData();
     }
 

@@ -58,6 +58,8 @@ public interface TripContract {
 
         void showGenericError();
 
+        void showLocationFetchError();
+
         void onChangeCardClicked();
 
         void onNoAction();

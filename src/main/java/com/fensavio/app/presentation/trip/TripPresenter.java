@@ -357,7 +357,7 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     public void onUnauthorized() {
         stopLoading();
         if (isViewAttached()) {
-            getView().onNoAction();
+            getView().showLocationFetchError();
         }
     }
 

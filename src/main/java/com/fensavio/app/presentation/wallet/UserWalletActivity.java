@@ -192,7 +192,7 @@ public class UserWalletActivity extends BaseActivity implements PopupMenu.OnMenu
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_card:
-                // Deletion runs only after "yes" and acts on the card id stored in showCardMenu.
+                // Deletion runs only after "yes" and acts on the card id stored in onItemLongClick.
                 // "No" only dismisses.
                 dialogHelper.showDialog(this, getString(R.string.remove_card), getString(R.string.remove_card_description), false,
                         getString(R.string.yes), new DialogInterface.OnClickListener() {

@@ -25,6 +25,8 @@ public interface UserWalletContract {
 
         void showGenericError();
 
+        void showLocationFetchError();
+
         void refreshActions();
 
         void setTipPercentage2(TipAmount tipAmount);

@@ -195,7 +195,7 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     public void onUnauthorized() {
         if (isViewAttached()) {
             getView().showNoBookmarks();
-            getView().refreshActions();
+            getView().showLocationFetchError();
         }
     }
 

@@ -57,10 +57,10 @@ public class SignOutTest {
 
         DrawerLayout drawer = booking.findViewById(R.id.navigation_drawer);
         drawer.openDrawer(Gravity.START);
-        app.frames(booking, 500);
+        app.drawFrames(booking, 500);
         ((NavigationView) booking.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(R.id.navigation_profile, 0);
-        app.frames(booking, 500);
+        app.drawFrames(booking, 500);
         UserProfileActivity profile = app.follow(booking, UserProfileActivity.class);
 
         shadowOf(profile).clickMenuItem(R.id.logout);

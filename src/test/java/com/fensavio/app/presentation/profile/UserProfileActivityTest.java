@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fensavio.app.R;
+import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.bootstrap.SessionStore;
 import com.fensavio.app.model.bootstrap.UserManager;
 import com.fensavio.app.model.data.domain.Bookmark;
@@ -153,7 +154,8 @@ public class UserProfileActivityTest {
     public void signOutAsksFirstThenEndsTheSession() {
         app.signIn("ann@example.com");
         UserProfileActivity profile = openProfile();
-        app.waitUntil(() -> "Ann".equals(text(profile, R.id.et_first_name)));
+        app.waitUntil(() -> "Ann".equals(text(profile, R.id.et_first_name))
+                && ConfigManager.getInstance().getConfig() != null);
 
         shadowOf(profile).clickMenuItem(R.id.logout);
         assertTrue(Dialogs.shows("Do you want to sign out?"));

@@ -143,7 +143,7 @@ public class RegistrationActivityTest {
 
         View confirmation = wizard.findViewById(R.id.invitation_confirmation);
         app.waitUntil(() -> {
-            app.frames(wizard, 100);
+            app.drawFrames(wizard, 100);
             return confirmation.getVisibility() == View.VISIBLE;
         });
         // the invitation is not a session yet

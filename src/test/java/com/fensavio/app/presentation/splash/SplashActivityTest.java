@@ -80,7 +80,7 @@ public class SplashActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         View rings = splash.get().findViewById(R.id.animated_rings);
-        app.frames(splash.get(), 2500);
+        app.drawFrames(splash.get(), 2500);
 
         // the system's dialog covers the splash; the user allows
         splash.pause();

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.fensavio.app.R;
 import com.fensavio.app.model.api.CancelUseCaseImpl;
 import com.fensavio.app.model.api.CardsRepository;
+import com.fensavio.app.model.api.LogoutService;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.model.data.domain.booking.BookingLocations;
 import com.fensavio.app.model.data.domain.booking.Location;
@@ -249,6 +250,22 @@ public class TripActivityTest {
         app.waitUntil(() -> visibleTexts(screen).contains(screen.getString(R.string.base_generic_error)));
         assertEquals(View.GONE, screen.findViewById(R.id.cancellation_progress_bar).getVisibility());
         assertTrue(screen.findViewById(R.id.btn_yes).isEnabled());
+    }
+
+    @Test
+    public void aCancelAfterTheSessionHasEndedSignsTheUserOut() {
+        TripDetails booked = trips.bookNow("ann@example.com");
+        TripActivity screen = open(booked);
+        // the session ends on the server (signed out elsewhere)
+        String[] ended = new String[1];
+        new LogoutService().logout2((LogoutService.LogoutCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LogoutService.LogoutCallback.class}, (p, m, a) -> ended[0] = m.getName()));
+        app.waitUntil(() -> "onSuccess".equals(ended[0]));
+
+        screen.findViewById(R.id.cancel_trip).performClick();
+        screen.findViewById(R.id.btn_yes).performClick();
+        app.waitUntil(() -> Dialogs.shows(screen.getString(R.string.alert_auto_logged_out_title)));
+        assertEquals(View.GONE, screen.findViewById(R.id.cancellation_progress_bar).getVisibility());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class UserWalletActivityTest {
         assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.cb_default_card).getVisibility());
         // London is not a tipping country and no tip is saved
         assertEquals(View.GONE, wallet.findViewById(R.id.tip_selector).getVisibility());
-        assertEquals(View.GONE, wallet.findViewById(R.id.wallet_loading).getVisibility());
+        app.waitUntil(() -> wallet.findViewById(R.id.wallet_loading).getVisibility() == View.GONE);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class OnBoardingTest {
 
         assertEquals(splash.getString(R.string.on_boarding_title_c), title(splash));
         splash.findViewById(R.id.on_boarding_next).performClick();
-        app.frames(splash, 4000);
+        app.drawFrames(splash, 4000);
         assertEquals(splash.getString(R.string.on_boarding_title_a), title(splash));
         // the second page of two is the last: Next ends onboarding
         splash.findViewById(R.id.on_boarding_next).performClick();
@@ -88,7 +88,7 @@ public class OnBoardingTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         app.waitUntil(() -> splash.findViewById(R.id.on_boarding_next) != null);
         splash.findViewById(R.id.on_boarding_next).performClick();
-        app.frames(splash, 4000);
+        app.drawFrames(splash, 4000);
         View cancel = splash.findViewById(R.id.on_boarding_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();

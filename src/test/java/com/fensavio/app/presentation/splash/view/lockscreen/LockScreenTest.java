@@ -191,10 +191,10 @@ public class LockScreenTest {
     private void awaitLock(Activity splash, int lockId) {
         View lock = splash.findViewById(lockId);
         app.waitUntil(() -> {
-            app.frames(splash, 100);
+            app.drawFrames(splash, 100);
             return showing(lock);
         });
-        app.frames(splash, 400);
+        app.drawFrames(splash, 400);
         for (int id : new int[]{R.id.network_lock, R.id.location_lock, R.id.invitation_lock, R.id.version_lock,
                 R.id.generic_lock}) {
             assertFalse(id != lockId && showing(splash.findViewById(id)));
