@@ -74,6 +74,8 @@ public abstract class AnimatedMapFragment extends SupportMapFragment {
                 long duration) {
             AnimatedMarker animation
                 = new AnimatedMarker(marker, finalPosition, latLngInterpolator, duration);
+            // A newer animation of the same marker replaces the running one.
+            animations.remove(animation);
             animations.add(animation);
             // Starts the draw loop, which onDraw keeps going.
             invalidate();
@@ -168,8 +170,8 @@ public abstract class AnimatedMapFragment extends SupportMapFragment {
 
             @Override
             public boolean equals(final Object o) {
-                if (o instanceof Marker) {
-                    return marker.equals(o);
+                if (o instanceof AnimatedMarker) {
+                    return marker.equals(((AnimatedMarker) o).marker);
                 } else {
                     return super.equals(o);
                 }

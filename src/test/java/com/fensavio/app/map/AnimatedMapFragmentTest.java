@@ -48,6 +48,23 @@ public class AnimatedMapFragmentTest {
         assertEquals(new LatLng(20, 40), marker.getPosition());
     }
 
+    @Test
+    public void aNewAnimationOfTheSameMarkerReplacesTheRunningOne() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        MapFragment fragment = new MapFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+            .add(android.R.id.content, fragment).commitNow();
+        Marker marker = fragment.getMap().addMarker(new MarkerOptions().position(new LatLng(10, 20)));
+
+        fragment.move(marker, new LatLng(20, 40), 1000L);
+        drawFrameAfter(fragment.getView(), 500);
+        fragment.move(marker, new LatLng(0, 0), 200L);
+        drawFrameAfter(fragment.getView(), 300);
+        drawFrameAfter(fragment.getView(), 800);
+
+        assertEquals(new LatLng(0, 0), marker.getPosition());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void animatingBeforeTheViewExistsThrows() {
         new MapFragment().move(null, new LatLng(20, 40), 1000L);

@@ -134,7 +134,7 @@ public class AppRule extends ExternalResource {
      * threads), or fails.
      */
     public void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -291,6 +291,8 @@ public class RegisterCardActivityTest {
     public void tipPickedOnTheCardPageBecomesTheProfilesDefault() {
         app.signIn("ann@example.com");
         RegisterCardActivity register = openAddCard();
+        // the session's first refresh of the account has come back
+        app.waitUntil(() -> UserManager.getInstance().getUserDetails() != null);
 
         register.findViewById(R.id.btn_tip_15).performClick();
 
