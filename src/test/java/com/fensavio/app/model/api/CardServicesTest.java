@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fensavio.app.model.data.domain.CardDetails;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 

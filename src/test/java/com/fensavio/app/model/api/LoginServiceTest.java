@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.fensavio.app.model.data.domain.dto.response.LoginResponse;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -6,6 +6,7 @@ import com.fensavio.app.model.bootstrap.SessionStore;
 import com.fensavio.app.network.ApiClient;
 import com.fensavio.app.network.ApiConstants;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 import com.squareup.okhttp.OkHttpClient;
 import com.sun.net.httpserver.HttpServer;
 

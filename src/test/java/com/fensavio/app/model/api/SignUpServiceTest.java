@@ -9,6 +9,7 @@ import com.fensavio.app.model.bootstrap.ConfigManager;
 import com.fensavio.app.model.data.domain.dto.response.SignUpResponse;
 import com.fensavio.app.model.data.domain.dto.response.VerifyPhoneResponse;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 
 import org.junit.Rule;
 import org.junit.Test;

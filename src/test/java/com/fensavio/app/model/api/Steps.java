@@ -8,6 +8,7 @@ import com.fensavio.app.model.data.domain.CarType;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 import com.google.gson.Gson;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;

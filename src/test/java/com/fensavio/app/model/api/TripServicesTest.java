@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 
 import org.junit.Before;
 import org.junit.Rule;

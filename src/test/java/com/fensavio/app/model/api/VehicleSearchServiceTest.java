@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.fensavio.app.model.data.domain.CarType;
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 
 import org.junit.Rule;
 import org.junit.Test;

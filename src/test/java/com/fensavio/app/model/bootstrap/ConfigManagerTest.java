@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.fensavio.app.model.config.ClientConfiguration;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 
 import org.junit.Rule;
 import org.junit.Test;

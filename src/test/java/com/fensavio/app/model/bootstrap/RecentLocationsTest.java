@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 import com.google.gson.Gson;
 
 import org.junit.Rule;

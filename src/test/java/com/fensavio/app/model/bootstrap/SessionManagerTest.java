@@ -15,6 +15,7 @@ import com.fensavio.app.model.data.domain.TripDetails;
 import com.fensavio.app.network.ApiConstants;
 import com.fensavio.app.service.SessionService;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 import com.fensavio.app.testing.Trips;
 import com.sun.net.httpserver.HttpServer;
 

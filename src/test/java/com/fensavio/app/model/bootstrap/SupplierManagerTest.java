@@ -6,6 +6,7 @@ import com.fensavio.app.model.data.domain.CarType;
 import com.fensavio.app.model.data.domain.LocalSupplierDetails;
 import com.fensavio.app.model.data.domain.booking.Location;
 import com.fensavio.app.testing.AppRule;
+import com.fensavio.app.testing.Calls;
 import com.fensavio.app.testing.Trips;
 
 import org.junit.Rule;
