@@ -82,7 +82,8 @@ public class UserProfileActivityTest {
         assertFalse(profile.findViewById(R.id.et_email_address).isFocusable());
         type(profile, R.id.et_first_name, "Anne");
         type(profile, R.id.et_last_name, "Leigh");
-        profile.findViewById(R.id.btn_save_profile).performClick();
+        assertTrue(profile.findViewById(R.id.tv_cancel).isShown());
+        tapShown(profile, R.id.btn_save_profile);
 
         app.waitUntil(() -> profile.findViewById(R.id.btn_save_profile).getVisibility() == View.GONE);
         assertFalse(profile.findViewById(R.id.et_first_name).isFocusable());
@@ -105,7 +106,7 @@ public class UserProfileActivityTest {
 
         shadowOf(profile).clickMenuItem(R.id.edit_profile);
         type(profile, R.id.et_first_name, "Bob");
-        profile.findViewById(R.id.tv_cancel).performClick();
+        tapShown(profile, R.id.tv_cancel);
 
         assertEquals("Ann", text(profile, R.id.et_first_name));
         assertFalse(profile.findViewById(R.id.et_first_name).isFocusable());
@@ -184,6 +185,13 @@ public class UserProfileActivityTest {
         BookingScreen.chooseResult(app, address, query, name);
         BookingScreen.returnResult(profile, address);
         app.idleFor(100);
+    }
+
+    /** Taps a view the way a person can: only once it is shown on screen. */
+    private static void tapShown(android.app.Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     private static boolean isLoading(LoadingButtonView button) {
