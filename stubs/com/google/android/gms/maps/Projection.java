@@ -1,6 +1,7 @@
 // Stand-in for Google Play services maps (play-services-maps): Projection, between the camera and
 // the earth. The stand-in map is a flat Web Mercator map (256 dp for the world at zoom 0, no tilt
-// or bearing); getVisibleRegion gives what the camera shows on a map of the given size.
+// or bearing); getVisibleRegion gives what the camera shows inside the padding of a map of the given
+// size.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -28,16 +29,18 @@ public final class Projection {
 
     public VisibleRegion getVisibleRegion() {
         double worldPixels = 256 * density * Math.pow(2, camera.zoom);
-        // The camera target sits in the middle of the map area left inside the padding.
-        double targetScreenX = padding[0] + (width - padding[0] - padding[2]) / 2.0;
-        double targetScreenY = padding[1] + (height - padding[1] - padding[3]) / 2.0;
+        // Like the library's, the region takes the padding into account: it is the map area left
+        // inside the padding (none where the padding fills the map), with the camera target in its
+        // middle.
+        double halfWidth = Math.max(0, width - padding[0] - padding[2]) / 2.0 / worldPixels;
+        double halfHeight = Math.max(0, height - padding[1] - padding[3]) / 2.0 / worldPixels;
         double targetX = worldX(camera.target.longitude);
         double targetY = worldY(camera.target.latitude);
 
-        double left = targetX - targetScreenX / worldPixels;
-        double right = targetX + (width - targetScreenX) / worldPixels;
-        double top = Math.max(0, targetY - targetScreenY / worldPixels);
-        double bottom = Math.min(1, targetY + (height - targetScreenY) / worldPixels);
+        double left = targetX - halfWidth;
+        double right = targetX + halfWidth;
+        double top = Math.max(0, targetY - halfHeight);
+        double bottom = Math.min(1, targetY + halfHeight);
 
         double north = latitudeAt(top);
         double south = latitudeAt(bottom);

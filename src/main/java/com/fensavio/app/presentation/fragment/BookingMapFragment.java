@@ -483,6 +483,9 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
                     mainHandler.post( new Runnable() {
                         @Override
                         public void run() {
+                            // Detached so bringing the car into view is not reported as a new
+                            // pickup. onTouchActive re-attaches the listener.
+                            detachMapListener();
                             includePoint( nearestTo );
                         }
                     } );

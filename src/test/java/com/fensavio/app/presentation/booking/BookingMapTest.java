@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job: the booking map locates the user, the pin picks the pickup, cars and the route are drawn. */
@@ -94,6 +96,34 @@ public class BookingMapTest {
         assertEquals(-0.0759, route.get(route.size() - 1).longitude, 1e-4);
         assertTrue(hasPin(booking, R.drawable.pin_pickup, LAT, LNG));
         assertTrue(hasPin(booking, R.drawable.pin_dropoff, 51.5081, -0.0759));
+    }
+
+    @Test
+    public void theMapsOwnCameraMovesLeaveThePickupWhereItWas() {
+        app.signIn("ann@example.com");
+        BookingActivity booking = BookingScreen.open(app, 51.5050, -0.1150);
+        BookingScreen.waitForCars(app, booking);
+        app.waitUntil(() -> "51.50500, -0.11500".equals(BookingScreen.pickupText(booking)));
+
+        // the first cars drawn, and those drawn again for another vehicle class, are brought into view
+        List<Marker> cars = waitForNewCarMarkers(booking, new ArrayList<>());
+        VehicleSuppliersTest.tab(booking, "Executive").performClick();
+        waitForNewCarMarkers(booking, cars);
+        BookingScreen.pickAddress(app, booking, R.id.price_button, "tower of", "Tower of London");
+
+        assertEquals("51.50500, -0.11500", BookingScreen.pickupText(booking));
+        assertEquals(51.5050, BookingScreen.suppliers().getPickupLocation().getLatitude(), 1e-6);
+        assertEquals(-0.1150, BookingScreen.suppliers().getPickupLocation().getLongitude(), 1e-6);
+        // fares for that pickup and the drop-off
+        BookingScreen.waitForFares(app, booking);
+    }
+
+    /** Waits until the map shows car markers other than these, and lets the camera move they bring end. */
+    private List<Marker> waitForNewCarMarkers(BookingActivity booking, List<Marker> old) {
+        app.waitUntil(() -> !BookingScreen.carMarkers(booking).isEmpty()
+                && Collections.disjoint(BookingScreen.carMarkers(booking), old));
+        app.idleFor(500);
+        return BookingScreen.carMarkers(booking);
     }
 
     static boolean hasPin(BookingActivity booking, int icon, double lat, double lng) {
