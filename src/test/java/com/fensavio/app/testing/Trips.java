@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.fensavio.app.model.api.AddCardService;
 import com.fensavio.app.model.api.BookingService;
+import com.fensavio.app.model.api.CancelUseCaseImpl;
 import com.fensavio.app.model.api.CardTokenizer;
+import com.fensavio.app.model.api.CardsRepository;
 import com.fensavio.app.model.api.ReverseGeocodeService;
 import com.fensavio.app.model.api.TripHistoryFetcher;
 import com.fensavio.app.model.api.UpcomingTripsFetcher;
@@ -87,6 +89,12 @@ public final class Trips {
     public TripDetails book(String taxiId, String type, String date, Location from, Location to, String cardId) {
         return (TripDetails) await(BookingService.BookingListener.class, "onBookingCreated",
                 listener -> new BookingService().createBooking(taxiId, type, date, from, to, cardId, listener));
+    }
+
+    /** Cancels the trip on the server, through the service the trip screen cancels with. */
+    public TripDetails cancel(String tripId) {
+        return (TripDetails) await(CardsRepository.CancelUseCase.CancelCallback.class, "onCancelled",
+                callback -> new CancelUseCaseImpl().cancelTrip(tripId, callback));
     }
 
     /** The trip as the server has it now, through the fetcher the session polls with. */

@@ -114,6 +114,19 @@ public class BookingsActivityTest {
     }
 
     @Test
+    public void aCancelledTripsHistoryRowHasNoLiveTripLine() {
+        TripDetails booked = trips.bookNow("ann@example.com");
+        trips.cancel(booked.getTripId());
+        BookingsActivity screen = open();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+
+        app.waitUntil(() -> visibleTexts(screen).contains(screen.getString(R.string.cancelled)));
+        View row = ((RecyclerView) screen.findViewById(R.id.trip_history_recycler_view)).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_vehicle_registration).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.colon_divider).getVisibility());
+    }
+
+    @Test
     public void historyTabSaysSoWhenThereAreNoPastTrips() {
         app.givePosition(Trips.KINGS_CROSS[0], Trips.KINGS_CROSS[1]);
         app.signIn("ann@example.com");

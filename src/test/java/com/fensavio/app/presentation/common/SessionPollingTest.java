@@ -75,6 +75,23 @@ public class SessionPollingTest {
     }
 
     @Test
+    public void aCancelledTripLeavesTheBookingScreensIndicatorWhoseTapOpensTheTripStillLive() {
+        TripDetails cancelled = trips.bookNow("ann@example.com");
+        TripDetails live = trips.book(Trips.CAPITAL_SALOON, "immediate", null, cancelled.getFromLocation(),
+                cancelled.getToLocation(), cancelled.getPaymentCard().getId());
+        BookingActivity booking = BookingScreen.open(app, Trips.KINGS_CROSS[0], Trips.KINGS_CROSS[1]);
+        app.waitUntil(() -> AppRule.visibleTexts(booking).contains(booking.getString(R.string.live_indicator_label, 2)));
+
+        trips.cancel(cancelled.getTripId());
+        app.waitUntil(() -> AppRule.visibleTexts(booking).contains(booking.getString(R.string.live_indicator_label_one)));
+        booking.findViewById(R.id.ll_live_indicator_interaction_container).performClick();
+        Intent opened = shadowOf(booking).getNextStartedActivity();
+        assertEquals(TripActivity.class.getName(), opened.getComponent().getClassName());
+        TripDetails shown = opened.getParcelableExtra("com.fensavio.app.presentation.trip.tripDetails");
+        assertEquals(live.getTripId(), shown.getTripId());
+    }
+
+    @Test
     public void aFinishedTripWithoutRatingOpensTheRatingScreen() {
         app.givePosition(Trips.KINGS_CROSS[0], Trips.KINGS_CROSS[1]);
         TripDetails trip = trips.bookNow("ann@example.com");

@@ -529,12 +529,17 @@ public class TripDetails implements Parcelable {
     }
 
     /**
-     * Immediate trips count as live whatever their status. Future trips count as live only once
-     * the mapped status is ENROUTE, ARRIVED or POB. Any other type, including null, is not live.
+     * Immediate trips count as live until the mapped status has ended (COMPLETED, CANCELLED,
+     * FAILED or DECLINED). Future trips count as live only once the mapped status is ENROUTE,
+     * ARRIVED or POB. Any other type, including null, is not live.
      */
     public boolean isLive() {
         if (getTripType() == TripDetails.TripType.IMMEDIATE) {
-            return true;
+            BookingStatusMapper.BookingStatus bookingStatus = BookingStatusMapper.fromApiValue(getStatus());
+            return bookingStatus != BookingStatusMapper.BookingStatus.COMPLETED
+                    && bookingStatus != BookingStatusMapper.BookingStatus.CANCELLED
+                    && bookingStatus != BookingStatusMapper.BookingStatus.FAILED
+                    && bookingStatus != BookingStatusMapper.BookingStatus.DECLINED;
         } else if (getTripType() == TripDetails.TripType.FUTURE) {
 
             // The raw status string is mapped here; any value outside the three checked states
