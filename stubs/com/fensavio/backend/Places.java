@@ -171,11 +171,6 @@ final class Places {
             {"AF", "AFR", "AIRFRANS", "Air France"},
             {"EK", "UAE", "EMIRATES", "Emirates"},
     };
-    /** Airports flights come from: code, city. */
-    static final String[][] ORIGINS = {
-            {"JFK", "New York"}, {"LHR", "London"}, {"DUB", "Dublin"}, {"CDG", "Paris"},
-            {"FRA", "Frankfurt"}, {"DXB", "Dubai"}, {"LAX", "Los Angeles"}, {"BOS", "Boston"},
-    };
 
     static {
         place("kings-cross", null, "King's Cross Station", "Euston Road, London N1 9AL", 51.5308, -0.1238, LONDON, null, null);

@@ -58,8 +58,7 @@ public class FlightNumberActivityTest {
         assertEquals(LocationType.AIRPORT_US, pickup.getLocationType());
         assertEquals("BA123", pickup.getFlightNumber());
         assertEquals(View.VISIBLE, booking.findViewById(R.id.airline_container).getVisibility());
-        String airline = BookingScreen.text(booking, R.id.tv_airline);
-        assertTrue(airline, airline.startsWith("British Airways") && airline.endsWith("BA123"));
+        assertEquals("British Airways BA123", BookingScreen.text(booking, R.id.tv_airline));
         assertEquals("JFK", pickup.getAirportName());
     }
 
