@@ -16,6 +16,7 @@ import com.fensavio.app.presentation.booking.view.date.DateTimePickerView;
 import com.fensavio.app.testing.AppRule;
 import com.fensavio.app.util.DateUtils;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Rule;
@@ -66,6 +67,9 @@ public class BookLaterTest {
 
     @Test
     public void scrollingTodayBelowAnHourAheadSnapsBackToTheEarliestTime() {
+        // at noon, so that the earliest time (an hour ahead) is still today
+        DateTimeUtils.setCurrentMillisOffset(new DateTime().withTimeAtStartOfDay().plusHours(12).getMillis()
+                - System.currentTimeMillis());
         app.signIn("ann@example.com");
         BookingActivity booking = BookingScreen.open(app, LAT, LNG);
         BookingScreen.waitForCars(app, booking);

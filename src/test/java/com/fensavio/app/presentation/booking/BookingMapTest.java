@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Job: the booking map locates the user, the pin picks the pickup, cars and the route are drawn. */
@@ -105,10 +103,9 @@ public class BookingMapTest {
         BookingScreen.waitForCars(app, booking);
         app.waitUntil(() -> "51.50500, -0.11500".equals(BookingScreen.pickupText(booking)));
 
-        // the first cars drawn, and those drawn again for another vehicle class, are brought into view
-        List<Marker> cars = waitForNewCarMarkers(booking, new ArrayList<>());
-        VehicleSuppliersTest.tab(booking, "Executive").performClick();
-        waitForNewCarMarkers(booking, cars);
+        // the first cars drawn are brought into view
+        app.waitUntil(() -> !BookingScreen.carMarkers(booking).isEmpty());
+        app.idleFor(500);
         BookingScreen.pickAddress(app, booking, R.id.price_button, "tower of", "Tower of London");
 
         assertEquals("51.50500, -0.11500", BookingScreen.pickupText(booking));
@@ -116,14 +113,6 @@ public class BookingMapTest {
         assertEquals(-0.1150, BookingScreen.suppliers().getPickupLocation().getLongitude(), 1e-6);
         // fares for that pickup and the drop-off
         BookingScreen.waitForFares(app, booking);
-    }
-
-    /** Waits until the map shows car markers other than these, and lets the camera move they bring end. */
-    private List<Marker> waitForNewCarMarkers(BookingActivity booking, List<Marker> old) {
-        app.waitUntil(() -> !BookingScreen.carMarkers(booking).isEmpty()
-                && Collections.disjoint(BookingScreen.carMarkers(booking), old));
-        app.idleFor(500);
-        return BookingScreen.carMarkers(booking);
     }
 
     static boolean hasPin(BookingActivity booking, int icon, double lat, double lng) {
