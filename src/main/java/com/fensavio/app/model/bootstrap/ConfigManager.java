@@ -100,7 +100,7 @@ public class ConfigManager implements ConfigService.ConfigServiceListener {
     public void onSslError() {
         ConfigListener listener = takeListener();
         if (listener != null) {
-            listener.onLoadFinished();
+            listener.onLoadFailed();
         }
     }
 
