@@ -18,6 +18,7 @@ import java.lang.reflect.Type;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,8 @@ public final class RecentLocations {
     private RecentLocationsListener listener;
 
     private LinkedList<Location> locations;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private RecentLocations() {
     }
@@ -84,7 +87,7 @@ public final class RecentLocations {
      * Method to load serialised location entity items from file.
      */
     private void loadFromFile() {
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 FileInputStream fis;
@@ -135,7 +138,7 @@ public final class RecentLocations {
      * Method to save serialised location entity items to file.
      */
     private void saveToFile() {
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 FileOutputStream fos;
