@@ -215,10 +215,12 @@ public class SupplierManager implements DelayedTrigger.Listener,
 
         listener.onOutOfServiceArea();
 
-        // Same reset as onNoVehiclesFound, but no next poll is scheduled here.
+        // Same reset as onNoVehiclesFound, then the next poll is scheduled after the retry delay.
         dropoffLocation = null;
         pickupTime = null;
         bookingType = "immediate";
+
+        poller.schedule(delta);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SupplierManagerTest {
     }
 
     @Test
-    public void aPickupOutsideTheServiceAreaIsReportedAndNotPolledAgain() {
+    public void aPickupOutsideTheServiceAreaIsReportedAndNotPolledBeforeTheRetryDelay() {
         Location manchester = trips.place(MANCHESTER);
         SupplierManager suppliers = SupplierManager.getInstance();
         suppliers.startPolling(calls.of(SupplierManager.SupplierListener.class));
