@@ -172,9 +172,10 @@ public class Location implements Parcelable, Serializable {
                 if (element != null) {
                     if (element.isJsonNull()) {
                         return "";
-                    } else {
+                    } else if (element.isJsonObject()) {
                         JsonObject obj = (JsonObject) new JsonParser().parse(element.toString());
-                        return obj.get("name").getAsString();
+                        JsonElement airlineName = obj.get("name");
+                        return (airlineName == null || airlineName.isJsonNull()) ? "" : airlineName.getAsString();
                     }
                 }
             } catch (IllegalStateException e) {
@@ -213,8 +214,12 @@ public class Location implements Parcelable, Serializable {
     }
 
     private String getPickupType() {
+        if (airport == null || !airport.isJsonObject()) {
+            return "";
+        }
         JsonObject as = airport.getAsJsonObject();
-        return (as.isJsonNull()) ? "" : as.get("pickup_type").isJsonNull() ? "" : as.get("pickup_type").getAsString();
+        JsonElement pickupType = as.get("pickup_type");
+        return (pickupType == null || pickupType.isJsonNull()) ? "" : pickupType.getAsString();
     }
 
     public TimeZoneResponse getTimeZone() {
