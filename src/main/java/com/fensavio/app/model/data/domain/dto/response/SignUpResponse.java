@@ -59,13 +59,13 @@ public class SignUpResponse extends BaseResponse {
                 SignUpResponse response = (SignUpResponse) o;
                 // Every field takes part, so two responses that differ only in a channel value or
                 // the card list are unequal.
-                result = token.equals(response.token)
-                         && email.equals(response.email)
-                         && joined.equals(response.joined)
-                         && apiKey.equals(response.apiKey)
-                         && cards.equals(response.cards)
-                         && serverChannel.equals(response.serverChannel)
-                         && channel.equals(response.channel);
+                result = same(token, response.token)
+                         && same(email, response.email)
+                         && same(joined, response.joined)
+                         && same(apiKey, response.apiKey)
+                         && same(cards, response.cards)
+                         && same(serverChannel, response.serverChannel)
+                         && same(channel, response.channel);
             }
         }
 
@@ -77,14 +77,22 @@ public class SignUpResponse extends BaseResponse {
         int result = super.hashCode();
         // Folds in the same seven fields, in the same order, as equals, so equal responses hash
         // alike. When adding a field, update both methods.
-        result = 31 * result + token.hashCode();
-        result = 31 * result + email.hashCode();
-        result = 31 * result + joined.hashCode();
-        result = 31 * result + apiKey.hashCode();
-        result = 31 * result + cards.hashCode();
-        result = 31 * result + serverChannel.hashCode();
-        result = 31 * result + channel.hashCode();
+        result = 31 * result + hash(token);
+        result = 31 * result + hash(email);
+        result = 31 * result + hash(joined);
+        result = 31 * result + hash(apiKey);
+        result = 31 * result + hash(cards);
+        result = 31 * result + hash(serverChannel);
+        result = 31 * result + hash(channel);
         return result;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static int hash(Object o) {
+        return o == null ? 0 : o.hashCode();
     }
 
     @Override
