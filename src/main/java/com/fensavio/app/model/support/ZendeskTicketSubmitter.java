@@ -90,6 +90,11 @@ public class ZendeskTicketSubmitter implements TicketSubmitter {
     public void submit(TicketDetails ticketDetails) {
         this.ticketDetails = ticketDetails;
         tripDetails = ticketDetails.getTripDetails();
+        if (tripDetails == null) {
+            createZendeskTicket(ticketDetails.getSubject(), ticketDetails.getPassengerCount(),
+                ticketDetails.getDescription());
+            return;
+        }
         // These lookups set reference and notes through the callbacks below. The ticket is built
         // once both have answered, whatever the outcome, so the values found reach it.
         pendingLookups = 2;
