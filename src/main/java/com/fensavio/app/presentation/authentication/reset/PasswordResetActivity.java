@@ -107,8 +107,8 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.equals(resetButton)){
-            // The loading state set here is cleared only in showError. showConfirmation and
-            // showGenericError leave it on.
+            // The loading state set here is cleared in showError and showGenericError.
+            // showConfirmation leaves it on.
             resetButton.setLoading(true);
             KeyboardUtils.hideKeyboard(getCurrentFocus());
             String emailAddress = emailField.getText().toString();
@@ -155,6 +155,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void showGenericError() {
+        resetButton.setLoading(false);
         // Shown as a snackbar rather than a dialog.
         showSnackbar(getString(R.string.base_generic_error));
     }
