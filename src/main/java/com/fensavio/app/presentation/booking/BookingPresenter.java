@@ -53,6 +53,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
     private ConfigManager bookingSettings;
     private UserManager promotionManager;
     private VehicleClass vehicleClass;
+    private boolean awaitingLocation = true;
 
     public BookingPresenter(SessionStore authStore) {
         sessionStore = authStore;
@@ -62,7 +63,8 @@ public class BookingPresenter extends BasePresenter<BookingView>
         fareModel = new ReverseGeocodeService();
         availabilityModel = new BookingService();
         // Location updates start at construction, before any view is attached. onLocationReceived
-        // stops them only when a fix arrives with a view attached.
+        // stops them when a fix arrives with a view attached. Until then onStop pauses them and
+        // onStart resumes them.
         carTypeModel = LocationProvider.getInstance();
         carTypeModel.start(this);
     }
@@ -77,11 +79,17 @@ public class BookingPresenter extends BasePresenter<BookingView>
         }
 
         bookingModel.startPolling(this);
+        if (awaitingLocation) {
+            carTypeModel.start(this);
+        }
     }
 
     @Override public void onStop() {
         // Pairs with startPolling in onStart, so polling runs only between start and stop.
         bookingModel.stopPolling();
+        if (awaitingLocation) {
+            carTypeModel.stop();
+        }
     }
 
     public void cancelBooking() {
@@ -138,6 +146,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
             getView().onLocationUpdated(location);
             // A fix that arrives with no view attached is ignored and leaves updates running.
             carTypeModel.stop();
+            awaitingLocation = false;
         }
     }
 
@@ -355,11 +364,12 @@ public class BookingPresenter extends BasePresenter<BookingView>
     public boolean isPrebookingAllowed(Date value) {
         boolean validDate;
 
-        // Airport pickups are checked against the pickup's zone, which must be non-null here.
-        // Other pickups are checked against the device zone.
+        // Airport pickups are checked against the pickup's zone, or the device's default zone when
+        // it has none. Other pickups are checked against the device zone.
         if (isAirportTrip()) {
             TimeZoneResponse location = bookingModel.getPickupLocation().getTimeZone();
-            TimeZone timeZone = DateUtils.timeZoneFor(location.getName());
+            TimeZone timeZone = location != null ? DateUtils.timeZoneFor(location.getName()) :
+                                TimeZone.getDefault();
             validDate = DateUtils.isAtLeastHourFromNowInZone(value, timeZone);
         } else {
             validDate = DateUtils.isAtLeastHourFromNow(value);
