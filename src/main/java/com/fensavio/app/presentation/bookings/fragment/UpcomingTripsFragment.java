@@ -40,6 +40,7 @@ public class UpcomingTripsFragment extends Fragment implements ItemAdapter.ItemC
     private UpcomingJourneyAdapter adapter;
     private TripsReceiver receiver;
     private RecyclerWithEmptyAndLoadingStateView recyclerView;
+    private ArrayList<TripDetails> lastTrips;
 
     public static UpcomingTripsFragment newInstance() {
         return new UpcomingTripsFragment();
@@ -69,6 +70,13 @@ public class UpcomingTripsFragment extends Fragment implements ItemAdapter.ItemC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter = null;
+        recyclerView = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_upcoming_trips, container, false);
     }
@@ -92,6 +100,9 @@ public class UpcomingTripsFragment extends Fragment implements ItemAdapter.ItemC
             recyclerView.setAdapter(adapter);
             // The loading state stays on until the first broadcast delivers trips.
             recyclerView.setLoading(true);
+            if (lastTrips != null) {
+                showTrips(lastTrips);
+            }
         }
     }
 
@@ -134,6 +145,10 @@ public class UpcomingTripsFragment extends Fragment implements ItemAdapter.ItemC
      * Each broadcast replaces the whole list, not appends to it.
      */
     private void showTrips(ArrayList<TripDetails> tripDetailsArrayList) {
+        lastTrips = tripDetailsArrayList;
+        if (adapter == null || recyclerView == null) {
+            return;
+        }
         adapter.setItems(sortByDate(tripDetailsArrayList));
         recyclerView.setLoading(false);
     }
