@@ -430,6 +430,7 @@ public abstract class BaseActivity<V extends BasePresenter> extends AppCompatAct
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(locationProviderReceiver);
         unbindService(this);
+        mSessionBound = false;
         super.onPause();
     }
 
