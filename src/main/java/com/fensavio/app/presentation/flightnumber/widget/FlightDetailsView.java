@@ -76,10 +76,15 @@ public class FlightDetailsView extends RelativeLayout {
                     setDefaultColor();
                 }
 
-                // count is the number of characters just inserted, not the text length. Deleting
-                // one character from "Bri" gives count 0 and hides the list even though "Br"
-                // remains.
-                if (count == 0) {
+                // Text that no longer matches the picked airline drops that pick.
+                if (selectedAirline != null && !s.toString().equals(selectedAirline.getName())) {
+                    selectedAirline = null;
+                    prefixView.setText("");
+                }
+
+                // The list is hidden only when the field is empty. Deleting one character from
+                // "Bri" re-filters the list for "Br".
+                if (s.length() == 0) {
                     listener.showNoWork();
                 } else {
                     listener.onChangeCardClicked();
@@ -108,7 +113,7 @@ public class FlightDetailsView extends RelativeLayout {
                 }
 
                 // The button is offered only when an airline has been picked and both fields are
-                // non-empty. Editing the airline text does not clear selectedAirline.
+                // non-empty. Editing the airline text away from the picked name clears selectedAirline.
                 if (selectedAirline != null && flightNumberEdit.length() != 0 && airlineEdit.length() != 0) {
                     listener.showNoResults();
                 } else {
