@@ -253,6 +253,11 @@ public abstract class AbstractMapFragment extends AnimatedMapFragment implements
                             // Keeps the last bounds that still passed the check; that is what the
                             // camera moves to.
                             bounds = newBounds;
+                            // Stop before the corners would meet or cross each other.
+                            if (bounds.northeast.latitude - 0.00005f <= bounds.southwest.latitude + 0.00005f
+                                    || bounds.northeast.longitude - 0.00005f <= bounds.southwest.longitude + 0.00005f) {
+                                break;
+                            }
                             // Each pass offsets the corners by 0.00005 in the opposite direction
                             // from keepPointInView.
                             newBounds = new LatLngBounds.Builder().
