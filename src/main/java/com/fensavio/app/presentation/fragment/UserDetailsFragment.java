@@ -556,7 +556,7 @@ public class UserDetailsFragment extends BaseEventFragment
         if (selectedOption != null && Boolean.TRUE.equals(selectedOption.getMandatory())) {
             if (signUpCheckBox.isChecked()) {
                 registrationParams.put("check_box_is_checked",
-                                       Boolean.FALSE.toString());
+                                       Boolean.TRUE.toString());
             } else {
                 dialogHelper.showMessage(getActivity(),
                                          getString(R.string.sms_permission_title),
@@ -567,7 +567,7 @@ public class UserDetailsFragment extends BaseEventFragment
             }
         } else {
             registrationParams.put("check_box_is_checked",
-                                   !signUpCheckBox.isChecked() ? Boolean.TRUE.toString() :
+                                   signUpCheckBox.isChecked() ? Boolean.TRUE.toString() :
                                            Boolean.FALSE.toString());
         }
 
