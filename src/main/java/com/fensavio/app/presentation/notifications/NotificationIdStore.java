@@ -17,7 +17,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -46,8 +48,7 @@ public class NotificationIdStore {
 
     /**
      * Must run before register, remove, contains or getNotificationId, which use the map directly.
-     * loadIds returns before the file is read. An empty map is installed if none is loaded yet,
-     * and a successful read later replaces the map.
+     * loadIds returns after the file is read. An empty map is installed if none was loaded.
      */
     public void initialise() {
         Log.d(TAG, "Initialising Notification IDs");
@@ -59,12 +60,16 @@ public class NotificationIdStore {
 
     /**
      * Keeps at most one id per identifier, so a duplicate register does nothing. The id is random
-     * in [0, 999999). If it equals an existing key, put replaces that entry's identifier.
+     * in [0, 999999). An id that equals an existing key is drawn again.
      */
     public void register(String identifier) {
         if (!notificationIds.containsValue(identifier)) {
-            Random random = new Random(SystemClock.currentThreadTimeMillis());
-            notificationIds.put(random.nextInt(999999), identifier);
+            Random random = new Random();
+            int id = random.nextInt(999999);
+            while (notificationIds.containsKey(id)) {
+                id = random.nextInt(999999);
+            }
+            notificationIds.put(id, identifier);
             saveIds();
         }
     }
@@ -124,12 +129,12 @@ public class NotificationIdStore {
     }
 
     /**
-     * Reads on a new single-thread executor each call. A missing file, for example on first run,
-     * is only logged and leaves the map unchanged.
+     * Reads on a new single-thread executor each call and waits for the read to finish. A missing
+     * file, for example on first run, is only logged and leaves the map unchanged.
      */
     private void loadIds() {
         ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
-        executorService.execute(new Runnable() {
+        Future<?> future = executorService.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -155,6 +160,14 @@ public class NotificationIdStore {
                 }
             }
         });
+        executorService.shutdown();
+        try {
+            future.get();
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException ee) {
+            Log.e(TAG, "Error reading notification map object from file", ee);
+        }
     }
 
     /**
@@ -186,5 +199,6 @@ public class NotificationIdStore {
                 }
             }
         });
+        executorService.shutdown();
     }
 }
