@@ -108,7 +108,7 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView>
         userDetails.setModel(validUserDetails.get("mobile_number"));
         userDetails.setImageUrl(validUserDetails.get("password"));
         userDetails.setRegistration(validUserDetails.get("user_locale"));
-        userDetails.setVerified(!Boolean.valueOf(validUserDetails.get("check_box_is_checked")));
+        userDetails.setVerified(Boolean.valueOf(validUserDetails.get("check_box_is_checked")));
 
         String codeDiscountPercentageText = validUserDetails.get("default_tip_percentage");
         // Empty text keeps the previous seats value. Non-numeric text throws
