@@ -42,6 +42,7 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
     private boolean configLoaded;
     private boolean skipLocation;
     private boolean updateSkipped;
+    private boolean handoffScheduled;
 
     public SplashPresenter(ConfigManager configManager, SessionStore session) {
         SplashPresenter.configManager = configManager;
@@ -51,6 +52,7 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
     @Override
     public void onStart() {
         skipLocation = false;
+        handoffScheduled = false;
         // Before onboarding has been shown, only the 5 s hop to the next screen runs. Config and
         // location wait until a later start.
         if (sessionStore.isOnBoardingShown()) {
@@ -121,7 +123,7 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
         // Reached from the location, timeout and config paths, so whichever arrives last proceeds.
         // Play Services is checked first, so its error dialog can appear even when the other gates
         // are unmet.
-        if (isPlayServicesAvailable() && locationReady && NetworkUtils.isNetworkAvailable() && configLoaded) {
+        if (!handoffScheduled && isPlayServicesAvailable() && locationReady && NetworkUtils.isNetworkAvailable() && configLoaded) {
             checkLocationAndProceed();
         }
     }
@@ -147,6 +149,7 @@ public class SplashPresenter extends BasePresenter<SplashView.Actions> implement
         if (!LocationServiceUtils.isLocationEnabled() && isViewAttached()) {
             getView().showLoadingState();
         } else {
+            handoffScheduled = true;
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
