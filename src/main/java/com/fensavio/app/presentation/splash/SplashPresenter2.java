@@ -20,7 +20,6 @@ public class SplashPresenter2 extends BasePresenter<SplashCallbacks.SplashNaviga
          getView().showSplash();
       }
       launched = false;
-      hideLoading();
    }
 
    @Override
@@ -30,10 +29,6 @@ public class SplashPresenter2 extends BasePresenter<SplashCallbacks.SplashNaviga
 
    public void markOnBoardingShown() {
       sessionStore.setOnBoardingShown(true);
-   }
-
-   private void hideLoading() {
-      sessionStore.setFraudulent(false);
    }
 
    public void setLaunched(boolean value) {
