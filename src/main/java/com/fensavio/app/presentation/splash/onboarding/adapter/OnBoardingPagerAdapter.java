@@ -34,7 +34,7 @@ public class OnBoardingPagerAdapter extends PagerAdapter
    @Override
    public Object instantiateItem(ViewGroup container, int position) {
       // An identifier that matches none of the three resources produces no view, and null is
-      // returned. Created screens are appended in creation order and stay in screens after
+      // returned. Created screens are stored at their position and cleared from screens in
       // destroyItem.
       OnBoardingScreen screen = null;
       if(identifiers != null && identifiers.length > 0) {
@@ -46,8 +46,11 @@ public class OnBoardingPagerAdapter extends PagerAdapter
             screen = new OnBoardingScreenC(context, position, ScreenType.SCREEN_C);
          }
       }
+      while(screens.size() <= position) {
+         screens.add(null);
+      }
+      screens.set(position, screen);
       if(screen != null) {
-         screens.add(screen);
          container.addView(screen);
       }
       return screen;
@@ -56,6 +59,9 @@ public class OnBoardingPagerAdapter extends PagerAdapter
    @Override
    public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((View) object);
+      if(position < screens.size() && screens.get(position) == object) {
+         screens.set(position, null);
+      }
    }
 
    @Override
