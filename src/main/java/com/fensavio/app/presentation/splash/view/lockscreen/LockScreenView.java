@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -115,6 +116,7 @@ public class LockScreenView extends FrameLayout
         genericLock.setVisibility(INVISIBLE);
         inviteOnlyLock.setVisibility(INVISIBLE);
         backgroundImage.setAlpha(0f);
+        mainHandler.removeCallbacksAndMessages(this);
         currentLock = null;
     }
 
@@ -226,19 +228,22 @@ public class LockScreenView extends FrameLayout
     }
 
     /**
-     * Priority is checked now against the lock showing now, but the swap runs 1000 ms later. If
-     * two calls land inside that window, both pass and the later one ends up current.
+     * Priority is checked now against the lock showing now, and again when the swap runs 1000 ms
+     * later, so a lower-priority call inside that window does not replace a higher one.
      */
     private void scheduleLock(final View view) {
         if (isHigherPriority(view)) {
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isHigherPriority(view)) {
+                        return;
+                    }
                     fadeOutPrevious(currentLock, view);
                     currentLock = view;
                     animateLockIn(view);
                 }
-            }, 1000l);
+            }, LockScreenView.this, SystemClock.uptimeMillis() + 1000l);
         }
     }
 
