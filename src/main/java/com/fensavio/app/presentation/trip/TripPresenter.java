@@ -76,9 +76,11 @@ public class TripPresenter extends BasePresenter<TripContract.View2>
     public void onStart() {
         // With no trip and an attached view, only the loading overlay is shown until trips are
         // fetched.
-        if (trip == null && isViewAttached()) {
+        if (trip == null) {
             //show loading (polling / fetching)
-            getView().showNoBookmarks();
+            if (isViewAttached()) {
+                getView().showNoBookmarks();
+            }
         } else {
             updateTrip(trip);
         }
