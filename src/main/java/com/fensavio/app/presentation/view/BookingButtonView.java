@@ -120,7 +120,7 @@ public class BookingButtonView extends FrameLayout {
     public void showSuccessAnimation(final TripDetails tripDetails) {
         progressBar.setVisibility(INVISIBLE);
 
-        successContainer.setVisibility(INVISIBLE);
+        successContainer.setVisibility(VISIBLE);
         successContainer.startAnimation(fadeInAnimation);
         successIcon.setVisibility(VISIBLE);
 
