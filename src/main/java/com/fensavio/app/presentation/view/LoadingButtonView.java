@@ -37,7 +37,7 @@ public class LoadingButtonView extends FrameLayout {
         // The attribute ids are listed in ascending order, as obtainStyledAttributes requires.
         TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.enabled, android.R.attr
                 .text});
-        String text = attributes.getText(1).toString();
+        CharSequence text = attributes.getText(1);
         boolean enabled = attributes.getBoolean(0, true);
         attributes.recycle();
         button.setText(text);
