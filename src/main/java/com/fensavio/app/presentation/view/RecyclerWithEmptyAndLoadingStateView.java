@@ -18,6 +18,7 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
     private int emptyViewId;
     private int loadingViewId;
     private boolean loading;
+    private Adapter observedAdapter;
 
     public RecyclerWithEmptyAndLoadingStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,6 +50,10 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
+        }
         super.setAdapter(adapter);
 
         // Resolved from the root view at this point, so the ids may belong to views outside this
@@ -63,6 +68,7 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
 
         if (adapter != null) {
             adapter.registerAdapterDataObserver(dataObserver);
+            observedAdapter = adapter;
         }
 
         // Applies the empty or loading state right away for the new adapter's current item count.
@@ -77,19 +83,28 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
     public void setLoading(boolean loading) {
         this.loading = loading;
         RecyclerView.Adapter adapter = getAdapter();
-        // notifyDataSetChanged reaches onChanged, which is the only observer callback overridden
-        // here.
+        // notifyDataSetChanged reaches onChanged, which refreshes the empty/loading views.
         if(adapter != null)
             adapter.notifyDataSetChanged();
     }
 
     private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
         public void onChanged() {
 
             // The empty view shows only when there are no items and loading has finished.
             // Otherwise the loading view follows the loading flag.
-            if (getAdapter().getItemCount() == 0 && !loading) {
+            if ((getAdapter() == null || getAdapter().getItemCount() == 0) && !loading) {
 
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
