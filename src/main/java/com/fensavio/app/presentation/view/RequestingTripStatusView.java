@@ -175,7 +175,10 @@ public class RequestingTripStatusView extends FrameLayout {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             TextView view = viewRef.get();
-                            if (view != null) {
+                            if (view != null && !labels.isEmpty()) {
+                                if (index > labels.size() - 1) {
+                                    index = 0;
+                                }
                                 view.setText(labels.get(index));
                                 view.startAnimation(fadeInAnimation);
                                 // The index wraps to 0 after the last label; with three labels the
