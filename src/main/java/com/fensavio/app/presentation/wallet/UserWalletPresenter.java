@@ -210,6 +210,7 @@ public class UserWalletPresenter extends BasePresenter<UserWalletContract.View2>
     @Override
     public void onForbidden() {
         if (isViewAttached()) {
+            getView().showNoBookmarks();
             getView().showSearching();
         }
     }
