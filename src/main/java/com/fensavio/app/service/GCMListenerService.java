@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.fensavio.app.presentation.notifications.NotificationHelper;
 import com.fensavio.app.presentation.notifications.NotificationIdStore;
@@ -88,10 +90,17 @@ public class GCMListenerService extends GcmListenerService {
         // Expects a JSON object holding a string under "Call". Null or empty input yields "".
         if (!TextUtils.isEmpty(actionsJson)) {
             JsonParser parser = new JsonParser();
-            JsonObject actions = parser.parse(actionsJson).getAsJsonObject();
-            if (!actions.isJsonNull()) {
-                return actions.get(
-                        "Call").getAsString();
+            try {
+                JsonElement parsed = parser.parse(actionsJson);
+                if (parsed.isJsonObject()) {
+                    JsonObject actions = parsed.getAsJsonObject();
+                    if (actions.has("Call") && actions.get("Call").isJsonPrimitive()) {
+                        return actions.get(
+                                "Call").getAsString();
+                    }
+                }
+            } catch (JsonParseException e) {
+                return "";
             }
         }
         return "";
