@@ -559,16 +559,19 @@ public class UserProfileFragment extends BaseEventFragment implements FeedbackDa
 
     @Override
     public void onTimeout() {
+        saveButton.setLoading(false);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::timeout::error"));
     }
 
     @Override
     public void onNetworkError() {
+        saveButton.setLoading(false);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::network::error"));
     }
 
     @Override
     public void onOtherError() {
+        saveButton.setLoading(false);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(new Intent("action::server::error"));
     }
 
