@@ -69,6 +69,7 @@ public class ConfirmBookingTest {
         booking.findViewById(R.id.btn_confirm).performClick();
 
         Intent trip = waitForScreen(booking, TripActivity.class);
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.ll_success).getVisibility());
         TripDetails details = trip.getParcelableExtra(tripExtraKey(trip));
         assertEquals("Capital Cars", details.getSupplierName());
     }

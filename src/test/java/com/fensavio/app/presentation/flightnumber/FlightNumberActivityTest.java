@@ -1,6 +1,7 @@
 package com.fensavio.app.presentation.flightnumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +66,7 @@ public class FlightNumberActivityTest {
     @Test
     public void aFlightTheLookupDoesNotKnowIsMarkedInvalid() {
         app.signIn("ann@example.com");
-        Location jfk = new com.google.gson.Gson().fromJson("{\"latitude\":40.6442,\"longitude\":-73.7823,"
-                + "\"type\":\"airport\",\"is_final\":true,\"short_name_line1\":\"JFK Terminal 4\","
-                + "\"address\":{\"country\":\"US\"},\"airport\":{\"code\":\"JFK\",\"name\":\"JFK Terminal 4\","
-                + "\"pickup_type\":\"standby\"}}", Location.class);
-        FlightNumberActivity flight = org.robolectric.Robolectric.buildActivity(FlightNumberActivity.class,
-                FlightNumberActivity.FlightNumberIntentBuilder.create().setLocation(jfk).build(app.app())).setup().get();
+        FlightNumberActivity flight = openAtJfk();
 
         ((EditText) flight.findViewById(R.id.et_enter_airline)).setText("Brit");
         BookingScreen.tapRow(app, flight, R.id.airline_list, "British Airways");
@@ -80,6 +76,33 @@ public class FlightNumberActivityTest {
         app.waitUntil(() -> flight.findViewById(R.id.invalid_flight).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, flight.findViewById(R.id.flight_search_but).getVisibility());
         assertTrue(!flight.isFinishing());
+    }
+
+    @Test
+    public void editingTheAirlineRefiltersTheListAndDropsTheAirlinePicked() {
+        app.signIn("ann@example.com");
+        FlightNumberActivity flight = openAtJfk();
+        EditText airline = flight.findViewById(R.id.et_enter_airline);
+        View list = flight.findViewById(R.id.airline_list);
+        airline.setText("Brit");
+        airline.getText().delete(3, 4);
+        assertTrue(list.isShown());
+        BookingScreen.tapRow(app, flight, R.id.airline_list, "British Airways");
+        ((EditText) flight.findViewById(R.id.et_flight_number)).setText("123");
+
+        airline.getText().delete(airline.length() - 1, airline.length());
+        ((EditText) flight.findViewById(R.id.et_flight_number)).setText("1234");
+        assertEquals("", BookingScreen.text(flight, R.id.enter_prefix));
+        assertFalse(flight.findViewById(R.id.flight_search_but).isShown());
+    }
+
+    private FlightNumberActivity openAtJfk() {
+        Location jfk = new com.google.gson.Gson().fromJson("{\"latitude\":40.6442,\"longitude\":-73.7823,"
+                + "\"type\":\"airport\",\"is_final\":true,\"short_name_line1\":\"JFK Terminal 4\","
+                + "\"address\":{\"country\":\"US\"},\"airport\":{\"code\":\"JFK\",\"name\":\"JFK Terminal 4\","
+                + "\"pickup_type\":\"standby\"}}", Location.class);
+        return org.robolectric.Robolectric.buildActivity(FlightNumberActivity.class,
+                FlightNumberActivity.FlightNumberIntentBuilder.create().setLocation(jfk).build(app.app())).setup().get();
     }
 
     private FlightNumberActivity waitFor(AddressActivity address) {

@@ -62,6 +62,18 @@ public class PasswordResetActivityTest {
         assertTrue(reset.findViewById(R.id.btn_reset_password).findViewById(R.id.button).isEnabled());
     }
 
+    @Test
+    public void aResetThatCannotReachTheServerLetsTheUserTryAgain() {
+        PasswordResetActivity reset = open();
+        app.server.stop();
+        ((EditText) reset.findViewById(R.id.et_email_address)).setText("ann@example.com");
+        reset.findViewById(R.id.btn_reset_password).performClick();
+
+        app.waitUntil(() -> AppRule.visibleTexts(reset).contains(reset.getString(R.string.base_generic_error)));
+        assertTrue(reset.findViewById(R.id.btn_reset_password).findViewById(R.id.button).isEnabled());
+        assertFalse(reset.findViewById(R.id.btn_reset_password).findViewById(R.id.progress_bar).isShown());
+    }
+
     private PasswordResetActivity open() {
         app.givePosition(51.5033, -0.1196);
         return Robolectric.buildActivity(PasswordResetActivity.class,
