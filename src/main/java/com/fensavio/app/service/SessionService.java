@@ -49,7 +49,7 @@ public class SessionService extends Service {
     public boolean onUnbind(Intent intent) {
         Log.i(TAG, "onUnbind: Session Service");
         bound = false;
-        if (sessionManager.isPollingStopped()) {
+        if (sessionManager.isPolling()) {
             sessionManager.stopPolling();
         }
         // Service.onUnbind returns false by default, so later binds arrive at onBind, not
@@ -58,8 +58,8 @@ public class SessionService extends Service {
     }
 
     public void startSession() {
-        // Does nothing unless a client is bound and polling has not stopped.
-        if (bound && !sessionManager.isPollingStopped()) {
+        // Does nothing unless a client is bound and polling has stopped.
+        if (bound && !sessionManager.isPolling()) {
             sessionManager.fetchTripIds();
         }
     }
@@ -77,7 +77,7 @@ public class SessionService extends Service {
     }
 
     public void endSession() {
-        if (sessionManager.isPollingStopped()) {
+        if (sessionManager.isPolling()) {
             sessionManager.stopPolling();
         }
         // Clears the session whether or not a client is bound.

@@ -363,8 +363,7 @@ public class SessionManager implements DelayedTrigger.Listener,
         return (30 * 1000);
     }
 
-    public boolean isPollingStopped() {
-        // True while the poller is not suspended.
+    public boolean isPolling() {
         return !poller.isSuspended();
     }
 

@@ -138,13 +138,12 @@ public class SessionManagerTest {
         session.startSession();
         app.waitUntil(() -> !received.isEmpty());
         SessionManager manager = SessionManager.getInstance();
-        // isPollingStopped() is true while polling runs (its name says the opposite)
-        assertTrue(manager.isPollingStopped());
+        assertTrue(manager.isPolling());
 
         SessionStore.getInstance().setSessionToken("expired");
         session.setSessionToken(booked.getTripId());
 
-        app.waitUntil(() -> !manager.isPollingStopped());
+        app.waitUntil(() -> !manager.isPolling());
         assertTrue(SessionStore.getInstance().isAuthorised());
     }
 
