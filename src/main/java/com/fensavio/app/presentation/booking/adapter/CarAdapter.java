@@ -15,8 +15,8 @@ import com.fensavio.app.presentation.common.view.ItemHolder;
  */
 public class CarAdapter extends ItemAdapter<CarDetails, SupplierItemView> {
     private Context context;
-    private boolean showSelected = false;
-    private boolean showFares = true;
+    private boolean showFares = false;
+    private boolean showEta = true;
     private SortType sortOrder = SortType.DISTANCE;
 
     public CarAdapter(Context context) {
@@ -32,7 +32,7 @@ public class CarAdapter extends ItemAdapter<CarDetails, SupplierItemView> {
     @Override
     public void onBindViewHolder(ItemHolder<SupplierItemView> holder, int position) {
         SupplierItemView carView = holder.getView();
-        carView.bind((CarDetails) getItems().get(position), showSelected, showFares, sortOrder,
+        carView.bind((CarDetails) getItems().get(position), showFares, showEta, sortOrder,
                      getClickListener());
     }
 
@@ -40,13 +40,13 @@ public class CarAdapter extends ItemAdapter<CarDetails, SupplierItemView> {
      * Each setter below redraws every row, because these flags are applied only when a row is
      * bound.
      */
-    public void setShowSelected(boolean showSelected) {
-        this.showSelected = showSelected;
+    public void setShowFares(boolean showFares) {
+        this.showFares = showFares;
         notifyDataSetChanged();
     }
 
-    public void setShowFares(boolean showFares) {
-        this.showFares = showFares;
+    public void setShowEta(boolean showEta) {
+        this.showEta = showEta;
         notifyDataSetChanged();
     }
 

@@ -235,13 +235,13 @@ public class SupplierListView extends FrameLayout implements View.OnClickListene
     }
 
     public void setShowFares(boolean showFares) {
-        carsAdapter.setShowSelected(showFares);
+        carsAdapter.setShowFares(showFares);
         // Forces the next refreshCars to rebind even if the cars are the same.
         needsRefresh = true;
     }
 
     public void setShowEta(boolean showEta) {
-        carsAdapter.setShowFares(showEta);
+        carsAdapter.setShowEta(showEta);
     }
 
     // "CAR TYPE" FILTER SETUP
