@@ -481,13 +481,13 @@ public class AddressActivity
 
     private void onHomeAddressSet(Location location) {
         Log.i(TAG, location.toString());
-        getPresenter().addBookmark(location);
+        getPresenter().saveHomeBookmark(location);
         bookmarksView.setHomeAddress(location);
     }
 
     private void onWorkAddressSet(Location location) {
         Log.i(TAG, location.toString());
-        getPresenter().removeBookmark(location);
+        getPresenter().saveWorkBookmark(location);
         bookmarksView.setWorkAddress(location);
     }
 

@@ -514,11 +514,11 @@ public class AddressPresenter extends BasePresenter<AddressView>
         Log.e(TAG, "Recent locations failed to load");
     }
 
-    public void addBookmark(Location location) {
+    public void saveHomeBookmark(Location location) {
         bookmarkRepository.saveHomeBookmark(location, this);
     }
 
-    public void removeBookmark(Location location) {
+    public void saveWorkBookmark(Location location) {
         bookmarkRepository.saveWorkBookmark(location, this);
     }
 
