@@ -46,27 +46,27 @@ public class BookingPresenter extends BasePresenter<BookingView>
     implements LocationProvider.LocationUpdateListener, BookingService.BookingListener,
                ReverseGeocodeService.ReverseGeocodeCallback, SupplierManager.SupplierListener {
 
-    private final BookingService availabilityModel;
-    private final SupplierManager bookingModel;
-    private LocationProvider carTypeModel;
-    private ReverseGeocodeService fareModel;
-    private ConfigManager bookingSettings;
-    private UserManager promotionManager;
+    private final BookingService bookingService;
+    private final SupplierManager supplierManager;
+    private LocationProvider locationProvider;
+    private ReverseGeocodeService reverseGeocodeService;
+    private ConfigManager configManager;
+    private UserManager userManager;
     private VehicleClass vehicleClass;
     private boolean awaitingLocation = true;
 
     public BookingPresenter(SessionStore authStore) {
         sessionStore = authStore;
-        bookingSettings = ConfigManager.getInstance();
-        promotionManager = UserManager.getInstance();
-        bookingModel = SupplierManager.getInstance();
-        fareModel = new ReverseGeocodeService();
-        availabilityModel = new BookingService();
+        configManager = ConfigManager.getInstance();
+        userManager = UserManager.getInstance();
+        supplierManager = SupplierManager.getInstance();
+        reverseGeocodeService = new ReverseGeocodeService();
+        bookingService = new BookingService();
         // Location updates start at construction, before any view is attached. onLocationReceived
         // stops them when a fix arrives with a view attached. Until then onStop pauses them and
         // onStart resumes them.
-        carTypeModel = LocationProvider.getInstance();
-        carTypeModel.start(this);
+        locationProvider = LocationProvider.getInstance();
+        locationProvider.start(this);
     }
 
     @Override public void onStart() {
@@ -78,30 +78,30 @@ public class BookingPresenter extends BasePresenter<BookingView>
             getView().showNoBookmarks();
         }
 
-        bookingModel.startPolling(this);
+        supplierManager.startPolling(this);
         if (awaitingLocation) {
-            carTypeModel.start(this);
+            locationProvider.start(this);
         }
     }
 
     @Override public void onStop() {
         // Pairs with startPolling in onStart, so polling runs only between start and stop.
-        bookingModel.stopPolling();
+        supplierManager.stopPolling();
         if (awaitingLocation) {
-            carTypeModel.stop();
+            locationProvider.stop();
         }
     }
 
     public void cancelBooking() {
-        bookingModel.clearDropoff();
+        supplierManager.clearDropoff();
     }
 
     public void onCameraTargetChanged(double latitude, double longitude) {
-        fareModel.reverseGeocode2(latitude,longitude, this);
+        reverseGeocodeService.reverseGeocode2(latitude,longitude, this);
     }
 
     public void setPickupLocation(Location locationViewModel) {
-        bookingModel.setPickupLocation(locationViewModel);
+        supplierManager.setPickupLocation(locationViewModel);
         updateLocationView(locationViewModel);
     }
 
@@ -120,12 +120,12 @@ public class BookingPresenter extends BasePresenter<BookingView>
     private boolean isAirportTrip() {
         // Requires a non-null pickup location. Only LocationType.AIRPORT_US counts as an airport
         // trip.
-        return bookingModel.getPickupLocation().getLocationType() == LocationType.AIRPORT_US;
+        return supplierManager.getPickupLocation().getLocationType() == LocationType.AIRPORT_US;
     }
 
     public void onDateTimePickerShown() {
         if (isViewAttached() && isAirportTrip()){
-            TimeZoneResponse timeZone = bookingModel.getPickupLocation().getTimeZone();
+            TimeZoneResponse timeZone = supplierManager.getPickupLocation().getTimeZone();
             TimeZone deviceTimeZone;
             if (timeZone != null) {
                 deviceTimeZone = TimeZone.getTimeZone(timeZone.getName());
@@ -133,19 +133,19 @@ public class BookingPresenter extends BasePresenter<BookingView>
                 // A pickup without a zone is shown in the device's default zone.
                 deviceTimeZone = TimeZone.getDefault();
             }
-            getView().showPickupTime(bookingModel.getPickupLocation().getDisplayName(), deviceTimeZone);
+            getView().showPickupTime(supplierManager.getPickupLocation().getDisplayName(), deviceTimeZone);
         }
     }
 
     public void setDropoffLocation(Location locationViewModel) {
-        bookingModel.setDropoffLocation(locationViewModel);
+        supplierManager.setDropoffLocation(locationViewModel);
     }
 
     @Override public void onLocationReceived(android.location.Location location) {
         if (isViewAttached()) {
             getView().onLocationUpdated(location);
             // A fix that arrives with no view attached is ignored and leaves updates running.
-            carTypeModel.stop();
+            locationProvider.stop();
             awaitingLocation = false;
         }
     }
@@ -153,7 +153,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
     @Override public void onBookingCreated(TripDetails tripDetails) {
         // set the pickup timezone
         TripDetails tripDetailsWithTimeZone = applyTimeZone(tripDetails);
-        bookingModel.resetBooking();
+        supplierManager.resetBooking();
         if (isViewAttached()) {
             getView().showTripDetails(tripDetailsWithTimeZone);
         }
@@ -161,9 +161,9 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     private TripDetails applyTimeZone(TripDetails tripDetails) {
         // The trip's from-location keeps its own zone when the pickup or its zone is null.
-        if (bookingModel.getPickupLocation() != null &&
-            bookingModel.getPickupLocation().getTimeZone() != null) {
-            tripDetails.getFromLocation().setTimeZone(bookingModel.getPickupLocation().getTimeZone());
+        if (supplierManager.getPickupLocation() != null &&
+            supplierManager.getPickupLocation().getTimeZone() != null) {
+            tripDetails.getFromLocation().setTimeZone(supplierManager.getPickupLocation().getTimeZone());
         }
 
         return tripDetails;
@@ -180,7 +180,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
     }
 
     public PromotionCode getPromotion() {
-        return promotionManager != null ? promotionManager.getPromotion() : null;
+        return userManager != null ? userManager.getPromotion() : null;
     }
 
     public boolean isGuest() {
@@ -188,11 +188,11 @@ public class BookingPresenter extends BasePresenter<BookingView>
     }
 
     public SupplierManager getSupplierManager() {
-        return bookingModel;
+        return supplierManager;
     }
 
     public UserManager getUserManager() {
-        return promotionManager;
+        return userManager;
     }
 
     public void showPickupDateTime() {
@@ -214,7 +214,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     public void startSignUp() {
         if (isViewAttached()) {
-            ClientConfiguration configuration = bookingSettings.getConfig();
+            ClientConfiguration configuration = configManager.getConfig();
 
             if (configuration != null) {
                 RegistrationType type = configuration.getRegistrationType();
@@ -232,7 +232,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
                     }
                 }
 
-                getView().openRegistration(bookingSettings.getConfigId(), type, locationSupported);
+                getView().openRegistration(configManager.getConfigId(), type, locationSupported);
             }
         }
     }
@@ -251,30 +251,30 @@ public class BookingPresenter extends BasePresenter<BookingView>
             pickupDate = DateUtils.formatIsoDate(getSupplierManager().getPickupTime());
         }
 
-        availabilityModel.createBooking(carDetails.getTaxiId(), bookingModel.getBookingType(),
-                                        pickupDate, bookingModel.getPickupLocation(),
-                                        bookingModel.getDropoffLocation(), cardDetails.getId(),
+        bookingService.createBooking(carDetails.getTaxiId(), supplierManager.getBookingType(),
+                                        pickupDate, supplierManager.getPickupLocation(),
+                                        supplierManager.getDropoffLocation(), cardDetails.getId(),
                                         this);
     }
 
     public void showScheduledSummary() {
         if (isViewAttached()) {
-            getView().showAddressSelection(bookingModel.getPickupLocation(),
-                                           bookingModel.getDropoffLocation(),
-                                           bookingModel.getBookingType(),
-                                           bookingModel.getPickupTime());
+            getView().showAddressSelection(supplierManager.getPickupLocation(),
+                                           supplierManager.getDropoffLocation(),
+                                           supplierManager.getBookingType(),
+                                           supplierManager.getPickupTime());
         }
     }
 
     public void showAirlineDetails() {
         if (isViewAttached()) {
-            getView().requestFlightNumber(bookingModel.getPickupLocation());
+            getView().requestFlightNumber(supplierManager.getPickupLocation());
         }
     }
 
     @Override public void onCarTypesLoaded(List<CarType> carTypes) {
         if (carTypes != null && !carTypes.isEmpty() && isViewAttached()) {
-            getView().showCarTypes(carTypes, bookingModel.getPickupTime());
+            getView().showCarTypes(carTypes, supplierManager.getPickupTime());
         }
     }
 
@@ -300,20 +300,20 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
             // A null or empty types list still reaches the view as an empty list.
             if (isViewAttached()) {
-                getView().showAdditionalCars(additionalCars, bookingModel.getBookingType());
+                getView().showAdditionalCars(additionalCars, supplierManager.getBookingType());
             }
         }
     }
 
     @Override public void onNoVehiclesFound() {
         if (isViewAttached()) {
-            getView().showNoWork(bookingModel.getPickupLocation());
+            getView().showNoWork(supplierManager.getPickupLocation());
         }
     }
 
     @Override public void onOutOfServiceArea() {
         if (isViewAttached()) {
-            getView().showLocalSuppliersOnly(bookingModel.getPickupLocation());
+            getView().showLocalSuppliersOnly(supplierManager.getPickupLocation());
         }
     }
 
@@ -341,7 +341,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
      * Same rule as startSignUp, except an empty country string also counts as unsupported.
      */
     private boolean isLocationSupported() {
-        ClientConfiguration clientConfig = bookingSettings.getConfig();
+        ClientConfiguration clientConfig = configManager.getConfig();
         boolean locationSupported = false;
 
         if (clientConfig != null) {
@@ -367,8 +367,8 @@ public class BookingPresenter extends BasePresenter<BookingView>
         // Airport pickups are checked against the pickup's zone, or the device's default zone when
         // it has none. Other pickups are checked against the device zone.
         if (isAirportTrip()) {
-            TimeZoneResponse location = bookingModel.getPickupLocation().getTimeZone();
-            TimeZone timeZone = location != null ? DateUtils.timeZoneFor(location.getName()) :
+            TimeZoneResponse pickupZone = supplierManager.getPickupLocation().getTimeZone();
+            TimeZone timeZone = pickupZone != null ? DateUtils.timeZoneFor(pickupZone.getName()) :
                                 TimeZone.getDefault();
             validDate = DateUtils.isAtLeastHourFromNowInZone(value, timeZone);
         } else {
@@ -380,7 +380,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
 
     public void setPickupTime(Date date) {
         Date pickupTime = convertToLocalTime(date);
-        bookingModel.setPickupTime(pickupTime);
+        supplierManager.setPickupTime(pickupTime);
     }
 
     /**
@@ -390,8 +390,8 @@ public class BookingPresenter extends BasePresenter<BookingView>
     private Date convertToLocalTime(Date date) {
         Date eventDate = date;
 
-        TimeZoneResponse timeZone = bookingModel.getPickupLocation().getTimeZone();
-        if (timeZone != null && bookingModel.getPickupLocation().isAirport()) {
+        TimeZoneResponse timeZone = supplierManager.getPickupLocation().getTimeZone();
+        if (timeZone != null && supplierManager.getPickupLocation().isAirport()) {
             TimeZone tz = DateUtils.timeZoneFor(timeZone.getName());
 
             // re-express the pickup zone's wall-clock time in the device's time zone
@@ -407,10 +407,10 @@ public class BookingPresenter extends BasePresenter<BookingView>
     public boolean refreshIfNeeded() {
         // Future bookings get their pickup date and time redisplayed. The return value tells the
         // caller whether that applied.
-        if (bookingModel.isFutureBooking()) {
+        if (supplierManager.isFutureBooking()) {
             showPickupDateTime();
         }
-        return bookingModel.isFutureBooking();
+        return supplierManager.isFutureBooking();
     }
 
     public void selectCar(CarDetails carDetails) {
@@ -501,7 +501,7 @@ public class BookingPresenter extends BasePresenter<BookingView>
         Location locationViewModel = geocodeResponse.getLocation();
         // A geocoded result replaces the pickup location the same way setPickupLocation does, then
         // is also shown as the origin.
-        bookingModel.setPickupLocation(locationViewModel);
+        supplierManager.setPickupLocation(locationViewModel);
         updateLocationView(locationViewModel);
         if (isViewAttached()) {
             getView().showOriginLocation(locationViewModel);
