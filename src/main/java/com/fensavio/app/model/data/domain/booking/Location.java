@@ -8,7 +8,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.fensavio.app.model.data.domain.dto.response.TimeZoneResponse;
 
@@ -173,7 +172,7 @@ public class Location implements Parcelable, Serializable {
                     if (element.isJsonNull()) {
                         return "";
                     } else if (element.isJsonObject()) {
-                        JsonObject obj = (JsonObject) new JsonParser().parse(element.toString());
+                        JsonObject obj = element.getAsJsonObject();
                         JsonElement airlineName = obj.get("name");
                         return (airlineName == null || airlineName.isJsonNull()) ? "" : airlineName.getAsString();
                     }
