@@ -18,7 +18,6 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
     private int emptyViewId;
     private int loadingViewId;
     private boolean loading;
-    private Adapter observedAdapter;
 
     public RecyclerWithEmptyAndLoadingStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,9 +49,8 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        if (observedAdapter != null) {
-            observedAdapter.unregisterAdapterDataObserver(dataObserver);
-            observedAdapter = null;
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(dataObserver);
         }
         super.setAdapter(adapter);
 
@@ -68,7 +66,6 @@ public class RecyclerWithEmptyAndLoadingStateView extends RecyclerView {
 
         if (adapter != null) {
             adapter.registerAdapterDataObserver(dataObserver);
-            observedAdapter = adapter;
         }
 
         // Applies the empty or loading state right away for the new adapter's current item count.
