@@ -426,7 +426,7 @@ public class AddressActivity
         Intent data = new Intent();
         data.putExtra("Constants.Extras.Address", (Parcelable) location);
         data.putExtra("Constants.Extras.AddressReason", addressReason);
-        data.putExtra("Constants.Extras.Car", carDetails);
+        data.putExtra("Constants.Extras.Car", (Parcelable) carDetails);
         setResult(Activity.RESULT_OK, data);
         finish();
     }

@@ -178,11 +178,13 @@ public class FlightNumberActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showSearching() {
+        searchButton.setLoading(false);
         showNoResults();
     }
 
     @Override
     public void refreshActions() {
+        searchButton.setLoading(false);
         showNoResults();
     }
 

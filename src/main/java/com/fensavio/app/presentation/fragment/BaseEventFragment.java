@@ -1,7 +1,6 @@
 package com.fensavio.app.presentation.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
@@ -15,14 +14,6 @@ import de.greenrobot.event.EventBus;
 public abstract class BaseEventFragment extends Fragment {
 
     private Dialog dialog;
-
-    @Override
-    public void onAttach( final Context context ) {
-        super.onAttach( context );
-        // The isRegistered check makes this safe to call from both onAttach and onResume without
-        // registering twice.
-        onSuccess();
-    }
 
     @Override
     public void onDetach() {

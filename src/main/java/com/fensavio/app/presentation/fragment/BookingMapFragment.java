@@ -161,9 +161,9 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
     }
 
     @Override
-    public void onActivityCreated( final Bundle savedInstanceState ) {
-        super.onActivityCreated( savedInstanceState );
-
+    public void onResume() {
+        super.onResume();
+        // Rescheduled on each resume, as onPause drops it.
         scheduleDefaultPickup();
     }
 
@@ -604,10 +604,10 @@ public class BookingMapFragment extends AbstractMapFragment implements GoogleMap
     //===========================
     @Override
     public void onPolylineReceived( final String polyline ) {
-        // Late directions are ignored once the state has moved on or the fragment is detached. The
-        // decoded points are kept for drawFaresRoute.
+        // Late directions are ignored once the state has moved on or the fragment is no longer
+        // added. The decoded points are kept for drawFaresRoute.
         if ( ( state == BookingMapFragment.BookingState.SEARCH_FARES ||
-                state == BookingMapFragment.BookingState.PREPARE_BOOKING ) && !isDetached() ) {
+                state == BookingMapFragment.BookingState.PREPARE_BOOKING ) && isAdded() ) {
             final List<LatLng> list = PolylineDecoder.decodePolyline( polyline );
             routePoints = list;
             zoomToFitPoints( list );

@@ -184,6 +184,10 @@ public class ReportIssueFragment extends BaseEventFragment implements TicketCall
 
     @Override
     public void onSuccess() {
+        // A reply that comes after the user has left the form has no screen to show on.
+        if (!isAdded()) {
+            return;
+        }
         submitButton.setLoading(false);
         dialogManager.showDialog(getActivity(), getString(R.string.support_ticket_created_title),
                 getString(R.string.support_ticket_created_body), false, getString(R.string.ok),
@@ -207,6 +211,9 @@ public class ReportIssueFragment extends BaseEventFragment implements TicketCall
 
     @Override
     public void onError() {
+        if (!isAdded()) {
+            return;
+        }
         submitButton.setLoading(false);
         // The activity stays open after an error, so the user can submit again.
         dialogManager.showMessage(getActivity(),

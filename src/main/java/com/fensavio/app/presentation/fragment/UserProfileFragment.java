@@ -349,11 +349,11 @@ public class UserProfileFragment extends BaseEventFragment implements FeedbackDa
         if (firstNameValidator.validate() && lastNameValidator.validate()) {
             saveButton.setEnabled(false);
             setEditMenuVisible(true);
-        }
 
-        saveButton.setLoading(true);
-        KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
-        profilePresenter.updateProfileName(backup.updatedFirstName, backup.updatedLastName, this);
+            saveButton.setLoading(true);
+            KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
+            profilePresenter.updateProfileName(backup.updatedFirstName, backup.updatedLastName, this);
+        }
     }
 
     /**

@@ -59,7 +59,7 @@ public class LiveBookingIndicatorView extends FrameLayout {
      * Hiding always stops the flash first. Visibility is only set when it differs from the current
      * value.
      */
-    private void setVisible(boolean enabled) {
+    public void setVisible(boolean enabled) {
         if (enabled) {
             if (getVisibility() != VISIBLE) {
                 setVisibility(VISIBLE);
@@ -74,13 +74,14 @@ public class LiveBookingIndicatorView extends FrameLayout {
     }
 
     /**
-     * The flashing flag keeps a running pulse from being restarted. Stopping clears the animation
-     * and also hides the outer ring.
+     * The flashing flag keeps a running pulse from being restarted. Starting shows the outer ring;
+     * stopping clears the animation and also hides it.
      */
-    private void setFlashing(final boolean flash) {
+    public void setFlashing(final boolean flash) {
         if (flash) {
             if (flashAnimation != null && outerIndicator != null && !flashing) {
                 Log.i(TAG, "flash!");
+                outerIndicator.setVisibility(VISIBLE);
                 outerIndicator.startAnimation(flashAnimation);
                 flashing = true;
             }

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -51,6 +52,37 @@ public class BookingMapTest {
         LatLng target = BookingScreen.map(booking).getCameraPosition().target;
         assertEquals(Double.parseDouble(booking.getString(R.string.default_latitude)), target.latitude, 1e-6);
         assertEquals(Double.parseDouble(booking.getString(R.string.default_longitude)), target.longitude, 1e-6);
+    }
+
+    @Test
+    public void aPauseBeforeTheFixStillFallsBackToTheDefaultPosition() {
+        app.signIn("ann@example.com");
+        BookingScreen.locationWithoutFix(app);
+        ActivityController<BookingActivity> controller = BookingScreen.controller(app, 51.5074, -0.1278).setup();
+        BookingActivity booking = controller.get();
+
+        app.idleFor(3000);
+        controller.pause().resume();
+        app.idleFor(10500);
+        app.waitUntil(() -> "51.50740, -0.12780".equals(BookingScreen.pickupText(booking)));
+    }
+
+    @Test
+    public void aRouteThatArrivesAfterTheScreenHasClosedIsDropped() {
+        app.signIn("ann@example.com");
+        app.givePosition(LAT, LNG);
+        ActivityController<BookingActivity> controller = BookingScreen.controller(app, LAT, LNG).setup();
+        BookingActivity booking = controller.get();
+        app.givePosition(LAT, LNG);
+        BookingScreen.waitForCars(app, booking);
+        app.server.setDelay("/maps/api/directions/json", 1000);
+
+        BookingScreen.pickAddress(app, booking, R.id.dropoff_frame_container, "Tower of London", "Tower of London");
+        Object map = BookingScreen.map(booking);
+        controller.pause().stop().destroy();
+        long replied = System.currentTimeMillis() + 1500;
+        app.waitUntil(() -> System.currentTimeMillis() > replied);
+        assertTrue(((List<?>) BookingScreen.field(map, "polylines")).isEmpty());
     }
 
     @Test

@@ -68,14 +68,31 @@ public class FlightNumberActivityTest {
         app.signIn("ann@example.com");
         FlightNumberActivity flight = openAtJfk();
 
-        ((EditText) flight.findViewById(R.id.et_enter_airline)).setText("Brit");
-        BookingScreen.tapRow(app, flight, R.id.airline_list, "British Airways");
-        ((EditText) flight.findViewById(R.id.et_flight_number)).setText("12345");
+        enterBritishAirwaysFlight(flight, "12345");
         flight.findViewById(R.id.flight_search_but).performClick();
 
         app.waitUntil(() -> flight.findViewById(R.id.invalid_flight).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, flight.findViewById(R.id.flight_search_but).getVisibility());
         assertTrue(!flight.isFinishing());
+    }
+
+    @Test
+    public void aLookupThatCannotReachTheServerLetsTheUserCheckAgain() {
+        app.signIn("ann@example.com");
+        FlightNumberActivity flight = openAtJfk();
+        enterBritishAirwaysFlight(flight, "123");
+        // the airline search for the name picked answers first
+        long searched = System.currentTimeMillis() + 500;
+        app.waitUntil(() -> System.currentTimeMillis() > searched);
+        app.server.stop();
+
+        View check = flight.findViewById(R.id.flight_search_but);
+        check.findViewById(R.id.button).performClick();
+        app.waitUntil(() -> check.findViewById(R.id.button).isEnabled());
+        assertEquals(View.VISIBLE, check.getVisibility());
+        assertFalse(check.findViewById(R.id.progress_bar).isShown());
+        assertEquals(flight.getString(R.string.check_flight),
+                ((android.widget.TextView) check.findViewById(R.id.button)).getText().toString());
     }
 
     @Test
@@ -94,6 +111,12 @@ public class FlightNumberActivityTest {
         ((EditText) flight.findViewById(R.id.et_flight_number)).setText("1234");
         assertEquals("", BookingScreen.text(flight, R.id.enter_prefix));
         assertFalse(flight.findViewById(R.id.flight_search_but).isShown());
+    }
+
+    private void enterBritishAirwaysFlight(FlightNumberActivity flight, String number) {
+        ((EditText) flight.findViewById(R.id.et_enter_airline)).setText("Brit");
+        BookingScreen.tapRow(app, flight, R.id.airline_list, "British Airways");
+        ((EditText) flight.findViewById(R.id.et_flight_number)).setText(number);
     }
 
     private FlightNumberActivity openAtJfk() {

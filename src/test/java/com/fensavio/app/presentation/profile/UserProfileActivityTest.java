@@ -115,7 +115,7 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void nameRefusedByTheServerShowsTheErrorAndStaysInEdit() {
+    public void anEmptyNameIsNotSentAndTheScreenStaysInEdit() {
         app.signIn("ann@example.com");
         UserProfileActivity profile = openProfile();
         app.waitUntil(() -> "Ann".equals(text(profile, R.id.et_first_name)));
@@ -125,8 +125,10 @@ public class UserProfileActivityTest {
         LoadingButtonView save = profile.findViewById(R.id.btn_save_profile);
         save.performClick();
 
-        app.waitUntil(() -> Dialogs.shows("Your profile could not be updated."));
-        Dialogs.tap(DialogInterface.BUTTON_POSITIVE);
+        // no request goes out, so the server's refusal never comes
+        long answered = System.currentTimeMillis() + 1000;
+        app.waitUntil(() -> System.currentTimeMillis() > answered);
+        assertFalse(Dialogs.shows("Your profile could not be updated."));
         assertEquals(View.VISIBLE, save.getVisibility());
         assertTrue(save.isEnabled());
         assertFalse(isLoading(save));

@@ -97,6 +97,25 @@ public class ReportIssueActivityTest {
     }
 
     @Test
+    public void leavingTheFormBeforeTheTicketIsAnsweredStillSendsIt() {
+        trips.loadConfig();
+        ReportIssueActivity screen = openFromTheTrip(pastTrip());
+        app.waitUntil(() -> visibleTexts(screen).contains("A problem with my trip"));
+        tapRow(screen, "A problem with my trip");
+        app.waitUntil(() -> visibleTexts(screen).contains("My driver was late"));
+        tapRow(screen, "My driver was late");
+        app.waitUntil(() -> screen.findViewById(R.id.submit_button) != null);
+        app.server.setDelay("/api/getCmsContent", 1000);
+        int sent = SupportDesk.requests().size();
+
+        screen.findViewById(R.id.submit_button).performClick();
+        screen.onBackPressed();
+        app.waitUntil(() -> SupportDesk.requests().size() > sent);
+        assertTrue(visibleTexts(screen).contains("My driver was late"));
+        assertFalse(Dialogs.shows(screen.getString(R.string.support_ticket_created_title)));
+    }
+
+    @Test
     public void backStepsUpTheIssueTreeBeforeLeaving() {
         ReportIssueActivity screen = openFromTheTrip(pastTrip());
         app.waitUntil(() -> visibleTexts(screen).contains("A problem with my payment"));

@@ -5,10 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One supplier's offer in a vehicle class: the taxi to book, its ETA in minutes and its fare.
  */
-public class CarDetails implements Parcelable {
+public class CarDetails implements Parcelable, Serializable {
 
     @SerializedName("taxi_id")
     private String taxiId;
