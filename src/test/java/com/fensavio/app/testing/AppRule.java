@@ -149,6 +149,12 @@ public class AppRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for the given real time, so that replies on their way from other threads arrive. */
+    public void runFor(long realMs) {
+        long end = System.currentTimeMillis() + realMs;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the app's own clock move on (delayed posts, polling). */
     public void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -80,8 +80,7 @@ public class BookingMapTest {
         BookingScreen.pickAddress(app, booking, R.id.dropoff_frame_container, "Tower of London", "Tower of London");
         Object map = BookingScreen.map(booking);
         controller.pause().stop().destroy();
-        long replied = System.currentTimeMillis() + 1500;
-        app.waitUntil(() -> System.currentTimeMillis() > replied);
+        app.runFor(1500);
         assertTrue(((List<?>) BookingScreen.field(map, "polylines")).isEmpty());
     }
 

@@ -53,8 +53,7 @@ public class SupplierPollingTest {
         app.waitUntil(() -> booking.findViewById(R.id.supplier_progress_bar).getVisibility() == View.VISIBLE);
 
         controller.pause().stop();
-        long until = System.currentTimeMillis() + 3000;
-        app.waitUntil(() -> System.currentTimeMillis() > until);
+        app.runFor(3000);
         assertEquals(0, ((RecyclerView) booking.findViewById(R.id.supplier_recycler)).getAdapter().getItemCount());
 
         controller.restart().start().resume();

@@ -82,8 +82,7 @@ public class FlightNumberActivityTest {
         FlightNumberActivity flight = openAtJfk();
         enterBritishAirwaysFlight(flight, "123");
         // the airline search for the name picked answers first
-        long searched = System.currentTimeMillis() + 500;
-        app.waitUntil(() -> System.currentTimeMillis() > searched);
+        app.runFor(500);
         app.server.stop();
 
         View check = flight.findViewById(R.id.flight_search_but);

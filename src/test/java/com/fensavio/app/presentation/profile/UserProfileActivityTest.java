@@ -126,8 +126,7 @@ public class UserProfileActivityTest {
         save.performClick();
 
         // no request goes out, so the server's refusal never comes
-        long answered = System.currentTimeMillis() + 1000;
-        app.waitUntil(() -> System.currentTimeMillis() > answered);
+        app.runFor(1000);
         assertFalse(Dialogs.shows("Your profile could not be updated."));
         assertEquals(View.VISIBLE, save.getVisibility());
         assertTrue(save.isEnabled());
