@@ -70,10 +70,8 @@ public class BookingMapTest {
     @Test
     public void aRouteThatArrivesAfterTheScreenHasClosedIsDropped() {
         app.signIn("ann@example.com");
-        app.givePosition(LAT, LNG);
-        ActivityController<BookingActivity> controller = BookingScreen.controller(app, LAT, LNG).setup();
+        ActivityController<BookingActivity> controller = BookingScreen.openController(app, LAT, LNG);
         BookingActivity booking = controller.get();
-        app.givePosition(LAT, LNG);
         BookingScreen.waitForCars(app, booking);
         app.server.setDelay("/maps/api/directions/json", 1000);
 

@@ -55,10 +55,15 @@ public final class BookingScreen {
 
     /** Launches the booking screen with the position the splash hands over; the device then reports its fix. */
     public static BookingActivity open(AppRule app, double lat, double lng) {
+        return openController(app, lat, lng).get();
+    }
+
+    /** As open, for a test that then takes the screen through its lifecycle. */
+    public static ActivityController<BookingActivity> openController(AppRule app, double lat, double lng) {
         app.givePosition(lat, lng);
-        BookingActivity booking = launch(app, lat, lng);
+        ActivityController<BookingActivity> controller = controller(app, lat, lng).setup();
         app.givePosition(lat, lng);
-        return booking;
+        return controller;
     }
 
     /** The splash's intent: NEW_TASK | CLEAR_TASK with the last position. */

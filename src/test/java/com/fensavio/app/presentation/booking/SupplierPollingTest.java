@@ -46,10 +46,8 @@ public class SupplierPollingTest {
     @Test
     public void pollingRunsOnlyWhileTheScreenShows() {
         app.signIn("ann@example.com");
-        app.givePosition(LAT, LNG);
-        ActivityController<BookingActivity> controller = BookingScreen.controller(app, LAT, LNG).setup();
+        ActivityController<BookingActivity> controller = BookingScreen.openController(app, LAT, LNG);
         BookingActivity booking = controller.get();
-        app.givePosition(LAT, LNG);
         app.waitUntil(() -> booking.findViewById(R.id.supplier_progress_bar).getVisibility() == View.VISIBLE);
 
         controller.pause().stop();
