@@ -102,7 +102,8 @@ public class BookingMapTest {
 
         app.waitUntil(() -> !BookingScreen.carMarkers(booking).isEmpty());
         for (Marker car : BookingScreen.carMarkers(booking)) {
-            assertTrue(car + " is near the pickup", km(car.getPosition(), LAT, LNG) <= 5);
+            // the server counts 5 km on a sphere; Location measures on the ellipsoid, a little longer here
+            assertTrue(car + " is near the pickup", km(car.getPosition(), LAT, LNG) <= 5.02);
         }
     }
 
